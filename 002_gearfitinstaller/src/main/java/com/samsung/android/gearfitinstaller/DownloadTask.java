@@ -82,6 +82,11 @@ public class DownloadTask extends AsyncTask<Object, String, Integer> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+
+            Intent progress_intent = new Intent();
+            progress_intent.setAction("gearfit_manager_download_progress");
+            progress_intent.putExtra("currentState", "download_fail");
+            mService.sendBroadcast(progress_intent);
         }
 
         return null;

@@ -23,7 +23,8 @@ public class InstallerUtil {
     }
 
     void installApp(String fileName) {
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + fileName), "application/vnd.android.package-archive");
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + fileName), "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 

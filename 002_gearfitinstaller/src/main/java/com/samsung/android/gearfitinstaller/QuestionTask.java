@@ -104,6 +104,8 @@ public class QuestionTask extends AsyncTask<Object, Integer, Integer> {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		// A test server on this machine may take the place of both.
+		url = System.getProperty("gearfitinstaller.check_url", url);
 
 		url += "mcc="+mcc;
 		url += "&mnc="+mnc;

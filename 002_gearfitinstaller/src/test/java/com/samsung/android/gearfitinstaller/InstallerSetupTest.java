@@ -25,6 +25,6 @@ public class InstallerSetupTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launcher, 0);
-        assertEquals("com.samsung.android.gearfitinstaller.TestActivity", found.get(0).activityInfo.name);
+        assertEquals(TestActivity.class.getName(), found.get(0).activityInfo.name);
     }
 }
