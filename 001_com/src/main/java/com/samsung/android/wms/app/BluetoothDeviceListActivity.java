@@ -115,7 +115,7 @@ public class BluetoothDeviceListActivity extends FullContentActivity
                                 mScannedDevices.add(new Item(device));
                                 mScannedDeviceAdapter.notifyDataSetChanged();
                                 Log.d(TAG, deviceName + ":" + device.getAddress()
-                                        + " :: Alias = " + device.getAliasName());
+                                        + " :: Alias = " + device.getAlias());
                             }
                         }
                     }
@@ -194,7 +194,7 @@ public class BluetoothDeviceListActivity extends FullContentActivity
 
         Item(BluetoothDevice device) {
             mAddress = device.getAddress();
-            mAliasName = device.getAliasName();
+            mAliasName = device.getAlias();
         }
 
         Item(String aliasName) {

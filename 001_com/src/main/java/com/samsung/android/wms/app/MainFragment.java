@@ -827,7 +827,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     // A non-empty alias from the remote device replaces the received name and is
                     // also written to Settings.System under CONNECTED_ALIAS_NAME. An empty alias
                     // keeps the received name.
-                    final String deviceAliasName = device.getAliasName();
+                    final String deviceAliasName = device.getAlias();
 
                     if (deviceAliasName.equalsIgnoreCase("")) {
                         mDeviceNameText.setText(deviceName);

@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemProperties;
 import android.provider.Settings;
-import android.support.v4.text.BidiFormatter;
+import android.text.BidiFormatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

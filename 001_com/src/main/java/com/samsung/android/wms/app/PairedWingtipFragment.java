@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
-import android.support.v4.text.BidiFormatter;
+import android.text.BidiFormatter;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -142,7 +142,7 @@ public class PairedWingtipFragment extends BaseFragment implements View.OnClickL
                 if (current_address != null) {
                     mBluetoothtDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(current_address);
                     if (mBluetoothtDevice != null) {
-                        name = mBluetoothtDevice.getAliasName();
+                        name = mBluetoothtDevice.getAlias();
                         Settings.System.putString(getActivity().getContentResolver(),
                                 "connected_wearable_alias_name", name);
                     }
@@ -577,7 +577,7 @@ public class PairedWingtipFragment extends BaseFragment implements View.OnClickL
                         getContentsActivity().sendBroadcast(intent);
                         // Shows the alias read back from the device rather than the typed text.
                         mPairedDeviceNameText.setText(mBluetoothtDevice
-                                .getAliasName());
+                                .getAlias());
                         mServiceInterface.nofifyDeviceRename();
                         mInputMethodManager.hideSoftInputFromWindow(
                                 edit.getWindowToken(), 0);

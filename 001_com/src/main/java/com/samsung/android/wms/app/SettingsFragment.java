@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemProperties;
+import android.os.UserHandle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -50,6 +51,7 @@ import com.samsung.android.wms.service.support.FunctionChecker;
 import com.samsung.android.wms.util.DeviceInfo;
 import com.samsung.android.wms.util.HomeLayoutUtil;
 import com.samsung.android.wms.util.Logger;
+import com.samsung.android.wms.util.MethodReflector;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1225,7 +1227,9 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                         return;
                     }
                     // A null admin makes DevicePolicyManager answer across all active admins.
-                    if (mDPM.getRequireStorageCardEncryption(null)
+                    if (Boolean.TRUE.equals(MethodReflector.invoke(mDPM, MethodReflector.getMethod(
+                            DevicePolicyManager.class, "getRequireStorageCardEncryption",
+                            ComponentName.class), (Object) null))
                             || getEncryptionStatus()
                             == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE
                             // EAS Password policy for Email
@@ -1258,8 +1262,8 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         LockPatternUtils mLockPatternUtils = new LockPatternUtils(getActivity());
 
         try {
-            if (mLockPatternUtils.isSecure()) {
-                int checkVal = mLockPatternUtils.getKeyguardStoredPasswordQuality();
+            if (mLockPatternUtils.isSecure(UserHandle.myUserId())) {
+                int checkVal = mLockPatternUtils.getKeyguardStoredPasswordQuality(UserHandle.myUserId());
                 Logger.d(TAG, "mLockPatternUtils" + checkVal);
                 if (checkVal == 589824
                         || checkVal == KITKAT_SMART_UNLOCK) {

@@ -29,7 +29,7 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.text.BidiFormatter;
+import android.text.BidiFormatter;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 

@@ -48,7 +48,7 @@ public final class WakeLockUtil {
 				.getService(Context.WINDOW_SERVICE));
 		try {
 			// A failed remote call is only logged; the wake lock is still released on schedule.
-			wm.dismissKeyguard();
+			wm.dismissKeyguard(null, null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -935,8 +935,8 @@ public class DataExchangeManager {
                     + serviceType + ", serviceState: " + state);
 
             if(scmWearableDevice != null) {
-                // service type 2: SPP, state 1: connected, state 3: disconnected
-                if (serviceType == 2 &&
+                // state 1: connected, state 3: disconnected
+                if (serviceType == BTEvent.ServiceType.SPP.ordinal() &&
                         state == 1) {
                     // The selected address is set here, not in connect(). disconnect() and
                     // cancel() then target the device that actually reached SPP.
@@ -944,7 +944,7 @@ public class DataExchangeManager {
 
                     getDataExchangerManager().notifyConnected(scmWearableDevice.getBTName(),
                             mSelectedBTAddress);
-                } else if (serviceType == 2 &&
+                } else if (serviceType == BTEvent.ServiceType.SPP.ordinal() &&
                         state == 3) {
                     // Socket-closed is reported at once. A timeout report follows 15 s later
                     // unless a link-down event for the selected address removes it first and

@@ -226,7 +226,7 @@ public class BTEventHandler extends BroadcastReceiver {
         extras.putString("BUNDLE_CMKEY_STRING_SERVICESTATE", getConnectionState(newState));
 
         DLog.d_service(TAG, "[MULTICONNECTION] HFP state changed : " + remoteDevice.getAddress() + ", " +
-                getConnectionState(newState) + "/ device name : " + remoteDevice.getAliasName());
+                getConnectionState(newState) + "/ device name : " + remoteDevice.getAlias());
 
         notifyEvent("SERVICECONTROLLER", 533,
                 extras, intent);

@@ -215,7 +215,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
                 DLog.d_service(TAG,  "[SDP] Number of Uuids: " + uuids.length);
                 if(uuids.length > 0){
                     //SESSION_MANAGER
-                    if(BluetoothUuid.isUuidPresent(uuids, ParcelUuid.fromString(SESSION_MANAGER_UUID))){
+                    if(BluetoothUuid.containsAnyUuid(uuids, new ParcelUuid[] {ParcelUuid.fromString(SESSION_MANAGER_UUID)})){
                         DLog.d_service(TAG,  "[SDP] SAP supported");
                         String serviceName = BTEvent.ServiceType.SPP.name();
                         services.add(serviceName);

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.api.iface.CVMessage;
 import com.sec.android.service.connectionmanager.discovery.BluetoothScanner;
 import com.sec.android.service.connectionmanager.discovery.LeNBluetoothScanner;
@@ -529,7 +530,8 @@ public class ConnectionManager extends Service implements IConnectionManager {
         // 5: Bluetooth 4.1
         if (localBluetoothVersion == 5) {
             DLog.d_service(TAG, " localBluetoothVersion is BLUETOOTH_VER_41 ");
-            String address = adapter.getLEAddress();
+            String address = (String) MethodReflector.invoke(adapter,
+                    MethodReflector.getMethod(BluetoothAdapter.class, "getLEAddress"));
             DLog.d_service(TAG, "getLEAddress : random Le address: " + address);
 
             if (address == null || address.isEmpty()) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 
+import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.api.iface.CVMessage;
 import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter;
 import com.sec.android.service.connectionmanager.receiver.ConnectionManagerNotifier;
@@ -497,7 +498,8 @@ public class ServiceController extends ControlMessageHandler implements
             int diff = (int) (Math.random() * 3) - 1;
             // diff is -1, 0 or 1 (Math.random() * 3 truncates to 0, 1 or 2), so the low threshold
             // is -71, -70 or -69 while the second argument stays -63.
-            bDevice.monitorRawRssi(-70 + diff, -63, 127);
+            MethodReflector.invoke(bDevice, MethodReflector.getMethod(BluetoothDevice.class,
+                    "monitorRawRssi", int.class, int.class, int.class), -70 + diff, -63, 127);
             DLog.d_service(TAG, "[AUTOLOCK] monitorRawRssi(" + (-70+diff) + ", -63, 127)");
         }
     }

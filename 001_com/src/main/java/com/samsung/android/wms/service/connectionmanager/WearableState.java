@@ -11,10 +11,12 @@ import android.util.SparseIntArray;
 
 import com.samsung.android.wms.service.connectionmanager.BTEvent.ServiceState;
 import com.samsung.android.wms.service.connectionmanager.BTEvent.ServiceType;
+import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter;
 import com.sec.android.service.connectionmanager.recovery.AutoConnectSet;
 import com.sec.android.service.connectionmanager.util.DLog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1658,9 +1660,13 @@ public class WearableState {
 		// Only above KitKat; on KitKat and below the result is false.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			try{
-				result = device
-					.setDeviceTypeAndDmtSupport(
-					BluetoothDevice.DEVICE_TYPE_DUAL, true);
+				Method setDeviceType = MethodReflector.getMethod(BluetoothDevice.class,
+						"setDeviceTypeAndDmtSupport", int.class, boolean.class);
+				if (setDeviceType == null) {
+					throw new NoSuchMethodError("setDeviceTypeAndDmtSupport");
+				}
+				result = Boolean.TRUE.equals(MethodReflector.invoke(device, setDeviceType,
+						BluetoothDevice.DEVICE_TYPE_DUAL, true));
 			}catch(NoSuchMethodError e){
 				DLog.d_service(TAG, "No Such method Error");
 				return false;

@@ -17,9 +17,11 @@ import com.samsung.android.sdk.bt.gatt.BluetoothGattCallback;
 import com.samsung.android.wms.service.connectionmanager.BTEvent;
 import com.samsung.android.wms.service.connectionmanager.ConnectionManager;
 import com.samsung.android.wms.service.connectionmanager.WearableDevice;
+import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter;
 import com.sec.android.service.connectionmanager.util.DLog;
 
+import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -693,7 +695,11 @@ public class SamsungBLESdkAutoConnectHandler extends RecoveryHandler {
             mTryAutoBTEnable = true;
             try {
                 DLog.d_service(TAG, "[CMAC] BT shutdown - BluetoothAdapter");
-                mBluetoothAdapter.shutdown();
+                Method shutdown = MethodReflector.getMethod(BluetoothAdapter.class, "shutdown");
+                if (shutdown == null) {
+                    throw new NoSuchMethodError("shutdown");
+                }
+                MethodReflector.invoke(mBluetoothAdapter, shutdown);
             } catch (NoSuchMethodError e) {
                 DLog.d_service(TAG, "[CMAC] BT disable - BluetoothAdapter");
                 mBluetoothAdapter.disable();

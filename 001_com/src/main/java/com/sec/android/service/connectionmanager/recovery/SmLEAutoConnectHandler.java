@@ -19,9 +19,11 @@ import com.samsung.android.wms.service.connectionmanager.BTEvent;
 import com.samsung.android.wms.service.connectionmanager.ConnectionManager;
 import com.samsung.android.wms.service.connectionmanager.DataBuilder;
 import com.samsung.android.wms.service.connectionmanager.WearableDevice;
+import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter;
 import com.sec.android.service.connectionmanager.util.DLog;
 
+import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -358,7 +360,9 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
             BluetoothGatt btGatt = this.getBLEGattInstance(device.getAddress());
             if (btGatt != null) {
                 DLog.d_service(TAG, "[CMAC] runBLEMonitorRssi : btGatt, addr : " + device.getAddress());
-                resultF = btGatt.monitorRssi(lowRssi, mediumRssi, highRssi);
+                resultF = Boolean.TRUE.equals(MethodReflector.invoke(btGatt, MethodReflector.getMethod(
+                        BluetoothGatt.class, "monitorRssi", int.class, int.class, int.class),
+                        lowRssi, mediumRssi, highRssi));
                 deviceSet.setRSSIVFlag(true);
                 updateDataSet(device.getAddress(), deviceSet);
             } else {
@@ -444,7 +448,13 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
                     // On hosts with random-address support, the wearable is reached by its public
                     // address. Stacks without this method throw NoSuchMethodError, and the
                     // standard autoConnect call is used instead.
-                    btGatt = device.connectGattUsePubilcAddr(mContext, mgattCallbacks);
+                    Method connectGatt = MethodReflector.getMethod(BluetoothDevice.class,
+                            "connectGattUsePubilcAddr", Context.class, BluetoothGattCallback.class);
+                    if (connectGatt == null) {
+                        throw new NoSuchMethodError("connectGattUsePubilcAddr");
+                    }
+                    btGatt = (BluetoothGatt) MethodReflector.invoke(device, connectGatt, mContext,
+                            mgattCallbacks);
                 } catch (NoSuchMethodError e) {
 
                     DLog.d_service(TAG,
@@ -573,7 +583,13 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
                 try {
                     // Falls back to connectGatt with autoConnect on stacks that lack the
                     // public-address method.
-                    btGatt = device.connectGattUsePubilcAddr(mContext, mgattCallbacks);
+                    Method connectGatt = MethodReflector.getMethod(BluetoothDevice.class,
+                            "connectGattUsePubilcAddr", Context.class, BluetoothGattCallback.class);
+                    if (connectGatt == null) {
+                        throw new NoSuchMethodError("connectGattUsePubilcAddr");
+                    }
+                    btGatt = (BluetoothGatt) MethodReflector.invoke(device, connectGatt, mContext,
+                            mgattCallbacks);
                 } catch (NoSuchMethodError e) {
                     DLog.d_service(TAG,
                             "[CMAC] connectLEDeviceafterLLOrRUT : Exception No Such method. use connectGatt ");
@@ -767,7 +783,11 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
             mTryAutoBTEnable = true; // true : STATE-OFF -> STATE-ON
             try {
                 DLog.d_service(TAG, "[CMAC] BT shutdown - BluetoothAdapter");
-                mBluetoothAdapter.shutdown();
+                Method shutdown = MethodReflector.getMethod(BluetoothAdapter.class, "shutdown");
+                if (shutdown == null) {
+                    throw new NoSuchMethodError("shutdown");
+                }
+                MethodReflector.invoke(mBluetoothAdapter, shutdown);
             } catch (java.lang.NoSuchMethodError e) { // no shutdown(), use disable()
                 DLog.d_service(TAG, "[CMAC] BT disable - BluetoothAdapter");
                 mBluetoothAdapter.disable();

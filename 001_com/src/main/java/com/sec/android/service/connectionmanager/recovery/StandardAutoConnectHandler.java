@@ -7,9 +7,11 @@ import android.os.Handler;
 
 import com.samsung.android.wms.service.connectionmanager.BTEvent;
 import com.samsung.android.wms.service.connectionmanager.ConnectionManager;
+import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter;
 import com.sec.android.service.connectionmanager.util.DLog;
 
+import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -118,7 +120,11 @@ public class StandardAutoConnectHandler extends RecoveryHandler
 			try
 			{
 				DLog.d_service(TAG, "[CMAC] BT shutdown - BluetoothAdapter");
-				mBluetoothAdapter.shutdown(); // hidden method in BluetoothAdapter
+				Method shutdown = MethodReflector.getMethod(BluetoothAdapter.class, "shutdown");
+				if (shutdown == null) {
+					throw new NoSuchMethodError("shutdown");
+				}
+				MethodReflector.invoke(mBluetoothAdapter, shutdown); // hidden method in BluetoothAdapter
 			}
 			catch (NoSuchMethodError  e)
 			{

@@ -22,6 +22,8 @@ import java.security.UnrecoverableKeyException;
 
 import org.apache.http.client.ClientProtocolException;
 
+import com.samsung.android.wms.util.MethodReflector;
+
 /**
  * Checked exception that carries an HTTP status next to one of the client error codes below, plus
  * the exception that caused it. Callers read the codes through getHttpResCode and getCode.
@@ -150,7 +152,8 @@ public class NetException extends Exception
          */
         public NetException( int httpResCode, int errorCode, String desc, Exception e ) {
                 super( desc );
-                Log.secD(TAG, "NetException - httpResCode : " + httpResCode + "  errorCode : " + errorCode);
+                MethodReflector.invoke(null, MethodReflector.getMethod(Log.class, "secD", String.class, String.class),
+                        TAG, "NetException - httpResCode : " + httpResCode + "  errorCode : " + errorCode);
                 this.httpResCode = httpResCode;
                 this.errorCode = errorCode;
                 this.e = e;
