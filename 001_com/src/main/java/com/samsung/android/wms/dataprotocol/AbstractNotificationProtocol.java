@@ -135,6 +135,14 @@ public abstract class AbstractNotificationProtocol extends AbstractDataProtocol 
 		REJECT_ACTION_TYPE_RESERVED
 	}
 	
+	// Call action type; the band sends its ordinal after DATA_TYPE_CALL_ACTION.
+	public enum ECallActionType
+	{
+		CALL_ACTION_TYPE_REJECT,
+		CALL_ACTION_TYPE_REJECT_MESSAGE,
+		CALL_ACTION_TYPE_RESERVED
+	}
+	
 	// Alarm action type
 	public enum EAlarmActionType
 	{

@@ -235,7 +235,7 @@ public class SAContextManager {
 				.getService(Context.WINDOW_SERVICE));
 
 		try {
-			wm.dismissKeyguard();
+			wm.dismissKeyguard(null, null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

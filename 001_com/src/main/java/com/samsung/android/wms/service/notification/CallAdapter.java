@@ -734,7 +734,7 @@ public class CallAdapter implements IAppAdapter {
 					
 					if (mTelephony != null) {
 						try {					
-							Logger.i(TAG,"mTelephony  is not null /  " + mTelephony.isRinging());	
+							Logger.i(TAG,"mTelephony  is not null /  " + mTelephony.getCallState());	
 						} catch (RemoteException e) {							
 							e.printStackTrace();
 						}
@@ -744,7 +744,7 @@ public class CallAdapter implements IAppAdapter {
 					
 					if (mTelephony2 != null) {
 						try {					
-							Logger.i(TAG,"mTelephony2  is not null" + mTelephony2.isRinging());
+							Logger.i(TAG,"mTelephony2  is not null" + mTelephony2.getCallState());
 						} catch (RemoteException e) {							
 							e.printStackTrace();
 						}
@@ -754,7 +754,7 @@ public class CallAdapter implements IAppAdapter {
 					
 					try {
 						if (mTelephony != null && 
-							mTelephony.isRinging() || mTelephony2 != null && mTelephony2.isRinging() )
+							mTelephony.getCallState() == TelephonyManager.CALL_STATE_RINGING || mTelephony2 != null && mTelephony2.getCallState() == TelephonyManager.CALL_STATE_RINGING )
 							{	
 							callIndex = System.currentTimeMillis();
 							Intent intent2 = new Intent();

@@ -29,6 +29,7 @@ import com.samsung.android.wms.service.communication.WingtipApp;
 import com.samsung.android.wms.service.notification.NotificationDataBase.NotiID;
 import com.samsung.android.wms.util.ContactInfo;
 import com.samsung.android.wms.util.Logger;
+import com.samsung.android.wms.util.MethodReflector;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -298,7 +299,7 @@ public class CallAdapterForLollipop implements IAppAdapter {
                     }
                     if (mTelephony != null) {
                         try {
-                            Logger.i(TAG, "mTelephony  is not null /  " + mTelephony.isRinging());
+                            Logger.i(TAG, "mTelephony  is not null /  " + mTelephony.getCallState());
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -307,7 +308,8 @@ public class CallAdapterForLollipop implements IAppAdapter {
                     }
 
                     try {
-                        if (mTelephony != null && mTelephony.isRinging()) {
+                        // ITelephony.isRinging is gone from the platform; the public call state tells the same.
+                        if (telephony.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                             callIndex = System.currentTimeMillis();
                             Intent intent = new Intent();
                             intent.setAction("com.android.phone.GET_CALLER_NAME");
@@ -328,12 +330,11 @@ public class CallAdapterForLollipop implements IAppAdapter {
                                 sender = ContactInfo.getCallerNameFromContact(mContextRef.get(), incomingNumber);
                             }
                             CallAdapterForLollipop.this.messageTime = System.currentTimeMillis();
-                            isVideoCall = telephony.isVideoCall();
+                            // A vendor member: false where the platform lacks it.
+                            isVideoCall = Boolean.TRUE.equals(MethodReflector.invoke(telephony,
+                                    MethodReflector.getMethod(TelephonyManager.class, "isVideoCall")));
                             translate(EDataType.DATA_TYPE_INCOMING_CALL, callIndex, sender, incomingNumber, 0, CallAdapterForLollipop.this.messageTime, isVideoCall ? false : true);
                         }
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                        bCalling = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                         bCalling = false;

@@ -22,6 +22,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.view.IWindowManager;
 
@@ -283,8 +284,9 @@ public class NotificationController implements IDeviceObserver{
 		boolean isNone = false;
 		if(mLockPatternUtils != null){
 			try {
-				Method m = LockPatternUtils.class.getMethod("isLockScreenDisabled");
-				Boolean result  = (Boolean) m.invoke(mLockPatternUtils);
+				// The platform now asks for the user whose lock screen is meant.
+				Method m = LockPatternUtils.class.getMethod("isLockScreenDisabled", int.class);
+				Boolean result  = (Boolean) m.invoke(mLockPatternUtils, UserHandle.myUserId());
 				if(DEBUG) Logger.d(TAG,"isLockScreenDisabled : " + result);
 
 				return result;
@@ -1048,7 +1050,7 @@ public class NotificationController implements IDeviceObserver{
 	public void dismissKeyguard(){
 		android.view.IWindowManager wm = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
 		try{
-			wm.dismissKeyguard();
+			wm.dismissKeyguard(null, null);
 		}catch(RemoteException e){
 			e.printStackTrace();
 		}
@@ -1230,6 +1232,27 @@ public class NotificationController implements IDeviceObserver{
 	
 			mDataSender.send(WingtipApp.NOTIFICATION, dataByteArray);
 		}
+	}
+
+	public void setPreviewMessage(boolean enable) {
+		if (saveSetting(NotificationSharedType.NOTIFICATION_PREVIEWMESSAGE, enable)) sendPreviewSettingAndScreenOffTOWingtip();
+	}
+
+	public void setScreenoff(boolean enable) {
+		if (saveSetting(NotificationSharedType.NOTIFICATION_SCREENOFF, enable)) sendPreviewSettingAndScreenOffTOWingtip();
+	}
+
+	public void setMoreNotification(boolean enable) {
+		saveSetting(NotificationSharedType.NOTIFICATION_MORE_NOTIFICATION, enable);
+	}
+
+	private boolean saveSetting(NotificationSharedType type, boolean enable) {
+		Context context = mContextRef.get();
+		if(context == null) {
+			Logger.e(TAG , "context == null");
+			return false;
+		}
+		return context.getSharedPreferences("WMS_NOTIFICATION", 0).edit().putBoolean(type.name(), enable).commit();
 	}
 
 	public class NotificationControllerBR extends BroadcastReceiver {

@@ -15,6 +15,7 @@ import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import com.google.android.mms.pdu.CharacterSets;
 import com.samsung.android.wms.R;
 import com.samsung.android.wms.data.NotificationSharedType;
 import com.samsung.android.wms.dataprotocol.AbstractDataProtocol;

@@ -1,6 +1,7 @@
 package com.samsung.android.wms.service.notification;
 
 import android.content.Context;
+import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -21,7 +22,8 @@ import java.lang.reflect.Method;
 
 /**
  * Same watch protocol as WingtipNotificationCallDataHandler, but it drives only the default
- * TelephonyManager. There is no second-SIM fallback, and the endCall result is not acted on.
+ * TelephonyManager. There is no second-SIM fallback; when its endCall fails, TelecomManager ends
+ * the call.
  */
 public class WingtipNotificationCallDataHandlerForLollipop implements DataExchangeManager.OnDataReceivedListener{
     private static final String TAG = "[WINGTIP_NOTI]" + WingtipNotificationCallDataHandlerForLollipop.class.getSimpleName();
@@ -138,11 +140,12 @@ public class WingtipNotificationCallDataHandlerForLollipop implements DataExchan
         Logger.d(TAG,"makeEndCall()");
 
         try {
-            // A null binder means the constructor lookup failed, and the reject is silently
-            // skipped.
-            if (mTelephony != null) {
-                Logger.i(TAG,"Call endCall()");
-                invokeEndCall(mTelephony);
+            // Where the binder or its endCall is missing (the platform dropped ITelephony.endCall),
+            // the public TelecomManager call ends the call.
+            Logger.i(TAG,"Call endCall()");
+            if (mTelephony == null || !invokeEndCall(mTelephony)) {
+                TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                telecomManager.endCall();
             }
         }catch (IllegalArgumentException e){
             Logger.w(TAG, e.getMessage(), e);

@@ -172,7 +172,7 @@ public class Config {
 
 		try {
 
-			wm.dismissKeyguard();
+			wm.dismissKeyguard(null, null);
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
