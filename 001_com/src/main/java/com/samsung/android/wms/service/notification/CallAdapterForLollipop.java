@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -104,8 +105,9 @@ public class CallAdapterForLollipop implements IAppAdapter {
             Logger.i(TAG, "isSupportMultisim : " + MultiSimManager.getSimSlotCount());
 
             MyPhoneStateListener mPhoneStateListener_SIM_1 = new MyPhoneStateListener(1);
-            telephony.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_SERVICE_STATE);
-            telephony.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_CALL_STATE);
+            TelephonyManager telephonySim1 = telephony.createForSubscriptionId(SubscriptionManager.getSubscriptionId(1));
+            telephonySim1.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_SERVICE_STATE);
+            telephonySim1.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
         try {
@@ -264,8 +266,13 @@ public class CallAdapterForLollipop implements IAppAdapter {
 
     public class MyPhoneStateListener extends PhoneStateListener {
         int mSlotId = 0;
+        /**
+         * The platform's listener no longer takes a SIM slot (its Integer form is a subscription
+         * id, refused for newer targets); the slot's subscription is chosen by the TelephonyManager
+         * it listens on.
+         */
         MyPhoneStateListener(int simSlotId) {
-            super(simSlotId);
+            super();
             mSlotId = simSlotId;
         }
 
