@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -29,6 +30,7 @@ import com.samsung.android.wms.service.communication.WingtipApp;
 import com.samsung.android.wms.service.notification.NotificationDataBase.NotiID;
 import com.samsung.android.wms.util.ContactInfo;
 import com.samsung.android.wms.util.Logger;
+import com.samsung.android.wms.util.MethodReflector;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -103,8 +105,9 @@ public class CallAdapterForLollipop implements IAppAdapter {
             Logger.i(TAG, "isSupportMultisim : " + MultiSimManager.getSimSlotCount());
 
             MyPhoneStateListener mPhoneStateListener_SIM_1 = new MyPhoneStateListener(1);
-            telephony.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_SERVICE_STATE);
-            telephony.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_CALL_STATE);
+            TelephonyManager telephonySim1 = telephony.createForSubscriptionId(SubscriptionManager.getSubscriptionId(1));
+            telephonySim1.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_SERVICE_STATE);
+            telephonySim1.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
         try {
@@ -263,8 +266,13 @@ public class CallAdapterForLollipop implements IAppAdapter {
 
     public class MyPhoneStateListener extends PhoneStateListener {
         int mSlotId = 0;
+        /**
+         * The platform's listener no longer takes a SIM slot (its Integer form is a subscription
+         * id, refused for newer targets); the slot's subscription is chosen by the TelephonyManager
+         * it listens on.
+         */
         MyPhoneStateListener(int simSlotId) {
-            super(simSlotId);
+            super();
             mSlotId = simSlotId;
         }
 
@@ -298,7 +306,7 @@ public class CallAdapterForLollipop implements IAppAdapter {
                     }
                     if (mTelephony != null) {
                         try {
-                            Logger.i(TAG, "mTelephony  is not null /  " + mTelephony.isRinging());
+                            Logger.i(TAG, "mTelephony  is not null /  " + mTelephony.getCallState());
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -307,7 +315,8 @@ public class CallAdapterForLollipop implements IAppAdapter {
                     }
 
                     try {
-                        if (mTelephony != null && mTelephony.isRinging()) {
+                        // ITelephony.isRinging is gone from the platform; the public call state tells the same.
+                        if (telephony.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                             callIndex = System.currentTimeMillis();
                             Intent intent = new Intent();
                             intent.setAction("com.android.phone.GET_CALLER_NAME");
@@ -328,12 +337,11 @@ public class CallAdapterForLollipop implements IAppAdapter {
                                 sender = ContactInfo.getCallerNameFromContact(mContextRef.get(), incomingNumber);
                             }
                             CallAdapterForLollipop.this.messageTime = System.currentTimeMillis();
-                            isVideoCall = telephony.isVideoCall();
+                            // A vendor member: false where the platform lacks it.
+                            isVideoCall = Boolean.TRUE.equals(MethodReflector.invoke(telephony,
+                                    MethodReflector.getMethod(TelephonyManager.class, "isVideoCall")));
                             translate(EDataType.DATA_TYPE_INCOMING_CALL, callIndex, sender, incomingNumber, 0, CallAdapterForLollipop.this.messageTime, isVideoCall ? false : true);
                         }
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                        bCalling = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                         bCalling = false;
