@@ -53,7 +53,7 @@ public class SetupWizardActivity extends FullContentActivity implements View.OnC
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            setResult(RESULT_CANCELED);
+            SetupWizardActivity.this.setResult(RESULT_CANCELED);
             Log.d(TAG, "Close from GearFitInsatller!! SetupWizardActivity will close.");
             finish();
         }
@@ -155,7 +155,7 @@ public class SetupWizardActivity extends FullContentActivity implements View.OnC
                 // An ACL drop ends the wizard only after a cancelled pairing that is no longer in
                 // progress. Other drops just close the dialog.
                 if (mPairingCancel && !mIsBonding) {
-                    setResult(RESULT_CANCELED);
+                    SetupWizardActivity.this.setResult(RESULT_CANCELED);
                     finish();
                 }
             } else if (BluetoothDevice.ACTION_PAIRING_CANCEL.equals(action)) {
@@ -164,7 +164,7 @@ public class SetupWizardActivity extends FullContentActivity implements View.OnC
                 Logger.v(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) : " + mBluetoothAdapter.getState() + "::::" + "Connection state : " + mBluetoothAdapter.getConnectionState());
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                 Logger.v(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF");
-                setResult(RESULT_CANCELED);
+                SetupWizardActivity.this.setResult(RESULT_CANCELED);
                 finish();
             }
         }
@@ -188,7 +188,7 @@ public class SetupWizardActivity extends FullContentActivity implements View.OnC
             }
 
             // A finished download closes both dialogs and ends the wizard with RESULT_CANCELED.
-            setResult(RESULT_CANCELED);
+            SetupWizardActivity.this.setResult(RESULT_CANCELED);
             finish();
         }
 
