@@ -1,8 +1,10 @@
 /*
  * Stand-in for FragmentTabHost of the Android support library (support-v13), which is served only
  * as an AAR that the Maven build cannot put on the class path. Written from its one caller
- * (HomeScreenFragment): a framework TabHost, built in code, whose tabs show android.app.Fragment
- * pages in a container of the given id, managed by the given FragmentManager.
+ * (HomeScreenFragment): a view, built in code, holding a framework TabHost whose tabs show
+ * android.app.Fragment pages in a container of the given id, managed by the given FragmentManager.
+ * The TabHost is held rather than extended, so that the tab strip is reachable through this class
+ * before the view is attached to a window.
  */
 package android.support.v13.app;
 
@@ -20,7 +22,7 @@ import android.widget.TabWidget;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
+public class FragmentTabHost extends FrameLayout implements TabHost.OnTabChangeListener {
 
     private static final class TabInfo {
         final Class<?> mClass;
@@ -32,30 +34,36 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
     }
 
+    private final TabHost mTabHost;
     private final Map<String, TabInfo> mTabs = new LinkedHashMap<String, TabInfo>();
-    private Context mContext;
+    private TabWidget mTabWidget;
     private FragmentManager mFragmentManager;
     private int mContainerId;
+    private String mShownTag;
 
     public FragmentTabHost(Context context) {
         super(context);
+        // The attribute-set constructor reads the theme's tab indicator layout; TabHost(Context)
+        // leaves it unset, and setIndicator would then have nothing to inflate.
+        mTabHost = new TabHost(context, null);
+        addView(mTabHost, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
      * Builds the tab strip, the (empty) tab content frame and the page container below them.
      */
     public void setup(Context context, FragmentManager manager, int containerId) {
-        mContext = context;
         mFragmentManager = manager;
         mContainerId = containerId;
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        TabWidget tabWidget = new TabWidget(context);
-        tabWidget.setId(android.R.id.tabs);
-        tabWidget.setOrientation(LinearLayout.HORIZONTAL);
-        layout.addView(tabWidget, new LinearLayout.LayoutParams(
+        mTabWidget = new TabWidget(context);
+        mTabWidget.setId(android.R.id.tabs);
+        mTabWidget.setOrientation(LinearLayout.HORIZONTAL);
+        layout.addView(mTabWidget, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         FrameLayout tabContent = new FrameLayout(context);
@@ -67,27 +75,43 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         layout.addView(container, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-        addView(layout, new FrameLayout.LayoutParams(
+        mTabHost.addView(layout, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        super.setup();
-        super.setOnTabChangedListener(this);
+        mTabHost.setup();
+        mTabHost.setOnTabChangedListener(this);
+    }
+
+    public TabHost.TabSpec newTabSpec(String tag) {
+        return mTabHost.newTabSpec(tag);
     }
 
     /**
      * The page is created from the class and arguments when its tab is first shown, and is found
      * in the FragmentManager under the tab's tag.
      */
-    public void addTab(TabSpec tabSpec, Class<?> clss, Bundle args) {
-        tabSpec.setContent(new TabContentFactory() {
+    public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
+        tabSpec.setContent(new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String tag) {
-                return new View(mContext);
+                return new View(getContext());
             }
         });
         mTabs.put(tabSpec.getTag(), new TabInfo(clss, args));
-        // The first tab added becomes current here, which shows its page.
-        addTab(tabSpec);
+        mTabHost.addTab(tabSpec);
+        // TabHost makes the first tab added current and reports it, which shows its page. One that
+        // makes it current without reporting it (Robolectric's shadow) has the page shown here.
+        if (mShownTag == null) {
+            onTabChanged(mTabHost.getCurrentTabTag());
+        }
+    }
+
+    public TabWidget getTabWidget() {
+        return mTabWidget;
+    }
+
+    public String getCurrentTabTag() {
+        return mTabHost.getCurrentTabTag();
     }
 
     @Override
@@ -96,19 +120,20 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         if (info == null) {
             return;
         }
+        mShownTag = tabId;
 
+        // Earlier switches are applied first, so the page found below is the one showing; it may
+        // also be one kept from an earlier view of this host.
+        mFragmentManager.executePendingTransactions();
         FragmentTransaction ft = mFragmentManager.beginTransaction();
-        // Pages kept from an earlier view of this host are detached too, so one page shows.
-        for (String tag : mTabs.keySet()) {
-            Fragment other = mFragmentManager.findFragmentByTag(tag);
-            if (other != null && !tag.equals(tabId) && !other.isDetached()) {
-                ft.detach(other);
-            }
+        Fragment shown = mFragmentManager.findFragmentById(mContainerId);
+        if (shown != null && !tabId.equals(shown.getTag()) && !shown.isDetached()) {
+            ft.detach(shown);
         }
 
         Fragment fragment = mFragmentManager.findFragmentByTag(tabId);
         if (fragment == null) {
-            fragment = Fragment.instantiate(mContext, info.mClass.getName(), info.mArgs);
+            fragment = Fragment.instantiate(getContext(), info.mClass.getName(), info.mArgs);
             ft.add(mContainerId, fragment, tabId);
         } else if (fragment.isDetached()) {
             ft.attach(fragment);
