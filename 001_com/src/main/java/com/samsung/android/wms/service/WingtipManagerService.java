@@ -921,7 +921,7 @@ public class WingtipManagerService extends Service implements DataExchangeManage
         {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothDevice device = adapter.getRemoteDevice(macAddr);
-            aliasName = device.getAliasName();
+            aliasName = device.getAlias();
         }
         catch(IllegalArgumentException ex){
             Logger.d(TAG, ex.getMessage());
