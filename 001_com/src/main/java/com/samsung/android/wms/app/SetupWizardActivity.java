@@ -18,6 +18,7 @@ import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentIntent;
 import com.samsung.android.wms.app.base.FullContentActivity;
 import com.samsung.android.wms.app.datareceiver.UpdateStateReceiver;
+import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.service.ConnectionStateReceiver;
 import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.util.Logger;
@@ -275,13 +276,18 @@ public class SetupWizardActivity extends FullContentActivity implements View.OnC
     }
 
     /**
-     * With no address the wizard ends as cancelled. A device already in the bonded list is
+     * With no address handed on, the stored one is used; with none stored the wizard opens the
+     * device list and ends as cancelled. A device already in the bonded list is
      * connected directly; any other address is paired first. Exceptions are only logged, so no
      * error dialog follows them.
      */
     private void connectDevice() {
         Logger.v(TAG, "****************  SetupWizardActivity connectDevice()  ********************");
         if (mBtAddrFromSConnect == null) {
+            mBtAddrFromSConnect = DeviceProperties.getDeviceAddress(this);
+        }
+        if (mBtAddrFromSConnect == null) {
+            startActivity(new Intent(this, BluetoothDeviceListActivity.class));
             setResult(RESULT_CANCELED);
             finish();
         } else {

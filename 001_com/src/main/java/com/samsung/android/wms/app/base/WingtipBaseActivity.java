@@ -144,11 +144,14 @@ public abstract class WingtipBaseActivity extends Activity {
 
     void brandGlowEffect() {
         // Tints the framework overscroll glow and edge drawables, found by name, with the brand
-        // color.
+        // color, where the platform has them (API 21 and later have neither: the id is 0).
         int glowDrawableId = getApplication().getResources().getIdentifier("overscroll_glow", "drawable", "android");
+        int edgeDrawableId = getApplication().getResources().getIdentifier("overscroll_edge", "drawable", "android");
+        if (glowDrawableId == 0 || edgeDrawableId == 0) {
+            return;
+        }
         Drawable androidGlow = getResources().getDrawable(glowDrawableId);
         androidGlow.setColorFilter(Color.parseColor("#f7bd70"), PorterDuff.Mode.SRC_IN);
-        int edgeDrawableId = getApplication().getResources().getIdentifier("overscroll_edge", "drawable", "android");
         Drawable androidEdge = getResources().getDrawable(edgeDrawableId);
         androidEdge.setColorFilter(Color.parseColor("#f7bd70"), PorterDuff.Mode.SRC_IN);
     }

@@ -1,0 +1,203 @@
+package com.samsung.android.wms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.samsung.android.wms.app.base.WingtipBaseActivity;
+import com.samsung.android.wms.preference.DeviceProperties;
+import com.samsung.android.wms.service.WingtipManagerService;
+import com.samsung.android.wms.service.communication.SessionManager;
+import com.samsung.android.wms.service.connectionmanager.ConnectionManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part under Robolectric, which binds no service and keeps no activity stack: it
+ * answers the app's binds with its own services, launches the launcher activity as the home
+ * screen does, starts the activities the app starts (one task), finishes them and hands results
+ * back to the activity that asked.
+ */
+public final class AppHost {
+    private static final String SESSION = "com.samsung.android.wms.communication.session_manager_for_interanal";
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final List<Integer> mRequests = new ArrayList<>();
+    /** The activities started so far, by simple name. */
+    public final List<String> started = new ArrayList<>();
+
+    public AppHost() {
+        // A fresh process: no service interface or device cached from an earlier run.
+        ReflectionHelpers.setStaticField(WingtipBaseActivity.class, "sServiceInterface", null);
+        ReflectionHelpers.setStaticField(DeviceProperties.class, "sDeviceAddress", null);
+        ReflectionHelpers.setStaticField(DeviceProperties.class, "sDeviceName", null);
+        Service sessions = Robolectric.setupService(SessionManager.class);
+        for (String suffix : new String[] {"", "_cm", "_cm_feature", "_cup"}) {
+            answerBind(new Intent(mApp, SessionManager.class).setAction(SESSION + suffix), sessions);
+        }
+        Intent cm = new Intent(ConnectionManager.class.getName()).setClass(mApp, ConnectionManager.class);
+        answerBind(cm, Robolectric.buildService(ConnectionManager.class, cm).create().get());
+        answerBind(new Intent(mApp, WingtipManagerService.class), Robolectric.setupService(WingtipManagerService.class));
+    }
+
+    private void answerBind(Intent intent, Service service) {
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    /** Starts the app's MAIN/LAUNCHER activity as the home screen does, then settles. */
+    public Activity launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+        launcher.setClassName(mApp, mApp.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
+        start(launcher.setPackage(null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), -1);
+        return settle();
+    }
+
+    /** Runs the main looper, starts what was started and ends what finished, until nothing moves; returns the top. */
+    public Activity settle() throws Exception {
+        for (boolean moved = true; moved; ) {
+            ShadowLooper.idleMainLooper();
+            moved = false;
+            IntentForResult next;
+            while ((next = shadowOf(mApp).getNextStartedActivityForResult()) != null) {
+                if (mApp.getPackageName().equals(next.intent.getComponent() == null ? null : next.intent.getComponent().getPackageName())) {
+                    start(next.intent, next.requestCode);
+                    moved = true;
+                } else {
+                    System.out.println("  (outside the app: " + next.intent + ")");
+                }
+            }
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                Activity a = mStack.get(i).get();
+                if (a.isFinishing()) {
+                    finish(i);
+                    moved = true;
+                }
+            }
+        }
+        return top();
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) {
+                mStack.get(mStack.size() - 1).get().finish();
+                finish(mStack.size() - 1);
+            }
+        }
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).pause();
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        started.add(cls.getSimpleName());
+        mStack.add(Robolectric.buildActivity(cls, intent).setup());
+        mRequests.add(requestCode);
+        if (mStack.size() > 1 && !mStack.get(mStack.size() - 2).get().isFinishing()) {
+            mStack.get(mStack.size() - 2).stop();
+        }
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> c = mStack.remove(index);
+        int requestCode = mRequests.remove(index);
+        boolean wasTop = index == mStack.size();
+        Activity a = c.get();
+        c.pause().stop().destroy();
+        if (wasTop && !mStack.isEmpty()) {
+            ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (!below.get().isFinishing()) {
+                below.restart().start().resume();
+            }
+        }
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    /** The screen reached: activity, content fragment, title, the visible texts, a dialog over it. */
+    public String describe() {
+        Activity a = top();
+        if (a == null) {
+            return "no screen: the app closed";
+        }
+        StringBuilder s = new StringBuilder(a.getClass().getSimpleName());
+        Fragment f = a.getFragmentManager().findFragmentById(R.id.content);
+        if (f != null) {
+            s.append(" / ").append(f.getClass().getSimpleName());
+        }
+        s.append("\n  title: ").append(a.getTitle()).append("\n  texts: ");
+        texts(a.getWindow().getDecorView(), s);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            s.append("\n  dialog: ");
+            texts(d.getWindow().getDecorView(), s);
+        }
+        return s.toString();
+    }
+
+    private static void texts(View v, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            s.append('[').append(((TextView) v).getText()).append("] ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), s);
+            }
+        }
+    }
+
+    /** Draws the top screen at 480x800 (with a dialog over it, if one shows) into a PNG. */
+    public void draw(File png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        paint(top().getWindow().getDecorView(), canvas, 480);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            canvas.drawARGB(0x80, 0, 0, 0);
+            View decor = d.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate(20, 200);
+            paint(decor, canvas, 440);
+            canvas.restore();
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void paint(View v, Canvas canvas, int width) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, width == 480 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        v.draw(canvas);
+    }
+}
