@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.service.WingtipManagerService;
@@ -22,6 +26,7 @@ import com.samsung.android.wms.service.connectionmanager.ConnectionManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -45,6 +51,9 @@ public final class AppHost {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Integer> mRequests = new ArrayList<>();
+    /** Where each screen reached is told, if set. */
+    public java.util.function.Consumer<String> log;
+    private String mShown;
     /** The activities started so far, by simple name. */
     public final List<String> started = new ArrayList<>();
 
@@ -53,6 +62,10 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(WingtipBaseActivity.class, "sServiceInterface", null);
         ReflectionHelpers.setStaticField(DeviceProperties.class, "sDeviceAddress", null);
         ReflectionHelpers.setStaticField(DeviceProperties.class, "sDeviceName", null);
+        // The phone's lock settings service, which Robolectric lacks: no screen lock is set.
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, (ILockSettings) Proxy.newProxyInstance(
+                ILockSettings.class.getClassLoader(), new Class<?>[] {ILockSettings.class}, (p, m, a) ->
+                        m.getName().equals("getCredentialType") ? -1 : a != null && a.length > 1 && m.getReturnType() != String.class ? a[1] : null));
         Service sessions = Robolectric.setupService(SessionManager.class);
         for (String suffix : new String[] {"", "_cm", "_cm_feature", "_cup"}) {
             answerBind(new Intent(mApp, SessionManager.class).setAction(SESSION + suffix), sessions);
@@ -74,23 +87,27 @@ public final class AppHost {
         return settle();
     }
 
-    /** Runs the main looper, starts what was started and ends what finished, until nothing moves; returns the top. */
+    /** Runs the main looper, starts what was started and ends what finished, one at a time, until nothing moves; returns the top. */
     public Activity settle() throws Exception {
         for (boolean moved = true; moved; ) {
             ShadowLooper.idleMainLooper();
+            String screen = describe();
+            if (log != null && !screen.equals(mShown)) {
+                log.accept("screen: " + (mShown = screen));
+            }
             moved = false;
             IntentForResult next;
-            while ((next = shadowOf(mApp).getNextStartedActivityForResult()) != null) {
-                if (mApp.getPackageName().equals(next.intent.getComponent() == null ? null : next.intent.getComponent().getPackageName())) {
+            while (!moved && (next = shadowOf(mApp).getNextStartedActivityForResult()) != null) {
+                ComponentName c = next.intent.getComponent();
+                if (c != null && c.getPackageName().equals(mApp.getPackageName())) {
                     start(next.intent, next.requestCode);
                     moved = true;
-                } else {
-                    System.out.println("  (outside the app: " + next.intent + ")");
+                } else if (log != null) {
+                    log.accept("  (outside the app: " + next.intent + ")");
                 }
             }
-            for (int i = mStack.size() - 1; i >= 0; i--) {
-                Activity a = mStack.get(i).get();
-                if (a.isFinishing()) {
+            for (int i = mStack.size() - 1; i >= 0 && !moved; i--) {
+                if (mStack.get(i).get().isFinishing()) {
                     finish(i);
                     moved = true;
                 }
@@ -145,19 +162,29 @@ public final class AppHost {
         if (a == null) {
             return "no screen: the app closed";
         }
-        StringBuilder s = new StringBuilder(a.getClass().getSimpleName());
+        StringBuilder s = new StringBuilder(a.getClass().getSimpleName()).append(a.isFinishing() ? " (finishing)" : "");
         Fragment f = a.getFragmentManager().findFragmentById(R.id.content);
         if (f != null) {
             s.append(" / ").append(f.getClass().getSimpleName());
         }
         s.append("\n  title: ").append(a.getTitle()).append("\n  texts: ");
         texts(a.getWindow().getDecorView(), s);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             s.append("\n  dialog: ");
             texts(d.getWindow().getDecorView(), s);
         }
         return s.toString();
+    }
+
+    /** The dialog showing over the top screen, if any. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        Context c = d == null || !d.isShowing() ? null : d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c == top() ? d : null;
     }
 
     private static void texts(View v, StringBuilder s) {
@@ -179,8 +206,8 @@ public final class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         paint(top().getWindow().getDecorView(), canvas, 480);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             canvas.drawARGB(0x80, 0, 0, 0);
             View decor = d.getWindow().getDecorView();
             canvas.save();

@@ -27,9 +27,9 @@ public class ManagerStart {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost();
+        host.log = System.out::println;
         System.out.println("launcher starts the app");
         host.launch();
-        System.out.println("screen: " + host.describe());
         File png = new File("target", "manager-start.png");
         if (host.top() != null) {
             host.draw(png);
