@@ -201,19 +201,15 @@ public final class AppHost {
         }
     }
 
-    /** Draws the top screen at 480x800 (with a dialog over it, if one shows) into a PNG. */
+    /** Draws the top screen at 480x800 (with a dialog centred over it, if one shows) into a PNG. */
     public void draw(File png) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        paint(top().getWindow().getDecorView(), canvas, 480);
+        paint(top().getWindow().getDecorView(), canvas, View.MeasureSpec.EXACTLY);
         Dialog d = dialog();
         if (d != null) {
             canvas.drawARGB(0x80, 0, 0, 0);
-            View decor = d.getWindow().getDecorView();
-            canvas.save();
-            canvas.translate(20, 200);
-            paint(decor, canvas, 440);
-            canvas.restore();
+            paint(d.getWindow().getDecorView(), canvas, View.MeasureSpec.AT_MOST);
         }
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -221,10 +217,11 @@ public final class AppHost {
         }
     }
 
-    private static void paint(View v, Canvas canvas, int width) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, width == 480 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+    private static void paint(View v, Canvas canvas, int mode) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(mode == View.MeasureSpec.EXACTLY ? 480 : 440, mode),
+                View.MeasureSpec.makeMeasureSpec(800, mode));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        canvas.translate((480 - v.getMeasuredWidth()) / 2f, (800 - v.getMeasuredHeight()) / 2f);
         v.draw(canvas);
     }
 }
