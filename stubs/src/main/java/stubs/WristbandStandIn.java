@@ -97,10 +97,8 @@ public final class WristbandStandIn {
         return band != null && device != null && ADDRESS.equals(device.getAddress()) ? band : null;
     }
 
+    /** A band started earlier (an earlier test) keeps its link, so its phone stays quiet. */
     private static WristbandStandIn start(Application app, boolean bonded, boolean inRange) {
-        if (sCurrent != null) {
-            sCurrent.setInRange(false);
-        }
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
                 android.Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -115,7 +113,7 @@ public final class WristbandStandIn {
         device.setBondState(BluetoothDevice.BOND_NONE);
         sCurrent = band;
         if (bonded) {
-            band.setBonded(true);
+            band.setBonded(true, false); // bonded before the app ran: no broadcast
         }
         return band;
     }
@@ -242,7 +240,7 @@ public final class WristbandStandIn {
         mMain.post(new Runnable() {
             @Override
             public void run() {
-                setBonded(true);
+                setBonded(true, true);
             }
         });
         return true;
@@ -252,13 +250,13 @@ public final class WristbandStandIn {
         mMain.post(new Runnable() {
             @Override
             public void run() {
-                setBonded(false);
+                setBonded(false, true);
             }
         });
         return true;
     }
 
-    private void setBonded(boolean bonded) {
+    private void setBonded(boolean bonded, boolean announce) {
         ShadowBluetoothDevice device = Shadow.extract(mDevice);
         int previous = mDevice.getBondState();
         device.setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
@@ -274,7 +272,7 @@ public final class WristbandStandIn {
         }
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
         shadowAdapter.setBondedDevices(bondedDevices);
-        if (previous != mDevice.getBondState()) {
+        if (announce && previous != mDevice.getBondState()) {
             broadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                     .putExtra(BluetoothDevice.EXTRA_BOND_STATE, mDevice.getBondState())
                     .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,

@@ -18,13 +18,17 @@ import android.provider.Settings;
 
 import com.samsung.android.wms.preference.ServicePreference;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
+import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
+import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +50,19 @@ public class WingtipServiceJobTest {
     private final List<String> mStates = new CopyOnWriteArrayList<String>();
     private final TimeZone mZone = TimeZone.getDefault();
 
+    /**
+     * Each test gets a new application but keeps the app's statics: the recovery handlers would
+     * still drive the connection manager of the test before.
+     */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(ReConnectHandler.class, "pInstance", null);
+        ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
+    }
+
     @After
-    public void restore() {
+    public void restoreZone() {
         TimeZone.setDefault(mZone);
-        WristbandStandIn.current().setInRange(false);
     }
 
     /** Binds as WingtipBaseActivity does and listens as the screens do. */
@@ -125,14 +138,19 @@ public class WingtipServiceJobTest {
     }
 
     @Test
-    public void connectWaitsForTheEulaShowsTheNotificationAndDisconnects() {
+    public void connectWaitsForTheEulaCancelsOrShowsTheNotificationAndDisconnects() {
         WristbandStandIn band = WristbandStandIn.pairedAndInRange(mApp);
         IServiceInterface service = bind();
         service.connectWingtip(BAND);
         assertTrue(mStates.toString(), await(EULA_WAIT));
         assertTrue(band.isLinked());
+        service.cancelConnectWingtip();
+        assertTrue(WristbandStandIn.idleUntil(() -> !band.isLinked(), 5000));
         assertFalse(mStates.contains(CONNECTED));
 
+        mStates.clear();
+        service.connectWingtip(BAND);
+        assertTrue(mStates.toString(), await(EULA_WAIT));
         assertTrue(service.notifyEulaAccepted());
         assertTrue(mStates.toString(), await(CONNECTED));
         assertTrue(service.isConnected());
