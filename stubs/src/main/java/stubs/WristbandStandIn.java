@@ -128,8 +128,10 @@ public final class WristbandStandIn {
         return mDevice;
     }
 
+    /** Whether the phone holds an open RFCOMM link to the band. */
     public boolean isLinked() {
-        return mLink != null;
+        Link link = mLink;
+        return link != null && link.mSocket.isConnected();
     }
 
     public boolean isBonded() {

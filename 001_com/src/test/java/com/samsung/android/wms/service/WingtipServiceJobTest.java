@@ -3,6 +3,7 @@ package com.samsung.android.wms.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,7 @@ public class WingtipServiceJobTest {
             shadowOf(mApp).getNextStartedService(); // ScupService
         }
 
+        // Robolectric only records a start; the bind creates the service, as a screen's bind does.
         WristbandStandIn.outOfRange(mApp);
         bind().requestConnectionState();
         assertTrue(mStates.toString(), await("disconnected -1"));
@@ -156,11 +158,15 @@ public class WingtipServiceJobTest {
         assertTrue(service.isConnected());
         NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notifications).getNotification(1));
+        mStates.clear();
+        service.requestConnectionState();
+        assertTrue(mStates.toString(), await(CONNECTED));
 
         service.disconnectWingtip();
         assertTrue(mStates.toString(), await("disconnected 1"));
         assertTrue(WristbandStandIn.idleUntil(() -> !band.isLinked(), 5000));
         assertFalse(service.isConnected());
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 
     @Test
