@@ -306,7 +306,9 @@ public final class WristbandStandIn {
     private void startLink(BluetoothSocket socket) {
         Link link = new Link(socket);
         mLink = link;
-        new Thread(link, "wristband-link").start();
+        Thread thread = new Thread(link, "wristband-link");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void keep(int port, byte[] payload) {
