@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -20,9 +19,8 @@ import android.widget.TextView;
 import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
-import com.samsung.android.wms.service.WingtipManagerService;
-import com.samsung.android.wms.service.communication.SessionManager;
-import com.samsung.android.wms.service.connectionmanager.ConnectionManager;
+import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
+import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,15 +37,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.WristbandStandIn;
+
 /**
- * The host's part under Robolectric, which binds no service and keeps no activity stack: it
- * answers the app's binds with its own services, launches the launcher activity as the home
- * screen does, starts the activities the app starts (one task), finishes them and hands results
- * back to the activity that asked.
+ * The host's part under Robolectric, which keeps no activity stack (the app's services are bound
+ * for real: robolectric.bindRealServices): it launches the launcher activity as the home screen
+ * does, runs the main looper while the app's and the band's threads work, starts the activities
+ * the app starts (one task), finishes them and hands results back to the activity that asked.
  */
 public final class AppHost {
-    private static final String SESSION = "com.samsung.android.wms.communication.session_manager_for_interanal";
-
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Integer> mRequests = new ArrayList<>();
@@ -58,25 +56,17 @@ public final class AppHost {
     public final List<String> started = new ArrayList<>();
 
     public AppHost() {
-        // A fresh process: no service interface or device cached from an earlier run.
+        // A fresh process, no band near unless a run starts one: nothing cached from an earlier run.
         ReflectionHelpers.setStaticField(WingtipBaseActivity.class, "sServiceInterface", null);
         ReflectionHelpers.setStaticField(DeviceProperties.class, "sDeviceAddress", null);
         ReflectionHelpers.setStaticField(DeviceProperties.class, "sDeviceName", null);
+        ReflectionHelpers.setStaticField(ReConnectHandler.class, "pInstance", null);
+        ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
+        ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
         // The phone's lock settings service, which Robolectric lacks: no screen lock is set.
         ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, (ILockSettings) Proxy.newProxyInstance(
                 ILockSettings.class.getClassLoader(), new Class<?>[] {ILockSettings.class}, (p, m, a) ->
                         m.getName().equals("getCredentialType") ? -1 : a != null && a.length > 1 && m.getReturnType() != String.class ? a[1] : null));
-        Service sessions = Robolectric.setupService(SessionManager.class);
-        for (String suffix : new String[] {"", "_cm", "_cm_feature", "_cup"}) {
-            answerBind(new Intent(mApp, SessionManager.class).setAction(SESSION + suffix), sessions);
-        }
-        Intent cm = new Intent(ConnectionManager.class.getName()).setClass(mApp, ConnectionManager.class);
-        answerBind(cm, Robolectric.buildService(ConnectionManager.class, cm).create().get());
-        answerBind(new Intent(mApp, WingtipManagerService.class), Robolectric.setupService(WingtipManagerService.class));
-    }
-
-    private void answerBind(Intent intent, Service service) {
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     /** Starts the app's MAIN/LAUNCHER activity as the home screen does, then settles. */
@@ -87,36 +77,56 @@ public final class AppHost {
         return settle();
     }
 
-    /** Runs the main looper, starts what was started and ends what finished, one at a time, until nothing moves; returns the top. */
+    /**
+     * Runs the main looper while the app's and the band's threads work, starts what was started
+     * and ends what finished, one at a time, until nothing has moved for a second; returns the top.
+     */
     public Activity settle() throws Exception {
-        for (boolean moved = true; moved; ) {
-            ShadowLooper.idleMainLooper();
-            String screen = describe();
-            if (log != null && !screen.equals(mShown)) {
-                log.accept("screen: " + (mShown = screen));
+        long[] quietSince = {System.currentTimeMillis()};
+        WristbandStandIn.idleUntil(() -> {
+            if (step()) {
+                quietSince[0] = System.currentTimeMillis();
             }
-            moved = false;
-            IntentForResult next;
-            while (!moved && (next = shadowOf(mApp).getNextStartedActivityForResult()) != null) {
-                ComponentName c = next.intent.getComponent();
-                if (c != null && c.getPackageName().equals(mApp.getPackageName())) {
-                    start(next.intent, next.requestCode);
-                    moved = true;
-                } else if (log != null) {
-                    log.accept("  (outside the app: " + next.intent + ")");
-                }
-            }
-            for (int i = mStack.size() - 1; i >= 0 && !moved; i--) {
-                if (mStack.get(i).get().isFinishing()) {
-                    finish(i);
-                    moved = true;
-                }
-            }
-        }
+            return System.currentTimeMillis() - quietSince[0] > 1000;
+        }, 30000);
         return top();
     }
 
-    private void start(Intent intent, int requestCode) throws Exception {
+    /** Settles until the top screen is of this class (or 15 s pass); returns it. */
+    public Activity await(Class<? extends Activity> screen) throws Exception {
+        WristbandStandIn.idleUntil(() -> {
+            step();
+            return screen.isInstance(top()) && !top().isFinishing();
+        }, 15000);
+        return settle();
+    }
+
+    private boolean step() {
+        ShadowLooper.idleMainLooper();
+        String screen = describe();
+        if (log != null && !screen.equals(mShown)) {
+            log.accept("screen: " + (mShown = screen));
+        }
+        IntentForResult next;
+        while ((next = shadowOf(mApp).getNextStartedActivityForResult()) != null) {
+            ComponentName c = next.intent.getComponent();
+            if (c != null && c.getPackageName().equals(mApp.getPackageName())) {
+                start(next.intent, next.requestCode);
+                return true;
+            } else if (log != null) {
+                log.accept("  (outside the app: " + next.intent + ")");
+            }
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (mStack.get(i).get().isFinishing()) {
+                finish(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void start(Intent intent, int requestCode) {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!mStack.isEmpty()) {
                 mStack.get(mStack.size() - 1).get().finish();
@@ -126,7 +136,12 @@ public final class AppHost {
         if (!mStack.isEmpty()) {
             mStack.get(mStack.size() - 1).pause();
         }
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         started.add(cls.getSimpleName());
         mStack.add(Robolectric.buildActivity(cls, intent).setup());
         mRequests.add(requestCode);

@@ -1,5 +1,10 @@
 package com.samsung.android.wms;
 
+import android.app.Application;
+
+import com.samsung.android.wms.preference.DeviceProperties;
+import com.samsung.android.wms.preference.ServicePreference;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -7,12 +12,16 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.WristbandStandIn;
+
 /**
- * The start of the manager app under Robolectric (not a test): boots it from its manifest, launches
- * the launcher activity as the home screen does, prints each screen reached and writes
- * target/manager-start.png.
+ * The start of the manager app under Robolectric (not a test): boots it from its manifest with the
+ * wristband stand-in in range, launches the launcher activity as the home screen does, prints each
+ * screen reached and writes target/manager-start.png. With -Dwms.start.paired=true the band was
+ * paired before (bonded, stored, its EULA accepted).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +37,16 @@ public class ManagerStart {
     public void start() throws Exception {
         AppHost host = new AppHost();
         host.log = System.out::println;
+        Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("wms.start.paired")) {
+            WristbandStandIn.pairedAndInRange(app);
+            DeviceProperties.saveDeviceName(app, WristbandStandIn.NAME, WristbandStandIn.ADDRESS);
+            ServicePreference.setEulaChecked(app, WristbandStandIn.ADDRESS, true);
+            System.out.println("phone: Bluetooth on, the band " + WristbandStandIn.NAME + " paired and in range");
+        } else {
+            WristbandStandIn.inRange(app);
+            System.out.println("phone: Bluetooth on, no band paired; the band " + WristbandStandIn.NAME + " in range");
+        }
         System.out.println("launcher starts the app");
         host.launch();
         File png = new File("target", "manager-start.png");
