@@ -79,7 +79,7 @@ public final class AppHost {
 
     /**
      * Runs the main looper while the app's and the band's threads work, starts what was started
-     * and ends what finished, one at a time, until nothing has moved for a second; returns the top.
+     * and ends what finished, one at a time, until nothing has moved for half a second; returns the top.
      */
     public Activity settle() throws Exception {
         long[] quietSince = {System.currentTimeMillis()};
@@ -87,7 +87,7 @@ public final class AppHost {
             if (step()) {
                 quietSince[0] = System.currentTimeMillis();
             }
-            return System.currentTimeMillis() - quietSince[0] > 1000;
+            return System.currentTimeMillis() - quietSince[0] > 500;
         }, 30000);
         return top();
     }
