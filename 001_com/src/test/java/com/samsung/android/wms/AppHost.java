@@ -49,6 +49,8 @@ public final class AppHost {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Integer> mRequests = new ArrayList<>();
+    /** How long settle waits with nothing moving, in real time. */
+    public long quietMs = 500;
     /** Where each screen reached is told, if set. */
     public java.util.function.Consumer<String> log;
     private String mShown;
@@ -79,7 +81,7 @@ public final class AppHost {
 
     /**
      * Runs the main looper while the app's and the band's threads work, starts what was started
-     * and ends what finished, one at a time, until nothing has moved for half a second; returns the top.
+     * and ends what finished, one at a time, until nothing has moved for quietMs; returns the top.
      */
     public Activity settle() throws Exception {
         long[] quietSince = {System.currentTimeMillis()};
@@ -87,7 +89,7 @@ public final class AppHost {
             if (step()) {
                 quietSince[0] = System.currentTimeMillis();
             }
-            return System.currentTimeMillis() - quietSince[0] > 500;
+            return System.currentTimeMillis() - quietSince[0] > quietMs;
         }, 30000);
         return top();
     }

@@ -37,6 +37,7 @@ public class ManagerStart {
     public void start() throws Exception {
         AppHost host = new AppHost();
         host.log = System.out::println;
+        host.quietMs = 5000; // the band's link and the connect take their time
         Application app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("wms.start.paired")) {
             WristbandStandIn.pairedAndInRange(app);
