@@ -448,13 +448,7 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
                     // On hosts with random-address support, the wearable is reached by its public
                     // address. Stacks without this method throw NoSuchMethodError, and the
                     // standard autoConnect call is used instead.
-                    Method connectGatt = MethodReflector.getMethod(BluetoothDevice.class,
-                            "connectGattUsePubilcAddr", Context.class, BluetoothGattCallback.class);
-                    if (connectGatt == null) {
-                        throw new NoSuchMethodError("connectGattUsePubilcAddr");
-                    }
-                    btGatt = (BluetoothGatt) MethodReflector.invoke(device, connectGatt, mContext,
-                            mgattCallbacks);
+                    btGatt = connectGattUsePublicAddr(device);
                 } catch (NoSuchMethodError e) {
 
                     DLog.d_service(TAG,
@@ -583,13 +577,7 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
                 try {
                     // Falls back to connectGatt with autoConnect on stacks that lack the
                     // public-address method.
-                    Method connectGatt = MethodReflector.getMethod(BluetoothDevice.class,
-                            "connectGattUsePubilcAddr", Context.class, BluetoothGattCallback.class);
-                    if (connectGatt == null) {
-                        throw new NoSuchMethodError("connectGattUsePubilcAddr");
-                    }
-                    btGatt = (BluetoothGatt) MethodReflector.invoke(device, connectGatt, mContext,
-                            mgattCallbacks);
+                    btGatt = connectGattUsePublicAddr(device);
                 } catch (NoSuchMethodError e) {
                     DLog.d_service(TAG,
                             "[CMAC] connectLEDeviceafterLLOrRUT : Exception No Such method. use connectGatt ");
@@ -1105,4 +1093,17 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
     }
   
 
+
+    /**
+     * The vendor stack's connectGattUsePubilcAddr, reached by reflection; a stack without it
+     * throws NoSuchMethodError, as a direct call would.
+     */
+    private BluetoothGatt connectGattUsePublicAddr(BluetoothDevice device) {
+        Method connectGatt = MethodReflector.getMethod(BluetoothDevice.class,
+                "connectGattUsePubilcAddr", Context.class, BluetoothGattCallback.class);
+        if (connectGatt == null) {
+            throw new NoSuchMethodError("connectGattUsePubilcAddr");
+        }
+        return (BluetoothGatt) MethodReflector.invoke(device, connectGatt, mContext, mgattCallbacks);
+    }
 }
