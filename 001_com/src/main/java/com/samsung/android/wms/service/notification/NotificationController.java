@@ -1235,24 +1235,17 @@ public class NotificationController implements IDeviceObserver{
 	}
 
 	public void setPreviewMessage(boolean enable) {
-		if (saveSetting(NotificationSharedType.NOTIFICATION_PREVIEWMESSAGE, enable)) sendPreviewSettingAndScreenOffTOWingtip();
+		setNotificationEnable(NotificationSharedType.NOTIFICATION_PREVIEWMESSAGE, enable);
+		sendPreviewSettingAndScreenOffTOWingtip();
 	}
 
 	public void setScreenoff(boolean enable) {
-		if (saveSetting(NotificationSharedType.NOTIFICATION_SCREENOFF, enable)) sendPreviewSettingAndScreenOffTOWingtip();
+		setNotificationEnable(NotificationSharedType.NOTIFICATION_SCREENOFF, enable);
+		sendPreviewSettingAndScreenOffTOWingtip();
 	}
 
 	public void setMoreNotification(boolean enable) {
-		saveSetting(NotificationSharedType.NOTIFICATION_MORE_NOTIFICATION, enable);
-	}
-
-	private boolean saveSetting(NotificationSharedType type, boolean enable) {
-		Context context = mContextRef.get();
-		if(context == null) {
-			Logger.e(TAG , "context == null");
-			return false;
-		}
-		return context.getSharedPreferences("WMS_NOTIFICATION", 0).edit().putBoolean(type.name(), enable).commit();
+		setNotificationEnable(NotificationSharedType.NOTIFICATION_MORE_NOTIFICATION, enable);
 	}
 
 	public class NotificationControllerBR extends BroadcastReceiver {
