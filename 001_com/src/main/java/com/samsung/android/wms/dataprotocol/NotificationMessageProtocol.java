@@ -37,7 +37,7 @@ public class NotificationMessageProtocol extends AbstractNotificationProtocol {
 	}
 
 	public void createCMASProtocol() {
-		dataByteArray = finishProtocol(startProtocol(EDataType.DATA_TYPE_CMAS));
+		dataByteArray = createNotificationProtocol(EDataType.DATA_TYPE_CMAS.ordinal(), mIndex, mDataList, mTime);
 	}
 
 	public void createEMailProtocol(int attachedFiles, boolean isSupportQuickReply, boolean hasImage) {
