@@ -35,6 +35,18 @@ public final class MethodReflector {
         }
     }
 
+    /**
+     * As {@link #getMethod(Class, String, Class[])}, but where the platform lacks the method this
+     * throws NoSuchMethodError, as a direct call would, so the caller's catch of it runs.
+     */
+    public static Method requireMethod(Class<?> clazz, String methodName, Class<?>... parameterTypes) {
+        Method method = getMethod(clazz, methodName, parameterTypes);
+        if (method == null) {
+            throw new NoSuchMethodError(methodName);
+        }
+        return method;
+    }
+
     public static Method getMethod(String className, String methodName, Class<?>... parameterTypes) {
         return getMethod(getClass(className), methodName, parameterTypes);
     }

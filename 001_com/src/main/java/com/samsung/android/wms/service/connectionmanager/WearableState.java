@@ -16,7 +16,6 @@ import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter
 import com.sec.android.service.connectionmanager.recovery.AutoConnectSet;
 import com.sec.android.service.connectionmanager.util.DLog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1660,12 +1659,8 @@ public class WearableState {
 		// Only above KitKat; on KitKat and below the result is false.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			try{
-				Method setDeviceType = MethodReflector.getMethod(BluetoothDevice.class,
-						"setDeviceTypeAndDmtSupport", int.class, boolean.class);
-				if (setDeviceType == null) {
-					throw new NoSuchMethodError("setDeviceTypeAndDmtSupport");
-				}
-				result = Boolean.TRUE.equals(MethodReflector.invoke(device, setDeviceType,
+				result = Boolean.TRUE.equals(MethodReflector.invoke(device, MethodReflector.requireMethod(
+						BluetoothDevice.class, "setDeviceTypeAndDmtSupport", int.class, boolean.class),
 						BluetoothDevice.DEVICE_TYPE_DUAL, true));
 			}catch(NoSuchMethodError e){
 				DLog.d_service(TAG, "No Such method Error");

@@ -21,7 +21,6 @@ import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter;
 import com.sec.android.service.connectionmanager.util.DLog;
 
-import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -695,11 +694,7 @@ public class SamsungBLESdkAutoConnectHandler extends RecoveryHandler {
             mTryAutoBTEnable = true;
             try {
                 DLog.d_service(TAG, "[CMAC] BT shutdown - BluetoothAdapter");
-                Method shutdown = MethodReflector.getMethod(BluetoothAdapter.class, "shutdown");
-                if (shutdown == null) {
-                    throw new NoSuchMethodError("shutdown");
-                }
-                MethodReflector.invoke(mBluetoothAdapter, shutdown);
+                MethodReflector.invoke(mBluetoothAdapter, MethodReflector.requireMethod(BluetoothAdapter.class, "shutdown"));
             } catch (NoSuchMethodError e) {
                 DLog.d_service(TAG, "[CMAC] BT disable - BluetoothAdapter");
                 mBluetoothAdapter.disable();

@@ -23,7 +23,6 @@ import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter;
 import com.sec.android.service.connectionmanager.util.DLog;
 
-import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -771,11 +770,7 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
             mTryAutoBTEnable = true; // true : STATE-OFF -> STATE-ON
             try {
                 DLog.d_service(TAG, "[CMAC] BT shutdown - BluetoothAdapter");
-                Method shutdown = MethodReflector.getMethod(BluetoothAdapter.class, "shutdown");
-                if (shutdown == null) {
-                    throw new NoSuchMethodError("shutdown");
-                }
-                MethodReflector.invoke(mBluetoothAdapter, shutdown);
+                MethodReflector.invoke(mBluetoothAdapter, MethodReflector.requireMethod(BluetoothAdapter.class, "shutdown"));
             } catch (java.lang.NoSuchMethodError e) { // no shutdown(), use disable()
                 DLog.d_service(TAG, "[CMAC] BT disable - BluetoothAdapter");
                 mBluetoothAdapter.disable();
@@ -1099,11 +1094,7 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
      * throws NoSuchMethodError, as a direct call would.
      */
     private BluetoothGatt connectGattUsePublicAddr(BluetoothDevice device) {
-        Method connectGatt = MethodReflector.getMethod(BluetoothDevice.class,
-                "connectGattUsePubilcAddr", Context.class, BluetoothGattCallback.class);
-        if (connectGatt == null) {
-            throw new NoSuchMethodError("connectGattUsePubilcAddr");
-        }
-        return (BluetoothGatt) MethodReflector.invoke(device, connectGatt, mContext, mgattCallbacks);
+        return (BluetoothGatt) MethodReflector.invoke(device, MethodReflector.requireMethod(BluetoothDevice.class,
+                "connectGattUsePubilcAddr", Context.class, BluetoothGattCallback.class), mContext, mgattCallbacks);
     }
 }

@@ -11,7 +11,6 @@ import com.samsung.android.wms.util.MethodReflector;
 import com.sec.android.service.connectionmanager.helper.BluetoothDeviceConverter;
 import com.sec.android.service.connectionmanager.util.DLog;
 
-import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -120,11 +119,7 @@ public class StandardAutoConnectHandler extends RecoveryHandler
 			try
 			{
 				DLog.d_service(TAG, "[CMAC] BT shutdown - BluetoothAdapter");
-				Method shutdown = MethodReflector.getMethod(BluetoothAdapter.class, "shutdown");
-				if (shutdown == null) {
-					throw new NoSuchMethodError("shutdown");
-				}
-				MethodReflector.invoke(mBluetoothAdapter, shutdown); // hidden method in BluetoothAdapter
+				MethodReflector.invoke(mBluetoothAdapter, MethodReflector.requireMethod(BluetoothAdapter.class, "shutdown")); // hidden method in BluetoothAdapter
 			}
 			catch (NoSuchMethodError  e)
 			{
