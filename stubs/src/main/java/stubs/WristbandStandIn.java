@@ -5,8 +5,8 @@
  * when asked, takes the phone's socket (ShadowWristbandDevice / ShadowWristbandAdapter hand it over)
  * and speaks the frames [port][int32 little-endian length][payload]. It keeps every payload it gets
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
- * the port-78 battery reply, the port-4 version, battery and device info) and sends a frame on a
- * port when asked. It is no rebuilt band: nothing else is interpreted.
+ * the port-78 battery reply, the port-4 version, battery and device info). It is no rebuilt band:
+ * nothing else is interpreted.
  */
 package stubs;
 
@@ -52,11 +52,11 @@ public final class WristbandStandIn {
     public static final String ADDRESS = "00:1A:7D:DA:A1:B2";
     /** The session service record SessionManager connects to and the SDP list must show. */
     public static final UUID SERVICE_UUID = UUID.fromString("9c86c750-870d-11e3-baa7-0800200c9a66");
-    public static final String SW_VERSION = "WB01AA";
-    public static final String MODEL = "WB-100";
-    public static final String CSC = "XXX";
-    public static final String SERIAL = "WB0000000001";
-    public static final int BATTERY_PERCENT = 80;
+    private static final String SW_VERSION = "WB01AA";
+    private static final String MODEL = "WB-100";
+    private static final String CSC = "XXX";
+    private static final String SERIAL = "WB0000000001";
+    private static final int BATTERY_PERCENT = 80;
 
     private static final int PORT_STATUS = 4;
     private static final int PORT_FOTA_COMMAND = 78;
@@ -124,10 +124,6 @@ public final class WristbandStandIn {
         mInRange = inRange;
     }
 
-    public BluetoothDevice device() {
-        return mDevice;
-    }
-
     /** Whether the phone holds an open RFCOMM link to the band. */
     public boolean isLinked() {
         Link link = mLink;
@@ -144,15 +140,6 @@ public final class WristbandStandIn {
             List<byte[]> payloads = mReceived.get(port);
             return payloads == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(payloads);
         }
-    }
-
-    /** Sends one frame to the phone, as the band's side of a job. */
-    public void send(int port, byte[] payload) {
-        Link link = mLink;
-        if (link == null) {
-            throw new IllegalStateException("the band is not linked");
-        }
-        link.write(port, payload);
     }
 
     /**
