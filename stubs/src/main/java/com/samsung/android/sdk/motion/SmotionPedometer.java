@@ -14,41 +14,32 @@ public class SmotionPedometer {
     }
 
     public static class Info {
-        private long mCount;
-        private double mDistance;
-        private double mSpeed;
-        private double mCalorie;
-
         public long getCount(int type) {
-            return mCount;
+            return 0;
         }
 
         public double getDistance() {
-            return mDistance;
+            return 0;
         }
 
         public double getSpeed() {
-            return mSpeed;
+            return 0;
         }
 
         public double getCalorie() {
-            return mCalorie;
+            return 0;
         }
     }
-
-    private ChangeListener mListener;
 
     public SmotionPedometer(Looper looper, Smotion motion) {
     }
 
     public void start(ChangeListener listener) {
-        mListener = listener;
     }
 
     public void updateInfo() {
     }
 
     public void stop() {
-        mListener = null;
     }
 }
