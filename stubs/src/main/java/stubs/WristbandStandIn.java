@@ -5,8 +5,8 @@
  * when asked, takes the phone's socket (ShadowWristbandDevice / ShadowWristbandAdapter hand it over)
  * and speaks the frames [port][int32 little-endian length][payload]. It keeps every payload it gets
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
- * the port-78 battery reply, the port-4 version, battery and device info). It is no rebuilt band:
- * nothing else is interpreted.
+ * the port-78 battery reply, the port-4 version, battery and device info) and sends a frame on a
+ * port when asked. It is no rebuilt band: nothing else is interpreted.
  */
 package stubs;
 
@@ -140,6 +140,15 @@ public final class WristbandStandIn {
             List<byte[]> payloads = mReceived.get(port);
             return payloads == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(payloads);
         }
+    }
+
+    /** Sends one frame to the phone, as the band's side of a job. */
+    public void send(int port, byte[] payload) {
+        Link link = mLink;
+        if (link == null) {
+            throw new IllegalStateException("the band is not linked");
+        }
+        link.write(port, payload);
     }
 
     /**
