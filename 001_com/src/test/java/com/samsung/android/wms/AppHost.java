@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
+import com.samsung.android.wms.preference.ServicePreference;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -58,17 +59,33 @@ public final class AppHost {
     public final List<String> started = new ArrayList<>();
 
     public AppHost() {
-        // A fresh process, no band near unless a run starts one: nothing cached from an earlier run.
+        newProcess();
+        // The phone's lock settings service, which Robolectric lacks: no screen lock is set.
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, (ILockSettings) Proxy.newProxyInstance(
+                ILockSettings.class.getClassLoader(), new Class<?>[] {ILockSettings.class}, (p, m, a) ->
+                        m.getName().equals("getCredentialType") ? -1 : a != null && a.length > 1 && m.getReturnType() != String.class ? a[1] : null));
+    }
+
+    /**
+     * A fresh process, no band near unless a run starts one: each test gets a new application but
+     * keeps the app's statics, so nothing cached from an earlier run (the recovery handlers would
+     * still drive the connection manager of the test before).
+     */
+    public static void newProcess() {
         ReflectionHelpers.setStaticField(WingtipBaseActivity.class, "sServiceInterface", null);
         ReflectionHelpers.setStaticField(DeviceProperties.class, "sDeviceAddress", null);
         ReflectionHelpers.setStaticField(DeviceProperties.class, "sDeviceName", null);
         ReflectionHelpers.setStaticField(ReConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
-        // The phone's lock settings service, which Robolectric lacks: no screen lock is set.
-        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, (ILockSettings) Proxy.newProxyInstance(
-                ILockSettings.class.getClassLoader(), new Class<?>[] {ILockSettings.class}, (p, m, a) ->
-                        m.getName().equals("getCredentialType") ? -1 : a != null && a.length > 1 && m.getReturnType() != String.class ? a[1] : null));
+    }
+
+    /** The band as an earlier setup left it: bonded, stored, its EULA accepted; in range. */
+    public static WristbandStandIn pairedEarlier(Application app) {
+        WristbandStandIn band = WristbandStandIn.pairedAndInRange(app);
+        DeviceProperties.saveDeviceName(app, WristbandStandIn.NAME, WristbandStandIn.ADDRESS);
+        ServicePreference.setEulaChecked(app, WristbandStandIn.ADDRESS, true);
+        return band;
     }
 
     /** Starts the app's MAIN/LAUNCHER activity as the home screen does, then settles. */

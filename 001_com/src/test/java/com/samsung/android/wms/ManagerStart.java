@@ -2,9 +2,6 @@ package com.samsung.android.wms;
 
 import android.app.Application;
 
-import com.samsung.android.wms.preference.DeviceProperties;
-import com.samsung.android.wms.preference.ServicePreference;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -40,9 +37,7 @@ public class ManagerStart {
         host.quietMs = 5000; // the band's link and the connect take their time
         Application app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("wms.start.paired")) {
-            WristbandStandIn.pairedAndInRange(app);
-            DeviceProperties.saveDeviceName(app, WristbandStandIn.NAME, WristbandStandIn.ADDRESS);
-            ServicePreference.setEulaChecked(app, WristbandStandIn.ADDRESS, true);
+            AppHost.pairedEarlier(app);
             System.out.println("phone: Bluetooth on, the band " + WristbandStandIn.NAME + " paired and in range");
         } else {
             WristbandStandIn.inRange(app);

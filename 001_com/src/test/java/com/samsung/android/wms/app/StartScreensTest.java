@@ -16,7 +16,6 @@ import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentsActivity;
 import com.samsung.android.wms.app.help.OnlineHelpFragment;
 import com.samsung.android.wms.preference.DeviceProperties;
-import com.samsung.android.wms.preference.ServicePreference;
 
 import java.util.Arrays;
 
@@ -33,14 +32,6 @@ public class StartScreensTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final AppHost mHost = new AppHost();
 
-    /** The band as an earlier setup left it: bonded, stored, its EULA accepted. */
-    private WristbandStandIn pairedBand() {
-        WristbandStandIn band = WristbandStandIn.pairedAndInRange(mApp);
-        DeviceProperties.saveDeviceName(mApp, WristbandStandIn.NAME, WristbandStandIn.ADDRESS);
-        ServicePreference.setEulaChecked(mApp, WristbandStandIn.ADDRESS, true);
-        return band;
-    }
-
     private Class<?> content() {
         return mHost.top().getFragmentManager().findFragmentById(R.id.content).getClass();
     }
@@ -51,7 +42,7 @@ public class StartScreensTest {
 
     @Test
     public void launchGoesThroughTheSetupWizardWhileDisconnectedAndStraightToTheMainScreenWhileConnected() throws Exception {
-        pairedBand();
+        AppHost.pairedEarlier(mApp);
         mHost.launch();
         mHost.await(ContentsActivity.class);
         assertEquals(Arrays.asList("StartActivity", "SetupWizardActivity", "ContentsActivity"), mHost.started);
@@ -106,7 +97,7 @@ public class StartScreensTest {
 
     @Test
     public void mainScreenShowsTheBandAndEachRowAndMenuItemOpensItsScreen() throws Exception {
-        pairedBand();
+        AppHost.pairedEarlier(mApp);
         mHost.launch();
         Activity main = mHost.await(ContentsActivity.class);
         assertEquals(WristbandStandIn.NAME, text(main, R.id.text_device_name));

@@ -17,10 +17,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import com.samsung.android.wms.AppHost;
 import com.samsung.android.wms.preference.ServicePreference;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
-import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
-import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +49,9 @@ public class WingtipServiceJobTest {
     private final List<String> mStates = new CopyOnWriteArrayList<String>();
     private final TimeZone mZone = TimeZone.getDefault();
 
-    /**
-     * Each test gets a new application but keeps the app's statics: the recovery handlers would
-     * still drive the connection manager of the test before.
-     */
     @Before
     public void newProcess() {
-        ReflectionHelpers.setStaticField(ReConnectHandler.class, "pInstance", null);
-        ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
+        AppHost.newProcess();
     }
 
     @After
