@@ -11,16 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,19 +49,7 @@ public class InstallerJobTest {
         }
         server = new UpdateServer(new File(dir, "catalogue"));
         System.setProperty("gearfitinstaller.check_url", server.checkUrl());
-        File mgrApk = new File(dir, "manager-installed.apk");
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(mgrApk))) {
-            z.putNextEntry(new ZipEntry("assets/firmware/fw_ANE2.tar"));
-            z.write(0);
-            z.closeEntry();
-        }
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.samsung.android.wms";
-        pi.versionName = managerVersion;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = mgrApk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(pi);
+        InstallerStart.installManager(app, new File(dir, "manager-installed.apk"), managerVersion);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

@@ -54,22 +54,8 @@ public class InstallerStart {
         Application app = RuntimeEnvironment.getApplication();
         File catalogue = new File(InstallerStart.class.getResource("/update-server/catalogue").toURI());
         File target = new File("target");
-        File managerApk = new File(target, "installed-manager.apk");
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(managerApk))) {
-            z.putNextEntry(new ZipEntry("assets/firmware/fw_ANE2.tar"));
-            z.write(0);
-            z.closeEntry();
-        }
-        PackageInfo manager = new PackageInfo();
-        manager.packageName = "com.samsung.android.wms";
-        manager.versionName = "2.7";
-        manager.applicationInfo = new ApplicationInfo();
-        manager.applicationInfo.packageName = manager.packageName;
-        manager.applicationInfo.sourceDir = manager.applicationInfo.publicSourceDir = managerApk.getPath();
-        manager.applicationInfo.minSdkVersion = 17;
-        manager.applicationInfo.targetSdkVersion = 19;
-        shadowOf(app.getPackageManager()).installPackage(manager);
-        System.out.println("phone: manager " + manager.versionName + " installed, carrying firmware ANE2");
+        installManager(app, new File(target, "installed-manager.apk"), "2.7");
+        System.out.println("phone: manager 2.7 installed, carrying firmware ANE2");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         try (UpdateServer server = new UpdateServer(catalogue)) {
@@ -109,6 +95,24 @@ public class InstallerStart {
                         + " flags 0x" + Integer.toHexString(next.getFlags()));
             }
         }
+    }
+
+    /** Installs the manager app at this version, its APK (written to apk) carrying the band's firmware ANE2. */
+    static void installManager(Application app, File apk, String version) throws Exception {
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
+            z.putNextEntry(new ZipEntry("assets/firmware/fw_ANE2.tar"));
+            z.write(0);
+            z.closeEntry();
+        }
+        PackageInfo manager = new PackageInfo();
+        manager.packageName = "com.samsung.android.wms";
+        manager.versionName = version;
+        manager.applicationInfo = new ApplicationInfo();
+        manager.applicationInfo.packageName = manager.packageName;
+        manager.applicationInfo.sourceDir = manager.applicationInfo.publicSourceDir = apk.getPath();
+        manager.applicationInfo.minSdkVersion = 17;
+        manager.applicationInfo.targetSdkVersion = 19;
+        shadowOf(app.getPackageManager()).installPackage(manager);
     }
 
     private static void printLog() {
