@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.samsung.android.wms.service.communication.interfaces.ISessionManagerEventListener;
+import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
 import com.samsung.android.wms.util.Logger;
 
 import java.io.IOException;
@@ -40,6 +41,10 @@ public class SessionManager extends Service {
     private static final int ERROR_CONNECT = 5;
     private static final int ERROR_CLOSE = 6;
     private static final int ERROR_WRITE = 7;
+
+    /** The band's info: status (port 4) type 23, then its version, model, CSC and serial, each after a one-byte length. */
+    private static final int PORT_STATUS = 4;
+    private static final int STATUS_DEVICE_INFO = 23;
 
     /** One binder, and so one listener, per bind action. */
     private final Map<String, SessionBinder> mBinders = new HashMap<String, SessionBinder>();
@@ -199,7 +204,11 @@ public class SessionManager extends Service {
         notifyConnected(device);
         try {
             while (true) {
-                notifyDataReceived(input.readFrame());
+                byte[] frame = input.readFrame();
+                notifyDataReceived(frame);
+                if (frame.length > 2 && frame[0] == PORT_STATUS && frame[1] == STATUS_DEVICE_INFO) {
+                    notifyGearFitInfo(frame);
+                }
             }
         } catch (IOException e) {
             closeLink(socket, ERROR_READ, e.toString());
@@ -389,6 +398,22 @@ public class SessionManager extends Service {
         for (ISessionManagerEventListener listener : listeners()) {
             try {
                 listener.onDataReceived(frame);
+            } catch (RemoteException e) {
+                Logger.w(TAG, e.getMessage(), e);
+            }
+        }
+    }
+
+    private void notifyGearFitInfo(byte[] frame) {
+        DataDecomposer info = DataDecomposer.newWrappingDecomposer(frame);
+        info.readBytes(2);
+        String[] values = new String[4];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = info.readString(info.readByte());
+        }
+        for (ISessionManagerEventListener listener : listeners()) {
+            try {
+                listener.onGearFitInfo(values[0], values[1], values[2], values[3]);
             } catch (RemoteException e) {
                 Logger.w(TAG, e.getMessage(), e);
             }
