@@ -1,5 +1,6 @@
 package com.samsung.android.wms.service;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -91,6 +92,7 @@ public class WingtipManagerService extends Service implements DataExchangeManage
      */
     private final static String TAG = WingtipManagerService.class.getSimpleName();  
     private static final String ACTION_WINGTIP_INSTALLER = "gear_fit_firmware_upgrade_start";
+    private static final String ACTION_INSTALLER_UPDATE_PERIOD = "com.samsung.android.gearfitinstaller.updateperiod";
     private String mConnectedDeviceName = "";
     private String mConnectedDeviceAddress = "";
     private DataExchangeManager mDataExchangeManager;
@@ -766,6 +768,7 @@ public class WingtipManagerService extends Service implements DataExchangeManage
 		//Receiving Firmware Upgrade intent from Installer App
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(ACTION_WINGTIP_INSTALLER);
+		iFilter.addAction(ACTION_INSTALLER_UPDATE_PERIOD);
 		registerReceiver(mUpdateStateReceiver, iFilter);
 		
 
@@ -1730,9 +1733,24 @@ public class WingtipManagerService extends Service implements DataExchangeManage
          }
                    
        }
+       else if (strAction.equalsIgnoreCase(ACTION_INSTALLER_UPDATE_PERIOD))
+       {
+         setUpdateAlarm(intent.getLongExtra("update_period", 24));
+       }
     }
   };
 
+
+  // The installer's check runs again every period (hours): UpdateAlarmReceiver turns the alarm into
+  // doQuery. The one PendingIntent makes a new period replace the alarm set before.
+  private void setUpdateAlarm(long hours)
+  {
+    Intent alarm = new Intent(this, UpdateAlarmReceiver.class).setAction(UpdateAlarmReceiver.CREATE_ONE);
+    long period = hours * AlarmManager.INTERVAL_HOUR;
+    ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+        System.currentTimeMillis() + period, period,
+        PendingIntent.getBroadcast(this, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT));
+  }
 
 //Converting arraylist to bytearray
   private byte[] arrayListToByteArray(ArrayList<Byte> arraylist){
