@@ -1,7 +1,8 @@
 // Stands in for the manager update server that the installer's QuestionTask asks
 // (GET .../update/check?mgrVersion=..&fitVersion=..) and that serves the manager APK it names.
 // It answers from a catalogue file, one line per manager release: "<version> <firmware> <apk file>",
-// the apk file lying beside the catalogue. Binds 127.0.0.1 only; close() stops it.
+// the apk file lying beside the catalogue, and a line "period <hours>" for the update period it tells
+// the installer (how often to check again). Binds 127.0.0.1 only; close() stops it.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,6 +53,18 @@ public class UpdateServer implements AutoCloseable {
         return best;
     }
 
+    /** The hours of the catalogue's "period" line, or null. */
+    private String period() throws IOException {
+        String hours = null;
+        for (String line : Files.readAllLines(catalogue.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.trim().split("\\s+");
+            if (f.length == 2 && f[0].equals("period")) {
+                hours = f[1];
+            }
+        }
+        return hours;
+    }
+
     /** Compares dotted versions by number; a missing or "null" version counts as 0. */
     static int compare(String a, String b) {
         String[] x = a.replaceAll("[^0-9.]", "").split("\\.");
@@ -85,11 +98,13 @@ public class UpdateServer implements AutoCloseable {
         } else {
             int cmp = compare(q.getOrDefault("mgrVersion", ""), release[0]);
             String type = cmp < 0 ? "U" : cmp > 0 ? "D" : "N";
+            String period = period();
             boolean fw = !q.getOrDefault("fitVersion", "").endsWith(release[1]);
             reply = "{\"resultCode\":0,\"mgrUpgradeType\":\"" + type + "\""
                     + (type.equals("N") ? "" : ",\"downloadUrl\":\"" + base() + "/" + release[2] + "\"")
                     + ",\"updateFwYn\":\"" + (fw ? "Y" : "N") + "\""
-                    + ",\"releaseNote\":\"Firmware " + release[1] + " with manager " + release[0] + "\"}";
+                    + ",\"releaseNote\":\"Firmware " + release[1] + " with manager " + release[0] + "\""
+                    + (period == null ? "" : ",\"updatePeriod\":\"" + period + "\"") + "}";
         }
         send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
     }

@@ -32,6 +32,8 @@ public class GearFitInstallerService extends Service {
 
 	private volatile String mInstructionType = null;
 	private String mDownloadedFilepath = null;
+	/** The start's intent, with the band's info: the manager's alarm (doQuery) runs the check again with it. */
+	private Intent mBandInfo = new Intent();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -42,18 +44,25 @@ public class GearFitInstallerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		registerReceiver(mProgressReceiver, new IntentFilter("gearfit_manager_download_progress"));
+		registerReceiver(mQueryReceiver, new IntentFilter("com.samsung.android.wms.service.UpdateAlarmReceiver.doQuery"));
 	}
 
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mProgressReceiver);
+		unregisterReceiver(mQueryReceiver);
 		super.onDestroy();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Intent in = (intent != null) ? intent : new Intent();
+		mBandInfo = (intent != null) ? intent : new Intent();
+		check(mBandInfo);
+		return START_NOT_STICKY;
+	}
 
+	/** Runs QuestionTask with the band's info in the intent and the manager's versions. */
+	private void check(Intent in) {
 		String mgrVersion = null;
 		String firmwareFilename = null;
 		String firmwareVersion = null;
@@ -102,7 +111,6 @@ public class GearFitInstallerService extends Service {
 				new JSONObject(device).toString(), Build.MODEL, fitVersion, mgrVersion,
 				in.getStringExtra("serialnumber"),
 				Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), this);
-		return START_NOT_STICKY;
 	}
 
 	public void setInstructionType(String type) {
@@ -118,6 +126,13 @@ public class GearFitInstallerService extends Service {
 	public void showDownloadingProgress() {
 		startActivity(new Intent(this, ProgressActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
+
+	private final BroadcastReceiver mQueryReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			check(mBandInfo);
+		}
+	};
 
 	private final BroadcastReceiver mProgressReceiver = new BroadcastReceiver() {
 		@Override
