@@ -763,10 +763,10 @@ final class StatusDataManager implements DataExchangeManager.OnDataReceivedListe
             results.putString("VERSION_INFO", mVersionInfo);
             break;
         case 524288:
-            results.putBoolean("DOUBLE_PRESS_HOME_KEY", mRepository.loadBoolean("DOUBLE_PRESS_HOME_KEY"));
+            results.putInt("DOUBLE_PRESS_HOME_KEY", mRepository.loadInt("DOUBLE_PRESS_HOME_KEY"));
             break;
         case 1048576:
-            results.putBoolean("HOME_LAYOUT_ORDER_LAYOUT", mRepository.loadBoolean("HOME_LAYOUT_ORDER_LAYOUT"));
+            results.putByteArray("HOME_LAYOUT_ORDER_LAYOUT", mRepository.loadByteArray("HOME_LAYOUT_ORDER_LAYOUT"));
             break;
         default:
                 break;
@@ -965,11 +965,14 @@ final class StatusDataManager implements DataExchangeManager.OnDataReceivedListe
             
             Logger.v(TAG, "HOME_LAYOUT_ORDER Receive : " + Arrays.toString(arrayListToByteArray(byteArraylist)));
             break;
-        // Battery values go only to the listener and are not stored.
+        // Battery values go to the listener and the screens; they are not stored.
         case 11:
             byte batteryPercent = dataDecomposer.readByte();
             byte batteryStatus = dataDecomposer.readByte();
             mOnStatusReceivedListener.onBatteryReceived(batteryPercent, batteryStatus);
+            Bundle battery = new Bundle();
+            battery.putByteArray("BATTERY_INFO", new byte[] {batteryPercent, batteryStatus});
+            sendBroadcast(battery);
             break;
         // An SOS from the device is acted on only while safety assistance is enabled, and it
         // always sends the default message, not the saved custom one.
