@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.preference.ServicePreference;
+import com.samsung.android.wms.service.IServiceInterface;
+import com.samsung.android.wms.service.WingtipManagerService;
+import com.samsung.android.wms.service.context.SAMotionListener;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -78,6 +83,34 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(ReConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
+        ReflectionHelpers.setStaticField(SAMotionListener.class, "instance", null);
+    }
+
+    /**
+     * Starts and binds WingtipManagerService as a screen does and connects the band paired earlier;
+     * returns the service once the band is linked and the service has asked for its status.
+     */
+    public static IServiceInterface connected(Application app) {
+        WristbandStandIn band = pairedEarlier(app);
+        IServiceInterface[] service = new IServiceInterface[1];
+        Intent intent = new Intent(app, WingtipManagerService.class);
+        app.startService(intent);
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((WingtipManagerService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        WristbandStandIn.idleUntil(() -> service[0] != null, 5000);
+        service[0].connectWingtip(WristbandStandIn.ADDRESS);
+        if (!WristbandStandIn.idleUntil(() -> service[0].isConnected() && !band.received(4).isEmpty(), 15000)) {
+            throw new IllegalStateException("the band did not connect");
+        }
+        return service[0];
     }
 
     /** The band as an earlier setup left it: bonded, stored, its EULA accepted; in range. */
