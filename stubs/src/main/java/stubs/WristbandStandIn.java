@@ -5,8 +5,9 @@
  * when asked, takes the phone's socket (ShadowWristbandDevice / ShadowWristbandAdapter hand it over)
  * and speaks the frames [port][int32 little-endian length][payload]. It keeps every payload it gets
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
- * the port-78 battery reply, the port-4 version, battery and device info) and sends a frame on a
- * port when asked. It is no rebuilt band: nothing else is interpreted.
+ * the port-78 battery reply, the port-4 version, battery and device info), decodes the size of a
+ * home background picture the phone sends, and sends a frame on a port when asked. It is no
+ * rebuilt band: nothing else is interpreted.
  */
 package stubs;
 
@@ -140,6 +141,29 @@ public final class WristbandStandIn {
             List<byte[]> payloads = mReceived.get(port);
             return payloads == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(payloads);
         }
+    }
+
+    /**
+     * The home background picture the phone sent last (status type 15, index -1:
+     * [15][index][length][picture][length][preview], ints little-endian), decoded as far as the
+     * band's picture header: {width, height, preview width, preview height}; null if none came.
+     */
+    public int[] wallpaperSize() {
+        int[] size = null;
+        for (byte[] payload : received(PORT_STATUS)) {
+            ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+            if (payload.length > 9 && in.get() == 15 && in.getInt() == -1) {
+                size = new int[4];
+                for (int i = 0; i < 4; i += 2) {
+                    int length = in.getInt();
+                    int start = in.position();
+                    size[i] = in.getShort(start) & 0xFFFF;
+                    size[i + 1] = in.getShort(start + 2) & 0xFFFF;
+                    in.position(start + length);
+                }
+            }
+        }
+        return size;
     }
 
     /** Sends one frame to the phone, as the band's side of a job. */
@@ -349,6 +373,8 @@ public final class WristbandStandIn {
             answers.add(new Object[] {PORT_STATUS, new byte[] {11, BATTERY_PERCENT, 0}});
         } else if (port == PORT_STATUS && payload.length > 0 && payload[0] == 23) {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 23, SW_VERSION, MODEL, CSC, SERIAL)});
+        } else if (port == PORT_STATUS && payload.length == 1 && payload[0] == 11) {
+            answers.add(new Object[] {PORT_STATUS, new byte[] {11, BATTERY_PERCENT, 0}});
         }
         return answers;
     }
