@@ -25,6 +25,7 @@ import com.samsung.android.wms.preference.ServicePreference;
 import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.service.WingtipManagerService;
 import com.samsung.android.wms.service.context.SAMotionListener;
+import com.samsung.android.wms.service.notification.NotificationController;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -84,6 +85,7 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
         ReflectionHelpers.setStaticField(SAMotionListener.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationController.class, "sInstance", null);
     }
 
     /**
