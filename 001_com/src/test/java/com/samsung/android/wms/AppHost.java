@@ -20,6 +20,9 @@ import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.preference.ServicePreference;
+import com.samsung.android.wms.service.notification.NotificationController;
+import com.samsung.android.wms.service.notification.QuickReplyMessage;
+import com.samsung.android.wms.service.notification.RejectWithMessage;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -78,6 +81,9 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(ReConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
+        ReflectionHelpers.setStaticField(NotificationController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(QuickReplyMessage.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RejectWithMessage.class, "sInstance", null);
     }
 
     /** The band as an earlier setup left it: bonded, stored, its EULA accepted; in range. */

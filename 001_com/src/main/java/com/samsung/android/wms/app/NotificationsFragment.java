@@ -469,7 +469,8 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
                                     appName, pgName, pref.getBoolean(NOTIFICATION_TYPE_Disaster_App.name(), true)));
                         }
 
-                        if (mOtherAppsPackageNameSet.contains(pgName))
+                        // Counted from the row's own stored flag, the one onChildClick toggles.
+                        if (notificationItems.get(notificationItems.size() - 1).mIsBlocked)
                         {
                             mNotificationCount++;
                         }
