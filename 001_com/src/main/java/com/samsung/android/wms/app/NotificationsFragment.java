@@ -695,6 +695,7 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
     public void onResume() {
         super.onResume();
         Log.i(TAG,"onResume");
+        mDataReceiver.register(this);
 
         if (mActionBarSwitch.isChecked()) {
             setHeaderEnabled(true);
@@ -741,6 +742,12 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
                 mListView.collapseGroup(2);
             }
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mDataReceiver.unregister(this);
     }
 
     /**

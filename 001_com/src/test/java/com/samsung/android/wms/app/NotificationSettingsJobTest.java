@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubs.WristbandStandIn;
 
@@ -38,6 +43,7 @@ import stubs.WristbandStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsJobTest {
     private static final int PORT_NOTIFICATION = 3;
+    private static final int PORT_STATUS = 4;
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final AppHost mHost = new AppHost();
     private final SharedPreferences mPref = mApp.getSharedPreferences("WMS_NOTIFICATION", 0);
@@ -155,5 +161,23 @@ public class NotificationSettingsJobTest {
         mHost.dialog().findViewById(R.id.text_ok).performClick();
         mHost.settle();
         assertTrue(mLog.toString(), mLog.toString().contains("act=android.provider.Telephony.ACTION_CHANGE_DEFAULT"));
+    }
+
+    @Test
+    public void smartRelayOnASamsungPhoneWithMotionSensorsIsSentToTheBandAndFollowsTheBand() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PROXIMITY}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
+        Activity screen = open();
+        tapHeader(R.id.smart_relay);
+        assertTrue(mPref.getBoolean("NOTIFICATION_TYPE_SMARTRELAY", false));
+        assertArrayEquals(new byte[] {4, 1}, mBand.received(PORT_STATUS).get(mBand.received(PORT_STATUS).size() - 1));
+        CompoundButton relay = (CompoundButton) screen.findViewById(R.id.checkbox_smart_relay);
+        assertTrue(relay.isChecked());
+
+        mBand.send(PORT_STATUS, new byte[] {4, 0}); // turned off on the band
+        assertTrue(WristbandStandIn.idleUntil(() -> !relay.isChecked(), 5000));
     }
 }
