@@ -26,6 +26,8 @@ import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.service.WingtipManagerService;
 import com.samsung.android.wms.service.context.SAMotionListener;
 import com.samsung.android.wms.service.notification.NotificationController;
+import com.samsung.android.wms.service.notification.QuickReplyMessage;
+import com.samsung.android.wms.service.notification.RejectWithMessage;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -86,6 +88,8 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
         ReflectionHelpers.setStaticField(SAMotionListener.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(QuickReplyMessage.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RejectWithMessage.class, "sInstance", null);
     }
 
     /**

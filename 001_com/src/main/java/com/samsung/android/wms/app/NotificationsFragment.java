@@ -469,7 +469,8 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
                                     appName, pgName, pref.getBoolean(NOTIFICATION_TYPE_Disaster_App.name(), true)));
                         }
 
-                        if (mOtherAppsPackageNameSet.contains(pgName))
+                        // Counted from the row's own stored flag, the one onChildClick toggles.
+                        if (notificationItems.get(notificationItems.size() - 1).mIsBlocked)
                         {
                             mNotificationCount++;
                         }
@@ -694,6 +695,7 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
     public void onResume() {
         super.onResume();
         Log.i(TAG,"onResume");
+        mDataReceiver.register(this);
 
         if (mActionBarSwitch.isChecked()) {
             setHeaderEnabled(true);
@@ -740,6 +742,12 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
                 mListView.collapseGroup(2);
             }
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mDataReceiver.unregister(this);
     }
 
     /**
