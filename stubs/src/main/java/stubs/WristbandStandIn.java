@@ -5,8 +5,9 @@
  * when asked, takes the phone's socket (ShadowWristbandDevice / ShadowWristbandAdapter hand it over)
  * and speaks the frames [port][int32 little-endian length][payload]. It keeps every payload it gets
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
- * the port-78 battery reply, the port-4 version, battery and device info) and sends a frame on a
- * port when asked. It is no rebuilt band: nothing else is interpreted.
+ * the port-78 battery reply and update start, the port-4 version, battery and device info, the
+ * port-77 firmware transfer, whose image bytes it counts) and sends a frame on a port when asked.
+ * It is no rebuilt band: nothing else is interpreted, and no firmware is installed.
  */
 package stubs;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,7 +61,13 @@ public final class WristbandStandIn {
     private static final int BATTERY_PERCENT = 80;
 
     private static final int PORT_STATUS = 4;
+    private static final int PORT_FOTA_DATA = 77;
     private static final int PORT_FOTA_COMMAND = 78;
+    /** The firmware requests: init, partition table, transmit, close. */
+    private static final int RQT_PIT = 101;
+    private static final int RQT_XMIT = 102;
+    /** The band's partitions, by the file names a firmware archive gives their images. */
+    private static final String[] PARTITIONS = {"boot.bin", "firmware.bin"};
     private static final int PORT_FEATURE = 100;
 
     private static volatile WristbandStandIn sCurrent;
@@ -71,6 +79,12 @@ public final class WristbandStandIn {
     private volatile boolean mInRange;
     private volatile Link mLink;
     private volatile BluetoothServerSocket mPhoneListening;
+    /** The firmware transfer: the partition table, the bytes still to come in the image chunk being
+     * sent, that chunk, and the bytes of the images taken whole (their checksum matched). */
+    private final byte[] mPit = partitionTable();
+    private int mXmitLeft;
+    private final ByteArrayOutputStream mChunk = new ByteArrayOutputStream();
+    private volatile int mFirmwareBytes;
 
     /** The band near the phone, not bonded yet: it shows in a scan. */
     public static WristbandStandIn inRange(Application app) {
@@ -140,6 +154,11 @@ public final class WristbandStandIn {
             List<byte[]> payloads = mReceived.get(port);
             return payloads == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(payloads);
         }
+    }
+
+    /** The firmware bytes the band took in whole chunks, their checksums matched. */
+    public int firmwareBytes() {
+        return mFirmwareBytes;
     }
 
     /** Sends one frame to the phone, as the band's side of a job. */
@@ -319,7 +338,7 @@ public final class WristbandStandIn {
     }
 
     /** What the band answers to a payload, as [port, payload] pairs. */
-    private static List<Object[]> answer(int port, byte[] payload) {
+    private List<Object[]> answer(int port, byte[] payload) {
         List<Object[]> answers = new ArrayList<Object[]>();
         if (port == PORT_FEATURE) {
             // [length incl. this 4-byte header][main][sub][type][payload]...; type 1 request,
@@ -343,7 +362,12 @@ public final class WristbandStandIn {
                 answers.add(new Object[] {PORT_FEATURE, reply});
             }
         } else if (port == PORT_FOTA_COMMAND && payload.length > 0 && payload[0] == 2) {
-            answers.add(new Object[] {PORT_FOTA_COMMAND, new byte[] {'N', 3, BATTERY_PERCENT, 0}});
+            // The port byte is the 'N' the phone checks: [3, battery %, state].
+            answers.add(new Object[] {PORT_FOTA_COMMAND, new byte[] {3, BATTERY_PERCENT, 0}});
+        } else if (port == PORT_FOTA_COMMAND && payload.length > 0 && payload[0] == 4) {
+            answers.add(new Object[] {PORT_FOTA_COMMAND, new byte[] {10}}); // ready: start the update
+        } else if (port == PORT_FOTA_DATA) {
+            answers.add(new Object[] {PORT_FOTA_DATA, firmware(payload)});
         } else if (port == PORT_STATUS && payload.length > 0 && payload[0] == 1) {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 0, SW_VERSION)});
             answers.add(new Object[] {PORT_STATUS, new byte[] {11, BATTERY_PERCENT, 0}});
@@ -351,6 +375,60 @@ public final class WristbandStandIn {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 23, SW_VERSION, MODEL, CSC, SERIAL)});
         }
         return answers;
+    }
+
+    /**
+     * The band's side of the firmware transfer on port 77: "ODIN" asks the mode ("LOKE": ready);
+     * 1024-byte requests [request, sub-request, data0..8] (ints, little-endian) and the image
+     * packets of a transmit each get [result, ack]; the ack of "table size" is the table's length,
+     * "table part n" gets its 500 bytes instead. A transmit start announces the chunk's bytes
+     * (whole packets); its completion gives the valid bytes and their Adler-32.
+     */
+    private byte[] firmware(byte[] payload) {
+        int ack = 0;
+        if (mXmitLeft > 0) {
+            mChunk.write(payload, 0, Math.min(payload.length, mXmitLeft));
+            mXmitLeft -= Math.min(payload.length, mXmitLeft);
+        } else if (payload.length == 4 && new String(payload, StandardCharsets.US_ASCII).equals("ODIN")) {
+            return "LOKE".getBytes(StandardCharsets.US_ASCII);
+        } else if (payload.length >= 44) {
+            ByteBuffer request = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+            int rqt = request.getInt(0);
+            int sub = request.getInt(4);
+            if (rqt == RQT_PIT && sub == 1) {
+                ack = mPit.length;
+            } else if (rqt == RQT_PIT && sub == 2) {
+                int from = Math.min(mPit.length, 500 * request.getInt(8));
+                return java.util.Arrays.copyOfRange(mPit, from, Math.min(mPit.length, from + 500));
+            } else if (rqt == RQT_XMIT && sub == 2) {
+                mChunk.reset();
+                mXmitLeft = request.getInt(8);
+            } else if (rqt == RQT_XMIT && sub == 3) {
+                int size = request.getInt(12);
+                java.util.zip.Adler32 checksum = new java.util.zip.Adler32();
+                checksum.update(mChunk.toByteArray(), 0, Math.min(size, mChunk.size()));
+                if (size <= mChunk.size() && (int) checksum.getValue() == request.getInt(36)) {
+                    mFirmwareBytes += size;
+                } else {
+                    ack = -1;
+                }
+            }
+        }
+        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(ack < 0 ? 1 : 0).putInt(Math.max(ack, 0)).array();
+    }
+
+    /** The partition table: magic, count, a header to byte 28, then 132 bytes a partition (image
+     * type, device type, id, ..., its file name at byte 68). */
+    private static byte[] partitionTable() {
+        ByteBuffer table = ByteBuffer.allocate(28 + 132 * PARTITIONS.length).order(ByteOrder.LITTLE_ENDIAN);
+        table.putInt(0, 0x12349876).putInt(4, PARTITIONS.length);
+        for (int i = 0; i < PARTITIONS.length; i++) {
+            table.putInt(28 + 132 * i, 1).putInt(32 + 132 * i, 2).putInt(36 + 132 * i, i + 1);
+            byte[] name = PARTITIONS[i].getBytes(StandardCharsets.US_ASCII);
+            table.position(28 + 132 * i + 68);
+            table.put(name);
+        }
+        return table.array();
     }
 
     /** A type byte, then each string with a one-byte length. */

@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.preference.ServicePreference;
+import com.samsung.android.wms.service.WingtipManagerService;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -55,6 +58,7 @@ public final class AppHost {
     /** Where each screen reached is told, if set. */
     public java.util.function.Consumer<String> log;
     private String mShown;
+    private boolean mServiceHeld;
     /** The activities started so far, by simple name. */
     public final List<String> started = new ArrayList<>();
 
@@ -122,6 +126,19 @@ public final class AppHost {
 
     private boolean step() {
         ShadowLooper.idleMainLooper();
+        if (!mServiceHeld && shadowOf(mApp).getAllStartedServices().stream().anyMatch(s -> s.getComponent() != null
+                && s.getComponent().getClassName().equals(WingtipManagerService.class.getName()))) {
+            // A started service runs until stopped, but Robolectric ends it at its last unbind: the host holds it.
+            mServiceHeld = mApp.bindService(new Intent(mApp, WingtipManagerService.class), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, Context.BIND_AUTO_CREATE);
+        }
         String screen = describe();
         if (log != null && !screen.equals(mShown)) {
             log.accept("screen: " + (mShown = screen));
@@ -151,6 +168,11 @@ public final class AppHost {
                 mStack.get(mStack.size() - 1).get().finish();
                 finish(mStack.size() - 1);
             }
+        }
+        if (!mStack.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                && top().getClass().getName().equals(intent.getComponent().getClassName())) {
+            mStack.get(mStack.size() - 1).newIntent(intent); // single top: the top screen takes it
+            return;
         }
         if (!mStack.isEmpty()) {
             mStack.get(mStack.size() - 1).pause();

@@ -40,6 +40,8 @@ public class SessionManager extends Service {
     private static final int ERROR_CONNECT = 5;
     private static final int ERROR_CLOSE = 6;
     private static final int ERROR_WRITE = 7;
+    /** The firmware-update command port ('N'). */
+    private static final int PORT_FOTA_COMMAND = 78;
 
     /** One binder, and so one listener, per bind action. */
     private final Map<String, SessionBinder> mBinders = new HashMap<String, SessionBinder>();
@@ -199,7 +201,14 @@ public class SessionManager extends Service {
         notifyConnected(device);
         try {
             while (true) {
-                notifyDataReceived(input.readFrame());
+                byte[] frame = input.readFrame();
+                // On the firmware command port a first byte of 8 to 14 is a firmware-update
+                // event, which the listeners take as that onError reason.
+                if (frame.length > 1 && frame[0] == PORT_FOTA_COMMAND && frame[1] >= 8 && frame[1] <= 14) {
+                    notifyError(device, frame[1], "firmware update event");
+                } else {
+                    notifyDataReceived(frame);
+                }
             }
         } catch (IOException e) {
             closeLink(socket, ERROR_READ, e.toString());
