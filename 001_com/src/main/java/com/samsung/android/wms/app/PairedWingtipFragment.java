@@ -189,6 +189,11 @@ public class PairedWingtipFragment extends BaseFragment implements View.OnClickL
                 mVersionText.setVisibility(View.VISIBLE);
             }
         }
+
+        @Override
+        protected void onModelNumberReceived(String model) {
+            mModelNumberText.setText(model);
+        }
     };
 
     /**
@@ -268,9 +273,10 @@ public class PairedWingtipFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onResume() {
-        // Status updates are received only while resumed. The connection receiver is registered
+        // Status and update progress are received only while resumed. The connection receiver is registered
         // from onCreate to onDestroy, so connection state is tracked while paused too.
         mStatusDataReceiver.register(this);
+        mReceiver.register(this);
         super.onResume();
     }
 
@@ -299,6 +305,7 @@ public class PairedWingtipFragment extends BaseFragment implements View.OnClickL
         // Stops the timeout so it cannot fire while the screen is paused.
         countDownTimer.cancel();
         mStatusDataReceiver.unregister(this);
+        mReceiver.unregister(this);
 
         if (mServiceInterface != null) {
             mServiceInterface.setShowUpdatePrgressInNotification(true);

@@ -77,6 +77,8 @@ final class StatusDataManager implements DataExchangeManager.OnDataReceivedListe
     private static final String SEND_DUAL_CAPTURED_IMAGE = "send_dual_captured_image";
     private static final String BLOCK_EMERGENCY_MESSAGE = "block_emergency_message";
     private String mVersionInfo = "";
+    /** The band's model number from its device info (23), reported with the version. */
+    private String mModelNumber = "";
     /**
      * Weak cache of the last loaded or saved array. Once it is collected, loadContacts falls back
      * to the stored JSON. Callers share this array, so it must not be modified in place.
@@ -160,6 +162,7 @@ final class StatusDataManager implements DataExchangeManager.OnDataReceivedListe
         // After this, requestStatus reports an empty version until the device sends a new one. The
         // null check covers a loss before onDevicePrepared ever ran.
         mVersionInfo = "";
+        mModelNumber = "";
         if(mLocaleChangeReceiver!=null){
             mContextRef.get().unregisterReceiver(mLocaleChangeReceiver);
         }
@@ -761,6 +764,7 @@ final class StatusDataManager implements DataExchangeManager.OnDataReceivedListe
             break;
         case 262144:
             results.putString("VERSION_INFO", mVersionInfo);
+            results.putString("MODEL_NUMBER", mModelNumber);
             break;
         case 524288:
             results.putBoolean("DOUBLE_PRESS_HOME_KEY", mRepository.loadBoolean("DOUBLE_PRESS_HOME_KEY"));
@@ -799,6 +803,7 @@ final class StatusDataManager implements DataExchangeManager.OnDataReceivedListe
 
                 int serialLength = dataDecomposer.readByte();
                 String serialNumber = dataDecomposer.readString(serialLength);
+                mModelNumber = modelNumber;
 
                 if(mOnStatusReceivedListener!=null) {
                     mOnStatusReceivedListener.onDeviceInfoReceived(swVersion, modelNumber, cscSku, serialNumber);

@@ -33,6 +33,9 @@ public class PairedWingtipJobTest {
         mHost.await(ContentsActivity.class).findViewById(R.id.paired).performClick();
         Activity screen = mHost.settle();
         assertEquals(PairedWingtipFragment.class, screen.getFragmentManager().findFragmentById(R.id.content).getClass());
+        // The software version and model as the band stand-in reports them in its status.
+        assertTrue(WristbandStandIn.idleUntil(() -> text(screen, R.id.text_software_version).equals("WB01AA"), 5000));
+        assertEquals("WB-100", text(screen, R.id.text_model_number));
         return screen;
     }
 

@@ -19,6 +19,9 @@ public class StatusDataReceiver extends BaseReceiver {
         if (bundle.containsKey("VERSION_INFO")) {
             onVersionInfoReceived(bundle.getString("VERSION_INFO"));
         }
+        if (bundle.containsKey("MODEL_NUMBER")) {
+            onModelNumberReceived(bundle.getString("MODEL_NUMBER"));
+        }
         if (bundle.containsKey("SMART_RELAY_ENABLED")) {
             onSmartRelayEnabledReceived(bundle.getBoolean("SMART_RELAY_ENABLED"));
         }
@@ -93,6 +96,9 @@ public class StatusDataReceiver extends BaseReceiver {
     }
 
     protected void onVersionInfoReceived(String value) {
+    }
+
+    protected void onModelNumberReceived(String value) {
     }
 
     protected void onSmartRelayEnabledReceived(boolean value) {
