@@ -7,7 +7,11 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
+
+import com.samsung.android.wms.service.health.SHealthDownloadManager;
 
 /**
  * What ContentsActivity asks when the store reports a newer version of this app: whether the
@@ -64,6 +68,37 @@ final class AppUpdateChecker {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = (cm == null) ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /**
+     * Asks the store, off the main thread, about this app's package and version code, and posts
+     * its answer to the handler: what 0 (not at the store), 1 (the latest) or 2 (a newer one),
+     * with the store's "version". With no check server set, no check is made.
+     */
+    static void checkForUpdate(final Context context, final Handler handler) {
+        final String url = SHealthDownloadManager.getDownloadCheckServerURL(context.getPackageName());
+        if (url == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    int versionCode = context.getPackageManager()
+                            .getPackageInfo(context.getPackageName(), 0).versionCode;
+                    SHealthDownloadManager.DownloadCheckResponse response = SHealthDownloadManager.getDownloadMetaData(
+                            Uri.parse(url).buildUpon().appendQueryParameter("versionCode",
+                                    String.valueOf(versionCode)).build().toString());
+                    if (response != null) {
+                        Message msg = handler.obtainMessage(Integer.parseInt(response.resultCode));
+                        msg.getData().putString("version", response.version);
+                        msg.sendToTarget();
+                    }
+                } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
+                    Log.w(TAG, "checkForUpdate : " + e.getMessage());
+                }
+            }
+        }, TAG).start();
     }
 
     /**

@@ -214,6 +214,9 @@ public final class ContentsActivity extends WingtipBaseActivity
         // The main screen has no up button. On a phone its title is also hidden under the overlay
         // action bar.
         if (ContentIntent.isMainIntent(getIntent())) {
+            if (savedInstanceState == null) {
+                AppUpdateChecker.checkForUpdate(getApplicationContext(), mUpdateCheckHandler);
+            }
             if (DeviceInfo.useTabletConfiguration(this)) {
                 setShowUpVisible(false);
             } else {

@@ -16,8 +16,10 @@ import java.net.URL;
  * unset there is no check URL, so callers treat the package as not offered.
  * <p>
  * Request: GET {@code <base>?appId=<package>}. Reply: a JSON object
- * {@code {"appId":"<package>","resultCode":"1","versionCode":<int>}}, where result code "1" means
- * the package is offered and versionCode is the version the store holds.
+ * {@code {"appId":"<package>","resultCode":"1","versionCode":<int>,"version":"<name>"}}, where result
+ * code "1" means the package is offered and versionCode and version are the version the store holds.
+ * Asked with {@code &versionCode=<installed>} as well, the result is "0" (not offered), "1" (the
+ * installed one is the latest) or "2" (the store holds a newer one): AppUpdateChecker asks so.
  */
 public class SHealthDownloadManager {
 	private static final String TAG = SHealthDownloadManager.class.getSimpleName();
@@ -28,6 +30,7 @@ public class SHealthDownloadManager {
 		public String appId;
 		public String resultCode;
 		public int versionCode;
+		public String version;
 
 		public String toString() {
 			return "appId : " + appId + " resultCode : " + resultCode + " versionCode : " + versionCode;
