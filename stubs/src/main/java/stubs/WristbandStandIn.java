@@ -85,6 +85,7 @@ public final class WristbandStandIn {
     private int mXmitLeft;
     private final ByteArrayOutputStream mChunk = new ByteArrayOutputStream();
     private volatile int mFirmwareBytes;
+    private volatile int mBattery = BATTERY_PERCENT;
 
     /** The band near the phone, not bonded yet: it shows in a scan. */
     public static WristbandStandIn inRange(Application app) {
@@ -154,6 +155,11 @@ public final class WristbandStandIn {
             List<byte[]> payloads = mReceived.get(port);
             return payloads == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(payloads);
         }
+    }
+
+    /** The battery level the band reports from now on. */
+    public void setBattery(int percent) {
+        mBattery = percent;
     }
 
     /** The firmware bytes the band took in whole chunks, their checksums matched. */
@@ -363,14 +369,14 @@ public final class WristbandStandIn {
             }
         } else if (port == PORT_FOTA_COMMAND && payload.length > 0 && payload[0] == 2) {
             // The port byte is the 'N' the phone checks: [3, battery %, state].
-            answers.add(new Object[] {PORT_FOTA_COMMAND, new byte[] {3, BATTERY_PERCENT, 0}});
+            answers.add(new Object[] {PORT_FOTA_COMMAND, new byte[] {3, (byte) mBattery, 0}});
         } else if (port == PORT_FOTA_COMMAND && payload.length > 0 && payload[0] == 4) {
             answers.add(new Object[] {PORT_FOTA_COMMAND, new byte[] {10}}); // ready: start the update
         } else if (port == PORT_FOTA_DATA) {
             answers.add(new Object[] {PORT_FOTA_DATA, firmware(payload)});
         } else if (port == PORT_STATUS && payload.length > 0 && payload[0] == 1) {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 0, SW_VERSION)});
-            answers.add(new Object[] {PORT_STATUS, new byte[] {11, BATTERY_PERCENT, 0}});
+            answers.add(new Object[] {PORT_STATUS, new byte[] {11, (byte) mBattery, 0}});
         } else if (port == PORT_STATUS && payload.length > 0 && payload[0] == 23) {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 23, SW_VERSION, MODEL, CSC, SERIAL)});
         }

@@ -62,6 +62,19 @@ public class FirmwareUpdateJobTest {
     }
 
     @Test
+    public void aBandBelowThirtyPercentGetsTheLowBatteryNoticeWhoseOkCancelsTheUpdate() throws Exception {
+        WristbandStandIn band = AppHost.pairedEarlier(mApp);
+        band.setBattery(20);
+        offer().findViewById(R.id.text_ok).performClick();
+        mHost.settle();
+        assertTrue(mHost.describe(), mHost.describe().contains(mApp.getString(R.string.paired_low_battery)));
+        mHost.dialog().findViewById(R.id.text_ok).performClick();
+        assertEquals(ContentsActivity.class, mHost.settle().getClass());
+        assertEquals(1, broadcasts(CANCELED).size());
+        assertTrue(band.received(77).isEmpty());
+    }
+
+    @Test
     public void exitCancelsTheUpdateAndNoFirmwareGoesToTheBand() throws Exception {
         WristbandStandIn band = AppHost.pairedEarlier(mApp);
         offer().findViewById(R.id.text_cancel).performClick();
