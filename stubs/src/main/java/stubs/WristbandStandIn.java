@@ -37,6 +37,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -45,6 +46,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.Adler32;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +65,7 @@ public final class WristbandStandIn {
     private static final int PORT_STATUS = 4;
     private static final int PORT_FOTA_DATA = 77;
     private static final int PORT_FOTA_COMMAND = 78;
-    /** The firmware requests: init, partition table, transmit, close. */
+    /** The firmware requests the band reads: partition table, transmit. */
     private static final int RQT_PIT = 101;
     private static final int RQT_XMIT = 102;
     /** The band's partitions, by the file names a firmware archive gives their images. */
@@ -391,6 +393,7 @@ public final class WristbandStandIn {
      * (whole packets); its completion gives the valid bytes and their Adler-32.
      */
     private byte[] firmware(byte[] payload) {
+        int result = 0;
         int ack = 0;
         if (mXmitLeft > 0) {
             mChunk.write(payload, 0, Math.min(payload.length, mXmitLeft));
@@ -405,22 +408,22 @@ public final class WristbandStandIn {
                 ack = mPit.length;
             } else if (rqt == RQT_PIT && sub == 2) {
                 int from = Math.min(mPit.length, 500 * request.getInt(8));
-                return java.util.Arrays.copyOfRange(mPit, from, Math.min(mPit.length, from + 500));
+                return Arrays.copyOfRange(mPit, from, Math.min(mPit.length, from + 500));
             } else if (rqt == RQT_XMIT && sub == 2) {
                 mChunk.reset();
                 mXmitLeft = request.getInt(8);
             } else if (rqt == RQT_XMIT && sub == 3) {
                 int size = request.getInt(12);
-                java.util.zip.Adler32 checksum = new java.util.zip.Adler32();
+                Adler32 checksum = new Adler32();
                 checksum.update(mChunk.toByteArray(), 0, Math.min(size, mChunk.size()));
                 if (size <= mChunk.size() && (int) checksum.getValue() == request.getInt(36)) {
                     mFirmwareBytes += size;
                 } else {
-                    ack = -1;
+                    result = 1;
                 }
             }
         }
-        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(ack < 0 ? 1 : 0).putInt(Math.max(ack, 0)).array();
+        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(result).putInt(ack).array();
     }
 
     /** The partition table: magic, count, a header to byte 28, then 132 bytes a partition (image

@@ -1,7 +1,7 @@
 package com.samsung.android.wms.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,6 +73,6 @@ public class PairedWingtipJobTest {
         assertEquals("Morning band", text(screen, R.id.paird_device_name));
         assertEquals("Morning band", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(WristbandStandIn.ADDRESS).getAlias());
         assertEquals("Morning band", Settings.System.getString(mApp.getContentResolver(), "connected_wearable_alias_name"));
-        assertFalse(mHost.dialog() != null);
+        assertNull(mHost.dialog());
     }
 }
