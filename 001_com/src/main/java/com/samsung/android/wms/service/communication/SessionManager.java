@@ -41,6 +41,8 @@ public class SessionManager extends Service {
     private static final int ERROR_CONNECT = 5;
     private static final int ERROR_CLOSE = 6;
     private static final int ERROR_WRITE = 7;
+    /** The firmware-update command port ('N'). */
+    private static final int PORT_FOTA_COMMAND = 78;
 
     /** The band's info: status (port 4) type 23, then its version, model, CSC and serial, each after a one-byte length. */
     private static final int PORT_STATUS = 4;
@@ -205,7 +207,13 @@ public class SessionManager extends Service {
         try {
             while (true) {
                 byte[] frame = input.readFrame();
-                notifyDataReceived(frame);
+                // On the firmware command port a first byte of 8 to 14 is a firmware-update
+                // event, which the listeners take as that onError reason.
+                if (frame.length > 1 && frame[0] == PORT_FOTA_COMMAND && frame[1] >= 8 && frame[1] <= 14) {
+                    notifyError(device, frame[1], "firmware update event");
+                } else {
+                    notifyDataReceived(frame);
+                }
                 if (frame.length > 2 && frame[0] == PORT_STATUS && frame[1] == STATUS_DEVICE_INFO) {
                     notifyGearFitInfo(frame);
                 }
