@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,6 +22,13 @@ import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.preference.ServicePreference;
+import com.samsung.android.wms.service.IServiceInterface;
+import com.samsung.android.wms.service.WingtipManagerService;
+import com.samsung.android.wms.service.notification.NS.util.Config;
+import com.samsung.android.wms.service.notification.NotificationController;
+import com.samsung.android.wms.service.notification.NotificationSyncDBManager;
+import com.samsung.android.wms.service.notification.QuickReplyMessage;
+import com.samsung.android.wms.service.notification.RejectWithMessage;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -78,6 +87,36 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(ReConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
+        ReflectionHelpers.setStaticField(NotificationController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(NotificationSyncDBManager.class, "mSyncManager", null);
+        ReflectionHelpers.setStaticField(QuickReplyMessage.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RejectWithMessage.class, "sInstance", null);
+        Config.gDbProvider = null;
+        Config.gMainServiceContext = null;
+    }
+
+    /** The app's service, bound as a screen binds it and connected to the band paired earlier. */
+    public static IServiceInterface connected(Application app) {
+        pairedEarlier(app);
+        IServiceInterface[] service = new IServiceInterface[1];
+        Intent intent = new Intent(app, WingtipManagerService.class);
+        app.startService(intent);
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((WingtipManagerService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        WristbandStandIn.idleUntil(() -> service[0] != null, 5000);
+        service[0].connectWingtip(WristbandStandIn.ADDRESS);
+        if (!WristbandStandIn.idleUntil(() -> NotificationController.getInstance().isConnected(), 10000)) {
+            throw new IllegalStateException("the band did not connect");
+        }
+        return service[0];
     }
 
     /** The band as an earlier setup left it: bonded, stored, its EULA accepted; in range. */
