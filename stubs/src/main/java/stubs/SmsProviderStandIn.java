@@ -25,7 +25,8 @@ public class SmsProviderStandIn extends TableProviderStandIn {
     protected String[] target(Uri uri) {
         List<String> path = uri.getPathSegments();
         String last = path.isEmpty() ? "" : path.get(path.size() - 1);
-        return new String[] {"sms", last.equals("inbox") ? "type = 1" : last.matches("\\d+") ? "_id = " + last : null};
+        return last.equals("inbox") ? new String[] {"sms", "type = 1"}
+                : last.matches("\\d+") ? new String[] {"sms", "_id = ?", last} : new String[] {"sms", null};
     }
 
     @Override

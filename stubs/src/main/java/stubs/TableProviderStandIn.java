@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class TableProviderStandIn extends ContentProvider {
@@ -22,10 +24,10 @@ public abstract class TableProviderStandIn extends ContentProvider {
     /** The CREATE statements of the tables. */
     protected abstract String[] schema();
 
-    /** The table and the row filter (or null) a URI names: {table}[/{id}]. */
+    /** The table a URI names, the row filter (or null) and its arguments: {table}[/{id}]. */
     protected String[] target(Uri uri) {
         List<String> path = uri.getPathSegments();
-        return new String[] {path.get(0), path.size() > 1 ? "_id = " + Long.parseLong(path.get(1)) : null};
+        return path.size() > 1 ? new String[] {path.get(0), "_id = ?", path.get(1)} : new String[] {path.get(0), null};
     }
 
     /** Further URIs notified on each change. */
@@ -46,10 +48,19 @@ public abstract class TableProviderStandIn extends ContentProvider {
         return filter == null ? selection : selection == null ? filter : filter + " AND (" + selection + ")";
     }
 
+    /** The filter's arguments, then the selection's. */
+    private static String[] args(String[] target, String[] selectionArgs) {
+        List<String> args = new ArrayList<String>(Arrays.asList(target).subList(2, target.length));
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] target = target(uri);
-        Cursor cursor = mDb.query(target[0], projection, and(target[1], selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = mDb.query(target[0], projection, and(target[1], selection), args(target, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -64,7 +75,7 @@ public abstract class TableProviderStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] target = target(uri);
-        int count = mDb.update(target[0], values, and(target[1], selection), selectionArgs);
+        int count = mDb.update(target[0], values, and(target[1], selection), args(target, selectionArgs));
         changed(uri);
         return count;
     }
@@ -72,7 +83,7 @@ public abstract class TableProviderStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] target = target(uri);
-        int count = mDb.delete(target[0], and(target[1], selection), selectionArgs);
+        int count = mDb.delete(target[0], and(target[1], selection), args(target, selectionArgs));
         changed(uri);
         return count;
     }

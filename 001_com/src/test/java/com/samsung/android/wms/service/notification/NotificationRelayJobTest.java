@@ -2,13 +2,18 @@ package com.samsung.android.wms.service.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.CallLog;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.samsung.android.wms.AppHost;
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType;
+import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType_CALL;
 import com.samsung.android.wms.service.communication.WingtipApp;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
 
@@ -19,22 +24,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
+import stubs.CallLogStandIn;
+import stubs.ContactsStandIn;
 import stubs.SmsProviderStandIn;
 import stubs.WristbandStandIn;
 
 /** S5: each source's news reaches the band stand-in as the protocol the code builds. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRelayJobTest {
+    static final String ANNA = "+4930123456";
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Before
     public void phone() {
         AppHost.newProcess();
+        platform(mApp);
+    }
+
+    /** The platform's and other apps' providers, as the phone has them; messages go to com.android.mms. */
+    static void platform(Application app) {
         Robolectric.setupContentProvider(SmsProviderStandIn.class, SmsProviderStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogStandIn.class, CallLogStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsStandIn.AUTHORITY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        ContentValues anna = new ContentValues();
+        anna.put("display_name", "Anna");
+        anna.put("number", ANNA);
+        app.getContentResolver().insert(ContactsStandIn.CONTACTS, anna);
     }
 
     /** The band connected and the phone's screen off (in a pocket): news goes to the band. */
@@ -46,11 +68,15 @@ public class NotificationRelayJobTest {
 
     /** The first payload of this type the band got on this port, read past its type byte. */
     static DataDecomposer frame(WingtipApp app, EDataType type) {
+        return frame(app, type.ordinal());
+    }
+
+    static DataDecomposer frame(WingtipApp app, int type) {
         WristbandStandIn band = WristbandStandIn.current();
         byte[][] found = new byte[1][];
         WristbandStandIn.idleUntil(() -> {
             for (byte[] payload : band.received(app.ordinal())) {
-                if (payload.length > 0 && payload[0] == type.ordinal()) {
+                if (payload.length > 0 && payload[0] == type) {
                     found[0] = payload;
                     return true;
                 }
@@ -83,10 +109,41 @@ public class NotificationRelayJobTest {
         DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_MESSAGE);
         assertEquals(1 * 100 + NotificationDataBase.NotiID.NOTI_SMS_ID.ordinal(), d.readLong());
         assertEquals(0, d.readByte());
-        assertEquals("+4915112345", byteString(d));
+        assertEquals("+4915112345", byteString(d)); // no contact: the number stands for the name
         assertEquals("+4915112345", byteString(d));
         byteString(d);
         assertEquals("Running late", shortString(d));
+        assertEquals(1700000000000L, d.readLong());
+    }
+
+    @Test
+    public void anIncomingCallRingsOnTheBandThenEndsAsAMissedCall() {
+        connectedInPocket();
+        ShadowTelephonyManager phone = shadowOf(mApp.getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, ANNA);
+        DataDecomposer d = frame(WingtipApp.CALL_APP, EDataType_CALL.DATA_TYPE_INCOMING_CALL.ordinal());
+        d.readLong();
+        assertEquals(0, d.readByte()); // a voice call
+        assertEquals("Anna", byteString(d));
+        assertEquals(ANNA, byteString(d));
+
+        ContentValues missed = new ContentValues();
+        missed.put("number", ANNA);
+        missed.put("type", CallLog.Calls.MISSED_TYPE);
+        missed.put("date", 1700000000000L);
+        mApp.getContentResolver().insert(CallLog.Calls.CONTENT_URI, missed);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        // Robolectric hands the listeners a null number outside ringing; the platform an empty one.
+        Iterable<PhoneStateListener> listeners = ReflectionHelpers.callInstanceMethod(phone, "getListenersForFlags",
+                ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        for (PhoneStateListener listener : listeners) {
+            listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        }
+        frame(WingtipApp.CALL_APP, EDataType_CALL.DATA_TYPE_CALL_ENDED.ordinal());
+        d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_MISSED_CALL);
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_MISSEDCALL_ID.ordinal(), d.readLong());
+        assertEquals("Anna", byteString(d));
+        assertEquals(ANNA, byteString(d));
         assertEquals(1700000000000L, d.readLong());
     }
 }
