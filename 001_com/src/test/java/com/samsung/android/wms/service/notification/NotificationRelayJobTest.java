@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.CallLog;
+import android.service.notification.StatusBarNotification;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.samsung.android.wms.AppHost;
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType;
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType_CALL;
+import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.service.communication.WingtipApp;
+import com.samsung.android.wms.service.notification.NS.WingtipNotificationListenerService;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
 
 import org.junit.Before;
@@ -39,6 +44,7 @@ import stubs.WristbandStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRelayJobTest {
     static final String ANNA = "+4930123456";
+    static final String CHAT = "org.example.chat";
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Before
@@ -60,10 +66,11 @@ public class NotificationRelayJobTest {
     }
 
     /** The band connected and the phone's screen off (in a pocket): news goes to the band. */
-    void connectedInPocket() {
-        AppHost.connected(mApp);
+    IServiceInterface connectedInPocket() {
+        IServiceInterface service = AppHost.connected(mApp);
         mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         WristbandStandIn.idleUntil(() -> false, 100);
+        return service;
     }
 
     /** The first payload of this type the band got on this port, read past its type byte. */
@@ -144,6 +151,34 @@ public class NotificationRelayJobTest {
         assertEquals(100 + NotificationDataBase.NotiID.NOTI_MISSEDCALL_ID.ordinal(), d.readLong());
         assertEquals("Anna", byteString(d));
         assertEquals(ANNA, byteString(d));
+        assertEquals(1700000000000L, d.readLong());
+    }
+
+    /** Another app's notification as the system hands it to the listener (an app that sets its content view). */
+    static void post(String pkg, int id, String title, String text, int flags) {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification.Builder builder = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(title).setContentText(text).setTicker(title);
+        Notification notification = builder.build();
+        notification.contentView = builder.createContentView();
+        notification.flags |= flags;
+        Robolectric.buildService(WingtipNotificationListenerService.class).create().get().onNotificationPosted(
+                new StatusBarNotification(pkg, pkg, id, null, 10123, 0, notification, Process.myUserHandle(), null, 1700000000000L));
+    }
+
+    @Test
+    public void anotherAppsNotificationReachesTheBandThroughTheListener() {
+        connectedInPocket().setNotificationEnabledOtherApps(CHAT, true);
+        post(CHAT, 7, "Lee", "Lunch?", 0);
+        DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_GENERAL);
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_NS_ID.ordinal(), d.readLong());
+        d.readBoolean();
+        assertEquals(CHAT, byteString(d));
+        byteString(d); // the app's name
+        assertEquals("Lee", byteString(d));
+        byteString(d);
+        byteString(d);
+        assertEquals("Lunch?", shortString(d).trim());
         assertEquals(1700000000000L, d.readLong());
     }
 }

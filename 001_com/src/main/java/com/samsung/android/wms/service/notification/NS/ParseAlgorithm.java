@@ -67,8 +67,13 @@ public class ParseAlgorithm{
 				int id;
 
 				for (int j = 0; j<viewNameToBeParsed.length; j++) { 
-					// Resolve the framework view id by its field name
-					id = R.id.class.getField(viewNameToBeParsed[j]).getInt(null);
+					// Resolve the framework view id by its field name; one this platform lacks
+					// (inbox_more since API 24) is skipped.
+					try {
+						id = R.id.class.getField(viewNameToBeParsed[j]).getInt(null);
+					} catch (NoSuchFieldException e) {
+						continue;
+					}
 					tv = null;
 					tv = (TextView) mGroup.findViewById(id);
 					if(tv == null)
