@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Process;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import stubs.CallLogStandIn;
 import stubs.ContactsStandIn;
+import stubs.EmailProviderStandIn;
 import stubs.SmsProviderStandIn;
 import stubs.WristbandStandIn;
 
@@ -58,6 +60,7 @@ public class NotificationRelayJobTest {
         Robolectric.setupContentProvider(SmsProviderStandIn.class, SmsProviderStandIn.AUTHORITY);
         Robolectric.setupContentProvider(CallLogStandIn.class, CallLogStandIn.AUTHORITY);
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(EmailProviderStandIn.class, EmailProviderStandIn.AUTHORITY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         ContentValues anna = new ContentValues();
         anna.put("display_name", "Anna");
@@ -179,6 +182,44 @@ public class NotificationRelayJobTest {
         byteString(d);
         byteString(d);
         assertEquals("Lunch?", shortString(d).trim());
+        assertEquals(1700000000000L, d.readLong());
+    }
+
+    /** A mail the e-mail app delivers to its provider and announces, as it does; returns its id. */
+    static int mail(Application app, String subject) {
+        ContentValues row = new ContentValues();
+        row.put("protocol", "imap");
+        app.getContentResolver().insert(EmailProviderStandIn.uri("hostauth"), row);
+        row = new ContentValues();
+        row.put("hostAuthKeyRecv", 1);
+        row.put("emailAddress", "me@example.org");
+        app.getContentResolver().insert(EmailProviderStandIn.uri("account"), row);
+        row = new ContentValues();
+        row.put("displayName", "Bob");
+        row.put("fromList", "bob@example.org\u0002Bob");
+        row.put("subject", subject);
+        row.put("snippet", "Agenda attached");
+        row.put("accountKey", 1);
+        row.put("timeStamp", 1700000000000L);
+        int id = (int) ContentUris.parseId(app.getContentResolver().insert(EmailProviderStandIn.uri("message"), row));
+        app.sendBroadcast(new Intent("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM")
+                .putExtra("NOTIFICATION_PACKAGE_NAME", "com.android.email").putExtra("NOTIFICATION_ITEM_ID", new int[] {id}));
+        return id;
+    }
+
+    @Test
+    public void aNewMailReachesTheBandWithSenderSubjectAndSnippet() {
+        connectedInPocket();
+        mail(mApp, "Meeting");
+        DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_EMAIL);
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_EMAIL_ID.ordinal(), d.readLong());
+        assertEquals(0, d.readInt()); // attachments
+        d.readBoolean();
+        assertEquals(false, d.readBoolean()); // no image
+        assertEquals("Bob", byteString(d));
+        assertEquals("bob@example.org", byteString(d));
+        assertEquals("Meeting", byteString(d));
+        assertEquals("Agenda attached", shortString(d));
         assertEquals(1700000000000L, d.readLong());
     }
 }
