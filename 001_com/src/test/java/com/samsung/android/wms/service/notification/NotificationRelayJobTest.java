@@ -16,7 +16,10 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.samsung.android.wms.AppHost;
+import com.samsung.android.wms.data.NotificationSharedType;
+import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EAlarmActionType;
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType;
+import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType_ALARM;
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType_CALL;
 import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.service.communication.WingtipApp;
@@ -36,6 +39,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
+import stubs.AlarmProviderStandIn;
+import stubs.CalendarProviderStandIn;
 import stubs.CallLogStandIn;
 import stubs.ContactsStandIn;
 import stubs.EmailProviderStandIn;
@@ -61,6 +66,8 @@ public class NotificationRelayJobTest {
         Robolectric.setupContentProvider(CallLogStandIn.class, CallLogStandIn.AUTHORITY);
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsStandIn.AUTHORITY);
         Robolectric.setupContentProvider(EmailProviderStandIn.class, EmailProviderStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(AlarmProviderStandIn.class, AlarmProviderStandIn.AUTHORITY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         ContentValues anna = new ContentValues();
         anna.put("display_name", "Anna");
@@ -221,5 +228,49 @@ public class NotificationRelayJobTest {
         assertEquals("Meeting", byteString(d));
         assertEquals("Agenda attached", shortString(d));
         assertEquals(1700000000000L, d.readLong());
+    }
+
+    /** The calendar app's alert for an event it holds, as it broadcasts it; returns the event id. */
+    static long calendarAlert(Application app) {
+        ContentValues event = new ContentValues();
+        event.put("title", "Dentist");
+        event.put("dtstart", 1700003600000L);
+        event.put("dtend", 1700007200000L);
+        long id = ContentUris.parseId(app.getContentResolver().insert(CalendarProviderStandIn.EVENTS, event));
+        app.sendBroadcast(new Intent("com.android.calendar.SEND_ALERTINFO_ACTION")
+                .putExtra("eventid", id).putExtra("notificationid", 5).putExtra("isEventAlert", true));
+        return id;
+    }
+
+    /** The clock app's alarm going off, as it broadcasts it; returns the alarm id. */
+    static int alarm(Application app) {
+        ContentValues alarm = new ContentValues();
+        alarm.put("alarmtime", 730);
+        alarm.put("name", "Wake up");
+        int id = (int) ContentUris.parseId(app.getContentResolver().insert(AlarmProviderStandIn.ALARMS, alarm));
+        app.sendBroadcast(new Intent("com.samsung.sec.android.clockpackage.alarm.ALARM_STARTED_IN_ALERT")
+                .putExtra("alertAlarmID", id));
+        return id;
+    }
+
+    @Test
+    public void aCalendarAlertReachesTheBandWithTheEventsTitleAndStart() {
+        connectedInPocket().setNotificationEnabled(NotificationSharedType.NOTIFICATION_TYPE_SPLANNER.name(), true);
+        calendarAlert(mApp);
+        DataDecomposer d = frame(WingtipApp.SPLANNER_APP, EDataType_ALARM.DATA_TYPE_SPLANNER.ordinal());
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_SPLANNER_ID.ordinal(), d.readLong());
+        assertEquals("Dentist", byteString(d));
+        assertEquals(1700003600000L, d.readLong());
+    }
+
+    @Test
+    public void anAlarmGoingOffReachesTheBandWithItsNameAndTime() {
+        connectedInPocket();
+        int id = alarm(mApp);
+        DataDecomposer d = frame(WingtipApp.ALARM_APP, EDataType_ALARM.DATA_TYPE_ALARM.ordinal());
+        assertEquals(id, d.readLong());
+        assertEquals("Wake up", byteString(d));
+        assertEquals(730, d.readInt());
+        assertEquals(EAlarmActionType.ALARM_ACTION_TYPE_DISMISS.ordinal(), d.readInt());
     }
 }
