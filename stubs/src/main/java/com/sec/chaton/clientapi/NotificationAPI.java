@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.sec.chaton.clientapi.NotificationAPI, the notification client API of a vendor
- * messenger app. That app is not on this device, so every call reports it unavailable, which the
- * callers already catch.
+ * messenger app. Without that app on the device every call reports it unavailable, which the
+ * callers already catch; with it (stubs.ChatAppStandIn) a client registers its data scheme for the
+ * app's push broadcasts and reads a pushed message's details.
  */
 package com.sec.chaton.clientapi;
 
@@ -10,6 +11,8 @@ import android.database.Cursor;
 
 import com.sec.chaton.clientapi.exception.NotActivatedClientAPIException;
 import com.sec.chaton.clientapi.exception.NotAvailableClientAPIException;
+
+import stubs.ChatAppStandIn;
 
 public final class NotificationAPI {
 
@@ -20,19 +23,28 @@ public final class NotificationAPI {
         return new NotAvailableClientAPIException("the messenger app is not installed");
     }
 
+    private static void available(Context context) throws NotAvailableClientAPIException {
+        if (!ChatAppStandIn.installed(context)) {
+            throw unavailable();
+        }
+    }
+
     public static void register(Context context, String dataScheme, String key)
             throws NotAvailableClientAPIException {
-        throw unavailable();
+        available(context);
+        ChatAppStandIn.register(dataScheme, true);
     }
 
     public static void deregister(Context context, String dataScheme)
             throws NotAvailableClientAPIException {
-        throw unavailable();
+        available(context);
+        ChatAppStandIn.register(dataScheme, false);
     }
 
     public static Cursor getNotiInfo(Context context, String inboxNo, long messageId)
             throws NotActivatedClientAPIException, NotAvailableClientAPIException {
-        throw unavailable();
+        available(context);
+        return ChatAppStandIn.info(inboxNo, messageId);
     }
 
     public static void reqFullMessage(Context context, long requestId, String senderId,

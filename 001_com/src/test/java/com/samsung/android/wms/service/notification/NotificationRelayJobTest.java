@@ -42,6 +42,7 @@ import java.util.List;
 import stubs.AlarmProviderStandIn;
 import stubs.CalendarProviderStandIn;
 import stubs.CallLogStandIn;
+import stubs.ChatAppStandIn;
 import stubs.ContactsStandIn;
 import stubs.EmailProviderStandIn;
 import stubs.SmsProviderStandIn;
@@ -272,5 +273,18 @@ public class NotificationRelayJobTest {
         assertEquals("Wake up", byteString(d));
         assertEquals(730, d.readInt());
         assertEquals(EAlarmActionType.ALARM_ACTION_TYPE_DISMISS.ordinal(), d.readInt());
+    }
+
+    @Test
+    public void aChatMessageReachesTheBandThroughTheChatAppsPush() {
+        ChatAppStandIn.install(mApp, 300000000);
+        connectedInPocket().setNotificationEnabledOtherApps(ChatAppStandIn.PACKAGE, true);
+        ChatAppStandIn.receive(mApp, "inbox-4", "lee@chat", "Lee", "On my way", "Climbing", 1700000000000L);
+        DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_CHATON);
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_CHATON_ID.ordinal(), d.readLong());
+        assertEquals("Lee", byteString(d));
+        assertEquals("On my way", shortString(d));
+        assertEquals("Climbing", byteString(d));
+        assertEquals(1700000000000L, d.readLong());
     }
 }
