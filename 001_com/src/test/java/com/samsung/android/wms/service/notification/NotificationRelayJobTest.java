@@ -77,9 +77,10 @@ public class NotificationRelayJobTest {
     }
 
     /** The band connected and the phone's screen off (in a pocket): news goes to the band. */
-    IServiceInterface connectedInPocket() {
-        IServiceInterface service = AppHost.connected(mApp);
-        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    static IServiceInterface connectedInPocket() {
+        Application app = RuntimeEnvironment.getApplication();
+        IServiceInterface service = AppHost.connected(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         WristbandStandIn.idleUntil(() -> false, 100);
         return service;
     }
@@ -115,14 +116,19 @@ public class NotificationRelayJobTest {
         return d.readString(d.readShort());
     }
 
+    /** A text message the phone receives into its inbox, unread. */
+    static void sms(String address, String body) {
+        ContentValues sms = new ContentValues();
+        sms.put("address", address);
+        sms.put("body", body);
+        sms.put("date", 1700000000000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(SmsProviderStandIn.INBOX, sms);
+    }
+
     @Test
     public void aNewUnreadSmsReachesTheBandWithSenderTextAndTime() {
         connectedInPocket();
-        ContentValues sms = new ContentValues();
-        sms.put("address", "+4915112345");
-        sms.put("body", "Running late");
-        sms.put("date", 1700000000000L);
-        mApp.getContentResolver().insert(SmsProviderStandIn.INBOX, sms);
+        sms("+4915112345", "Running late");
 
         DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_MESSAGE);
         assertEquals(1 * 100 + NotificationDataBase.NotiID.NOTI_SMS_ID.ordinal(), d.readLong());
