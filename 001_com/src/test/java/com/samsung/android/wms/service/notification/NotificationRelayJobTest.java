@@ -293,4 +293,45 @@ public class NotificationRelayJobTest {
         assertEquals("Climbing", byteString(d));
         assertEquals(1700000000000L, d.readLong());
     }
+
+    @Test
+    public void whileTheBandIsAwayNewsQueuesAndIsSentWhenItIsBack() {
+        connectedInPocket();
+        WristbandStandIn band = WristbandStandIn.current();
+        band.setInRange(false);
+        assertTrue(WristbandStandIn.idleUntil(() -> !NotificationController.getInstance().isConnected(), 10000));
+        sms("+4915112345", "Running late");
+        WristbandStandIn.idleUntil(() -> false, 1500);
+        assertEquals(1, NotificationSyncDBManager.getInstance(mApp).getWAITTOSENDCursor().getCount());
+
+        band.setInRange(true);
+        DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_MESSAGE);
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_SMS_ID.ordinal(), d.readLong());
+        d.readByte();
+        byteString(d);
+        byteString(d);
+        byteString(d);
+        assertEquals("Running late", shortString(d));
+        assertEquals(0, NotificationSyncDBManager.getInstance(mApp).getWAITTOSENDCursor().getCount());
+    }
+
+    @Test
+    public void theListenerSkipsOngoingNotificationsAndTheSettingsAnAppSwitchedOff() {
+        connectedInPocket().setNotificationEnabledOtherApps(CHAT, true);
+        post(CHAT, 1, "Upload", "50 %", Notification.FLAG_ONGOING_EVENT);
+        post("org.example.off", 2, "Sale", "Shoes", 0);
+        post(CHAT, 3, "Lee", "Second", 0);
+        DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_GENERAL);
+        d.readLong();
+        d.readBoolean();
+        assertEquals(CHAT, byteString(d));
+        byteString(d);
+        assertEquals("Lee", byteString(d));
+        WristbandStandIn.idleUntil(() -> false, 500);
+        int general = 0;
+        for (byte[] payload : WristbandStandIn.current().received(WingtipApp.NOTIFICATION.ordinal())) {
+            general += payload[0] == EDataType.DATA_TYPE_GENERAL.ordinal() ? 1 : 0;
+        }
+        assertEquals(1, general);
+    }
 }
