@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's SMS provider (authority sms), which Robolectric lacks: the text
  * messages a run inserts (type 1 = inbox, read 0 = unread), at content://sms/, content://sms/inbox
- * and content://sms/{id}. As the platform's provider, each change is also notified on
- * content://mms-sms/, which the messaging observers watch.
+ * and content://sms/{id}. Each change is also notified on content://mms-sms/inbox, the combined
+ * inbox of texts and multimedia messages that messaging clients watch.
  */
 package stubs;
 
@@ -31,6 +31,6 @@ public class SmsProviderStandIn extends TableProviderStandIn {
 
     @Override
     protected Uri[] alsoNotified() {
-        return new Uri[] {Uri.parse("content://mms-sms/")};
+        return new Uri[] {Uri.parse("content://mms-sms/inbox")};
     }
 }

@@ -911,8 +911,7 @@ public class NotificationSyncDBManager {
                         boolean isConnected = NotificationController.getInstance().sendChangedContentInfo(syncIndex, strAddress);
 
                         if(isConnected) {
-                            // The encoded id, not the raw _id, is handed to the helper here.
-                            mNotificationDBHelper.setMessageChangedCallerInfo(tableName, syncIndex, strAddress);
+                            mNotificationDBHelper.setMessageChangedCallerInfo(tableName, cr.getLong(cr.getColumnIndex("_id")), strAddress);
                         }
                     }
                 }

@@ -81,7 +81,7 @@ public class NotificationRelayJobTest {
         Application app = RuntimeEnvironment.getApplication();
         IServiceInterface service = AppHost.connected(app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        WristbandStandIn.idleUntil(() -> false, 100);
+        WristbandStandIn.idleUntil(() -> false, 300, 100); // the adapters' first scans pass
         return service;
     }
 
@@ -333,5 +333,29 @@ public class NotificationRelayJobTest {
             general += payload[0] == EDataType.DATA_TYPE_GENERAL.ordinal() ? 1 : 0;
         }
         assertEquals(1, general);
+    }
+
+    @Test
+    public void aContactSavedLaterRenamesTheSendersNumberOnTheBandOnce() {
+        connectedInPocket();
+        sms("+4915112345", "Running late");
+        frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_MESSAGE);
+        ContentValues ben = new ContentValues();
+        ben.put("display_name", "Ben");
+        ben.put("number", "+4915112345");
+        mApp.getContentResolver().insert(ContactsStandIn.CONTACTS, ben);
+        DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_CALLER_INFO);
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_SMS_ID.ordinal(), d.readLong());
+        assertEquals("Ben", byteString(d));
+
+        ben.put("display_name", "Carla");
+        ben.put("number", "+4917000000");
+        mApp.getContentResolver().insert(ContactsStandIn.CONTACTS, ben);
+        WristbandStandIn.idleUntil(() -> false, 1000);
+        int renames = 0;
+        for (byte[] payload : WristbandStandIn.current().received(WingtipApp.NOTIFICATION.ordinal())) {
+            renames += payload[0] == EDataType.DATA_TYPE_CALLER_INFO.ordinal() ? 1 : 0;
+        }
+        assertEquals(1, renames);
     }
 }
