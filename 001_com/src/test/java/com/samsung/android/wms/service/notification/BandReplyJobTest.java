@@ -3,13 +3,13 @@ package com.samsung.android.wms.service.notification;
 import static com.samsung.android.wms.service.notification.NotificationRelayJobTest.ANNA;
 import static com.samsung.android.wms.service.notification.NotificationRelayJobTest.connectedInPocket;
 import static com.samsung.android.wms.service.notification.NotificationRelayJobTest.frame;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.function.Predicate;
 
+import stubs.MessagesAppStandIn;
+import stubs.SmsProviderStandIn;
 import stubs.WristbandStandIn;
 
 /** S6: the band's replies, sent on the port the app listens on, reach the phone's apps. */
@@ -142,13 +144,16 @@ public class BandReplyJobTest {
     }
 
     @Test
-    public void readOnTheBandTellsTheMessagesAppWhichMessage() {
+    public void readOnTheBandMarksTheSmsReadInTheMessagesApp() {
+        MessagesAppStandIn.install(mApp);
         connectedInPocket();
         long id = smsOnTheBand();
         band(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_READ_ACTION, id);
-        Intent read = broadcast(i -> "com.samsung.accessory.intent.action.UPDATE_NOTIFICATION_ITEM".equals(i.getAction()));
-        assertEquals("com.android.mms", read.getStringExtra("NOTIFICATION_PACKAGE_NAME"));
-        assertArrayEquals(new int[] {1}, read.getIntArrayExtra("NOTIFICATION_ITEM_ID")); // the SMS's row
+        assertTrue(WristbandStandIn.idleUntil(() -> {
+            try (Cursor unread = mApp.getContentResolver().query(SmsProviderStandIn.INBOX, null, "read = 0", null, null)) {
+                return unread.getCount() == 0;
+            }
+        }, 5000));
     }
 
     @Test
