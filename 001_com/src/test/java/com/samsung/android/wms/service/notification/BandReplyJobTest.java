@@ -75,8 +75,10 @@ public class BandReplyJobTest {
                 c.writeLong((Long) field);
             } else if (field instanceof Integer) {
                 c.writeInt((Integer) field);
+            } else if (field instanceof Byte) {
+                c.writeByte((Byte) field);
             } else {
-                c.writeByte(((Enum<?>) field) != null ? (byte) ((Enum<?>) field).ordinal() : 0);
+                c.writeByte((byte) ((Enum<?>) field).ordinal());
             }
         }
         WristbandStandIn.current().send(app.ordinal(), c.toByteArray());
@@ -136,7 +138,7 @@ public class BandReplyJobTest {
     public void quickReplyToAnSmsTextsItsSender() {
         connectedInPocket();
         long id = smsOnTheBand();
-        band(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_QUICK_REPLY_ACTION, null, id);
+        band(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_QUICK_REPLY_ACTION, (byte) 0, id);
         ShadowSmsManager.TextSmsParams sent = textSent();
         assertEquals(ANNA, sent.getDestinationAddress());
         assertEquals(QuickReplyMessage.getInstance().getQuickMessage(0), sent.getText());

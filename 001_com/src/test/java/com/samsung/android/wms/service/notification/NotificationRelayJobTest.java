@@ -23,8 +23,8 @@ import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataTy
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType_CALL;
 import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.service.communication.WingtipApp;
-import com.samsung.android.wms.service.notification.NS.WingtipNotificationListenerService;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
+import com.samsung.android.wms.service.notification.NS.WingtipNotificationListenerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import java.util.List;
 
 import stubs.AlarmProviderStandIn;
 import stubs.CalendarProviderStandIn;
@@ -131,7 +129,7 @@ public class NotificationRelayJobTest {
         sms("+4915112345", "Running late");
 
         DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_MESSAGE);
-        assertEquals(1 * 100 + NotificationDataBase.NotiID.NOTI_SMS_ID.ordinal(), d.readLong());
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_SMS_ID.ordinal(), d.readLong());
         assertEquals(0, d.readByte());
         assertEquals("+4915112345", byteString(d)); // no contact: the number stands for the name
         assertEquals("+4915112345", byteString(d));
@@ -199,8 +197,8 @@ public class NotificationRelayJobTest {
         assertEquals(1700000000000L, d.readLong());
     }
 
-    /** A mail the e-mail app delivers to its provider and announces, as it does; returns its id. */
-    static int mail(Application app, String subject) {
+    /** A mail the e-mail app delivers to its provider and announces, as it does. */
+    static void mail(Application app, String subject) {
         ContentValues row = new ContentValues();
         row.put("protocol", "imap");
         app.getContentResolver().insert(EmailProviderStandIn.uri("hostauth"), row);
@@ -218,7 +216,6 @@ public class NotificationRelayJobTest {
         int id = (int) ContentUris.parseId(app.getContentResolver().insert(EmailProviderStandIn.uri("message"), row));
         app.sendBroadcast(new Intent("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM")
                 .putExtra("NOTIFICATION_PACKAGE_NAME", "com.android.email").putExtra("NOTIFICATION_ITEM_ID", new int[] {id}));
-        return id;
     }
 
     @Test
