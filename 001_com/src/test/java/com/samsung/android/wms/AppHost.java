@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -25,7 +26,9 @@ import com.samsung.android.wms.preference.ServicePreference;
 import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.service.WingtipManagerService;
 import com.samsung.android.wms.service.context.SAMotionListener;
+import com.samsung.android.wms.service.notification.NS.util.Config;
 import com.samsung.android.wms.service.notification.NotificationController;
+import com.samsung.android.wms.service.notification.NotificationSyncDBManager;
 import com.samsung.android.wms.service.notification.QuickReplyMessage;
 import com.samsung.android.wms.service.notification.RejectWithMessage;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
@@ -89,13 +92,17 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
         ReflectionHelpers.setStaticField(SAMotionListener.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationController.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(NotificationSyncDBManager.class, "mSyncManager", null);
         ReflectionHelpers.setStaticField(QuickReplyMessage.class, "sInstance", null);
         ReflectionHelpers.setStaticField(RejectWithMessage.class, "sInstance", null);
+        Config.gDbProvider = null;
+        Config.gMainServiceContext = null;
     }
 
     /**
      * Starts and binds WingtipManagerService as a screen does and connects the band paired earlier;
-     * returns the service once the band is linked and the service has asked for its status.
+     * returns the service once the band is linked, the service has asked for its status and the
+     * notification relay counts the band as connected.
      */
     public static IServiceInterface connected(Application app) {
         WristbandStandIn band = pairedEarlier(app);
@@ -114,7 +121,8 @@ public final class AppHost {
         }, Context.BIND_AUTO_CREATE);
         WristbandStandIn.idleUntil(() -> service[0] != null, 5000);
         service[0].connectWingtip(WristbandStandIn.ADDRESS);
-        if (!WristbandStandIn.idleUntil(() -> service[0].isConnected() && !band.received(4).isEmpty(), 15000)) {
+        if (!WristbandStandIn.idleUntil(() -> service[0].isConnected() && !band.received(4).isEmpty()
+                && NotificationController.getInstance().isConnected(), 15000)) {
             throw new IllegalStateException("the band did not connect");
         }
         return service[0];
