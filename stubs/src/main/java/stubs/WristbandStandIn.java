@@ -58,6 +58,7 @@ public final class WristbandStandIn {
     private static final String SERIAL = "WB0000000001";
     private static final int BATTERY_PERCENT = 80;
 
+    private static final int PORT_HEALTH = 2;
     private static final int PORT_STATUS = 4;
     private static final int PORT_FOTA_COMMAND = 78;
     private static final int PORT_FEATURE = 100;
@@ -349,8 +350,97 @@ public final class WristbandStandIn {
             answers.add(new Object[] {PORT_STATUS, new byte[] {11, BATTERY_PERCENT, 0}});
         } else if (port == PORT_STATUS && payload.length > 0 && payload[0] == 23) {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 23, SW_VERSION, MODEL, CSC, SERIAL)});
+        } else if (port == PORT_HEALTH && payload.length > 0 && sCurrent != null) {
+            sCurrent.health(payload[0], payload, answers);
         }
         return answers;
+    }
+
+    // --- the band's health side (port 2): messages are numbered as the manager's HealthSendType ---
+
+    /** What the band measured today: steps and heart rate, read back from the sync data. */
+    public static final int STEPS = 4200;
+    public static final int HEART_RATE = 72;
+    /** The band's sleep last night: two periods of 3 and 2 samples (status 1 light, 2 deep). */
+    public static final int[] SLEEP_STATUS = {1, 2, 1, 2, 2};
+    private static final int[] SLEEP_LENGTHS = {3, 2};
+    private volatile int mExerciseType;
+    private volatile long mExerciseStart;
+    private volatile long mExerciseEnd;
+    private volatile float mExerciseDistance;
+    /** A record type the band sends in its sync data that the phone knows no layout for, if set. */
+    public volatile int extraRecordType = -1;
+
+    /** The wearer starts an exercise of this type (1 walk, 2 run, 3 cycle, 4 hike): the band asks for GPS. */
+    public void startExercise(int type) {
+        mExerciseType = type;
+        send(PORT_HEALTH, le(4).putInt(18).array()); // GPS_READY
+    }
+
+    /** The wearer ends the exercise: the band asks for the GPS result. */
+    public void endExercise() {
+        mExerciseEnd = System.currentTimeMillis();
+        send(PORT_HEALTH, le(4).putInt(10).array()); // GPS_END
+    }
+
+    private static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private void health(int type, byte[] payload, List<Object[]> answers) {
+        if (type == 0) { // SYNC_REQUEST [byte][int sync id]: the band sends its records
+            answers.add(new Object[] {PORT_HEALTH, syncData(ByteBuffer.wrap(payload, 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() + 1)});
+        } else if (type == 2) { // the phone's sync data (the health app's profile and goals): done
+            answers.add(new Object[] {PORT_HEALTH, le(4).putInt(3).array()});
+        } else if (type == 16 && mExerciseType != 0 && mExerciseStart == 0) { // GPS on: start
+            mExerciseStart = System.currentTimeMillis();
+            answers.add(new Object[] {PORT_HEALTH, le(16).putInt(19).putInt(mExerciseType).putFloat(1.75f).putFloat(70f).array()});
+        } else if (type == 17) { // GPS off: no exercise
+            mExerciseType = 0;
+        } else if (type == 22 && payload.length >= 8) { // the GPS result: total distance first
+            mExerciseDistance = ByteBuffer.wrap(payload, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
+        } else if (type == 23) { // dashboard request: today's summary
+            int now = (int) (System.currentTimeMillis() / 1000);
+            answers.add(new Object[] {PORT_HEALTH, le(4 + 4 + 5 + 12 + 5 + 8).putInt(25).putInt(1)
+                    .put((byte) 14).putInt(1).putInt(now).putInt(STEPS).putInt(6000)
+                    .put((byte) 16).putInt(1).putInt(now).putInt(HEART_RATE).array()});
+        }
+    }
+
+    /** SYNC_DATA: [int 4][int sync id][byte lengths], then [byte record type][int count][records]. */
+    private byte[] syncData(int syncId) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        int night = now - 8 * 3600;
+        ByteBuffer b = le(1024).putInt(4).putInt(syncId).put((byte) 0x11);
+        b.put((byte) 1).putInt(1).putInt(now - 3600).putInt(6000).putInt(now - 24 * 3600); // pedometer goal
+        b.put((byte) 4).putInt(2); // pedometer: two hours of steps
+        b.putInt(now - 3600).putInt(STEPS / 2).putFloat(STEPS * 0.35f).putFloat(STEPS * 0.02f);
+        b.putInt(now).putInt(STEPS).putFloat(STEPS * 0.7f).putFloat(STEPS * 0.04f);
+        b.put((byte) 5).putInt(SLEEP_LENGTHS.length); // sleep periods over the samples
+        for (int i = 0, index = 0; i < SLEEP_LENGTHS.length; index += SLEEP_LENGTHS[i++]) {
+            b.putInt(night + index * 600).putInt(night + (index + SLEEP_LENGTHS[i]) * 600).putFloat(90f)
+                    .putInt(index).putInt(SLEEP_LENGTHS[i]);
+        }
+        b.put((byte) 6).putInt(SLEEP_STATUS.length); // sleep samples, every ten minutes
+        for (int i = 0; i < SLEEP_STATUS.length; i++) {
+            b.putInt(i).putInt(night + i * 600).putInt(SLEEP_STATUS[i]);
+        }
+        b.put((byte) 7).putInt(1).putInt(now).putInt(HEART_RATE); // heart rate
+        b.put((byte) 8).putInt(1).putInt(3).put((byte) 0).putInt(40).putInt(12) // coaching vars
+                .putLong(now - 86400L).putInt(3).putLong(now).putInt(2).putInt(2).put((byte) 5).putLong(now);
+        if (mExerciseEnd != 0) { // the exercise, its distance from the phone's GPS result
+            int duration = (int) ((mExerciseEnd - mExerciseStart) / 1000);
+            b.put((byte) 12).putInt(1).putInt((int) (mExerciseStart / 1000)).putInt(duration).putFloat(mExerciseDistance * 0.07f)
+                    .putInt(120).putFloat(mExerciseDistance).put((byte) 0).putInt(mExerciseType)
+                    .putFloat(duration > 0 ? mExerciseDistance / duration : 0).putFloat(0f).putFloat(0f).putFloat(0f)
+                    .putInt(150).putFloat(0f).putFloat(0f);
+        }
+        if (extraRecordType >= 0) {
+            b.put((byte) extraRecordType).putInt(1).putInt(0);
+        }
+        byte[] data = new byte[b.position()];
+        System.arraycopy(b.array(), 0, data, 0, data.length);
+        return data;
     }
 
     /** A type byte, then each string with a one-byte length. */

@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.preference.ServicePreference;
+import com.samsung.android.wms.service.IServiceInterface;
+import com.samsung.android.wms.service.WingtipManagerService;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -86,6 +90,30 @@ public final class AppHost {
         DeviceProperties.saveDeviceName(app, WristbandStandIn.NAME, WristbandStandIn.ADDRESS);
         ServicePreference.setEulaChecked(app, WristbandStandIn.ADDRESS, true);
         return band;
+    }
+
+    /** The app's service, started and bound as a screen does, connected to the band paired earlier. */
+    public static IServiceInterface connected(Application app) {
+        pairedEarlier(app);
+        IServiceInterface[] service = new IServiceInterface[1];
+        Intent intent = new Intent(app, WingtipManagerService.class);
+        app.startService(intent);
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((WingtipManagerService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        WristbandStandIn.idleUntil(() -> service[0] != null, 5000);
+        service[0].connectWingtip(WristbandStandIn.ADDRESS);
+        if (!WristbandStandIn.idleUntil(service[0]::isConnected, 10000)) {
+            throw new AssertionError("the band did not connect");
+        }
+        return service[0];
     }
 
     /** Starts the app's MAIN/LAUNCHER activity as the home screen does, then settles. */

@@ -1300,12 +1300,12 @@ public class WingtipHealthDataHandler implements
             int initIndex = mSleepResultRecord[index].getInitIndex();
 
             // Each result record takes its entries from the running cursor mCurrSleepInfoIndex,
-            // not from initIndex. initIndex is only checked to be positive. A record is filled
+            // not from initIndex. initIndex is only checked not to be negative. A record is filled
             // only when its length is non-negative and that many SleepInfo entries remain.
             // Otherwise its time and status arrays stay null and the cursor does not move. For
             // example, lengths 3 and 4 over 7 entries give record 0 entries 0..2 and record 1
             // entries 3..6.
-            if (!(initIndex <= 0 || arrsize < 0
+            if (!(initIndex < 0 || arrsize < 0
                     || arrsize > mSleepInfoCount - mCurrSleepInfoIndex)) {
                 data[index].time = new long[arrsize];
                 data[index].status = new int[arrsize];

@@ -1,0 +1,75 @@
+package com.samsung.android.wms.service.health;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.samsung.android.sdk.health.sensor.SCoaching;
+import com.samsung.android.sdk.health.sensor.SGoal;
+import com.samsung.android.sdk.health.sensor.SHeartRateMonitor;
+import com.samsung.android.sdk.health.sensor.SPedometer;
+import com.samsung.android.sdk.health.sensor.SSleep;
+import com.samsung.android.wms.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubs.HealthAppStandIn;
+import stubs.WristbandStandIn;
+
+/** S11: the health app's sync request, the band's records to the health app, its profile and goals back. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthSyncJobTest {
+    static final String SHEALTH = "com.samsung.android.shealth.";
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    /** A Samsung phone (the health relay runs only there) whose activation was done earlier. */
+    @Before
+    public void samsungPhone() {
+        AppHost.newProcess();
+        ShadowBuild.setManufacturer("samsung");
+        mApp.getSharedPreferences("WM_ISSERVER_CONNECTED", 0).edit().putBoolean("is_server_connected", true).commit();
+    }
+
+    static Bundle startTime() {
+        Bundle extras = new Bundle();
+        extras.putLong("EXTRA_START_TIME", 0L);
+        return extras;
+    }
+
+    static Intent await(HealthAppStandIn health, String action, int count) {
+        assertTrue(action, WristbandStandIn.idleUntil(() -> health.received(action).size() >= count, 10000));
+        return health.received(action).get(count - 1);
+    }
+
+    @Test
+    public void theBandsRecordsReachTheHealthAppAsItsParcelables() {
+        HealthAppStandIn health = HealthAppStandIn.installed(mApp);
+        AppHost.connected(mApp);
+        health.send(SHEALTH + "ACTION_REQUEST_SYNC", startTime());
+
+        Intent data = await(health, "ACTION_DATA_SEND", 1);
+        assertEquals(HealthAppStandIn.APP, data.getPackage());
+        Parcelable[] steps = data.getParcelableArrayExtra("EXTRA_PEDOMETER");
+        assertEquals(2, steps.length);
+        assertEquals(WristbandStandIn.STEPS, ((SPedometer) steps[1]).totalStep);
+        assertEquals(WristbandStandIn.HEART_RATE, ((SHeartRateMonitor) data.getParcelableArrayExtra("EXTRA_HEART_MONITOR")[0]).heartRate);
+        assertEquals(6000, data.<SGoal>getParcelableExtra("EXTRA_PEDOMETER_GOAL").goal);
+        assertEquals(40000L, data.<SCoaching>getParcelableExtra("EXTRA_COACHING_VAR").maxMET);
+        // Both sleep periods with their samples, the first (from sample 0) included.
+        Parcelable[] sleep = data.getParcelableArrayExtra("EXTRA_SLEEP");
+        assertEquals(2, sleep.length);
+        assertArrayEquals(new int[] {1, 2, 1}, ((SSleep) sleep[0]).status);
+        assertArrayEquals(new int[] {2, 2}, ((SSleep) sleep[1]).status);
+        assertEquals(600000L, ((SSleep) sleep[0]).time[1] - ((SSleep) sleep[0]).time[0]);
+    }
+}
