@@ -13,8 +13,10 @@ import com.samsung.android.sdk.health.sensor.SCoaching;
 import com.samsung.android.sdk.health.sensor.SGoal;
 import com.samsung.android.sdk.health.sensor.SHeartRateMonitor;
 import com.samsung.android.sdk.health.sensor.SPedometer;
+import com.samsung.android.sdk.health.sensor.SProfile;
 import com.samsung.android.sdk.health.sensor.SSleep;
 import com.samsung.android.wms.AppHost;
+import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,5 +73,41 @@ public class HealthSyncJobTest {
         assertArrayEquals(new int[] {1, 2, 1}, ((SSleep) sleep[0]).status);
         assertArrayEquals(new int[] {2, 2}, ((SSleep) sleep[1]).status);
         assertEquals(600000L, ((SSleep) sleep[0]).time[1] - ((SSleep) sleep[0]).time[0]);
+    }
+
+    @Test
+    public void theHealthAppsProfileAndGoalReachTheBandAndTheBandEndsTheSync() {
+        HealthAppStandIn health = HealthAppStandIn.installed(mApp);
+        SProfile profile = new SProfile();
+        profile.time = 1700000000000L;
+        profile.age = 35;
+        profile.height = 175f;
+        profile.weight = 70f;
+        profile.birthday = 500000000000L;
+        SGoal goal = new SGoal();
+        goal.time = 1700000000000L;
+        goal.goal = 8000;
+        health.coachingResponse = new Bundle();
+        health.coachingResponse.putParcelable("EXTRA_USER_PROFILE", profile);
+        health.coachingResponse.putParcelable("EXTRA_PEDOMETER_GOAL", goal);
+        AppHost.connected(mApp);
+        WristbandStandIn band = WristbandStandIn.current();
+        health.send(SHEALTH + "ACTION_REQUEST_SYNC", startTime());
+
+        assertTrue(WristbandStandIn.idleUntil(() -> mApp.getSharedPreferences("WM_SYNC", 0).getBoolean("isSync", false), 10000));
+        byte[] frame = band.received(2).stream().filter(p -> p[0] == 2).findFirst().get();
+        DataDecomposer d = DataDecomposer.newWrappingDecomposer(frame);
+        d.readBytes(1 + 4 + 1);
+        assertEquals(1, d.readInt()); // the pedometer goal
+        assertEquals(1700000000, d.readInt());
+        assertEquals(8000, d.readInt());
+        assertEquals(0, d.readInt()); // the profile
+        assertEquals(1700000000, d.readInt());
+        assertEquals(35, d.readInt());
+        assertEquals(175f, d.readFloat(), 0f);
+        assertEquals(70f, d.readFloat(), 0f);
+        d.readBytes(5 * 4);
+        assertEquals(500000000, d.readInt());
+        assertEquals(d.getLimit(), d.getPosition());
     }
 }
