@@ -1425,7 +1425,7 @@ public class WingtipHealthDataHandler implements
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         // With a null receiver, registerReceiver only returns the current sticky battery intent
-        // and registers nothing. checkBatteryStatus reads from this one intent.
+        // and registers nothing. checkBatteryStatus reads from the intent it last returned.
         mBatteryIntent = context.registerReceiver(null, iFilter);
     }
 
@@ -1436,6 +1436,8 @@ public class WingtipHealthDataHandler implements
      */
     public void checkBatteryStatus()
     {
+        // The sticky intent is read again at each check, so the level is the current one.
+        registerBatteryStatusReceiver(mContext);
         int level = mBatteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = mBatteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
