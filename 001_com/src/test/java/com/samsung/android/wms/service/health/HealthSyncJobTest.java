@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.samsung.android.sdk.health.sensor.SCoaching;
@@ -17,6 +18,7 @@ import com.samsung.android.sdk.health.sensor.SProfile;
 import com.samsung.android.sdk.health.sensor.SSleep;
 import com.samsung.android.wms.AppHost;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
+import com.samsung.android.wms.service.health.structure.DashboardUserProfile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import stubs.WristbandStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class HealthSyncJobTest {
     static final String SHEALTH = "com.samsung.android.shealth.";
+    private static final String LITE = "com.samsung.android.litehealth.";
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     /** A Samsung phone (the health relay runs only there) whose activation was done earlier. */
@@ -109,5 +112,31 @@ public class HealthSyncJobTest {
         d.readBytes(5 * 4);
         assertEquals(500000000, d.readInt());
         assertEquals(d.getLimit(), d.getPosition());
+    }
+
+    @Test
+    public void theLiteAppsDashboardGetsTheBandsSummaryAndItsProfileReachesTheBand() {
+        HealthAppStandIn lite = HealthAppStandIn.liteInstalled(mApp);
+        AppHost.connected(mApp);
+        WristbandStandIn band = WristbandStandIn.current();
+        lite.send(LITE + "DASHBOARD_ACTION_REQUEST_SYNC", startTime());
+
+        Intent data = await(lite, "DASHBOARD_ACTION_DATA_SEND", 1);
+        assertEquals(HealthAppStandIn.LITE, data.getPackage());
+        Parcel steps = Parcel.obtain();
+        data.getParcelableArrayExtra("EXTRA_LITE_PEDORESULT")[0].writeToParcel(steps, 0);
+        steps.setDataPosition(0);
+        steps.readLong();
+        assertEquals(WristbandStandIn.STEPS, steps.readInt());
+        assertEquals(1, data.getParcelableArrayExtra("EXTRA_LITE_HRMRESULT").length);
+
+        Bundle response = new Bundle();
+        response.putParcelable("EXTRA_LITE_USERPROFILE", new DashboardUserProfile(1700000000000L, 35, 175f, 70f, 0, 0, 0, 1, 0L, 0));
+        lite.send(LITE + "DASHBOARD_ACTION_USER_RESPONSE", response);
+        assertTrue(WristbandStandIn.idleUntil(() -> band.received(2).stream().anyMatch(p -> p[0] == 24), 5000));
+        DataDecomposer profile = DataDecomposer.newWrappingDecomposer(band.received(2).stream().filter(p -> p[0] == 24).findFirst().get());
+        profile.readBytes(1 + 4 + 1 + 4);
+        assertEquals(1700000000, profile.readInt());
+        assertEquals(35, profile.readInt());
     }
 }
