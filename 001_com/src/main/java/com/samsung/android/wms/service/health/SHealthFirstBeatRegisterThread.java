@@ -2,6 +2,7 @@ package com.samsung.android.wms.service.health;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.ConditionVariable;
 import android.telephony.TelephonyManager;
@@ -38,6 +39,8 @@ public class SHealthFirstBeatRegisterThread extends Thread {
     private static final int TIMEOUT_WAIT_RESPONSE = 10000;
     private static final String MSC_SERVER_NAME = "api.fitness-platform.example";
     private static boolean useHttps = true;
+    /** The server's base URL as a setting (e.g. http://127.0.0.1:8080); unset, the one named above. */
+    private static final String SERVER_PROPERTY = "wms.activation.url";
     private final ConditionVariable mCondResponse = new ConditionVariable(false);
     private final Context mContext;
     private ConnectionManager mConnectionManager;
@@ -79,7 +82,7 @@ public class SHealthFirstBeatRegisterThread extends Thread {
         if (Config.isSamsungDevice()) {
             mConnectionManager = ConnectionManagerFactory.getInstance("FirstBeat");
             try {
-                mConnectionManager.initConnectionManager(useHttps, null, null);
+                mConnectionManager.initConnectionManager(useHttps && !"http".equals(server().getScheme()), null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,7 +110,10 @@ public class SHealthFirstBeatRegisterThread extends Thread {
                 port = 80;
             }
             Log.d(TAG, "HTTP port" + port);
-            mConnectionManager.setAddress(MSC_SERVER_NAME, port);
+            if (server().getPort() != -1) {
+                port = server().getPort();
+            }
+            mConnectionManager.setAddress(server().getHost(), port);
             sb.append("platform/common/setAccessoryActivation");
             urlD = sb.toString();
             Log.i(TAG, "urlD[" + urlD + "]");
@@ -140,6 +146,10 @@ public class SHealthFirstBeatRegisterThread extends Thread {
             return (reqId != 0);
         }
         return false;
+    }
+
+    private static Uri server() {
+        return Uri.parse(System.getProperty(SERVER_PROPERTY, "https://" + MSC_SERVER_NAME));
     }
 
     /**
