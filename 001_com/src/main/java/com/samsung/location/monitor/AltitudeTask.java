@@ -32,6 +32,10 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 	 */
 	private static final int ALTITUDE_TASK_TIMEOUT = 1500;
 
+	/** The two services' base URLs are settings (e.g. http://127.0.0.1:8080); unset, the ones named here. */
+	private static final String WEATHERNEWS = "wms.altitude.weathernews.url";
+	private static final String ACCUWEATHER = "wms.altitude.accuweather.url";
+
 	private Callback mCallback = null;
 
 	public static interface Callback {
@@ -82,12 +86,10 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 	private Float doWeatherNews(double latitude, double longitude, float pressureCurrent) throws MalformedURLException, IOException, XmlPullParserException, IllegalArgumentException, Exception {
 		Float initialAltitude = Float.MAX_VALUE;
 
-		URL url = new URL("https://galaxy.wni.com/api/weather.cgi" + "?lat=" + latitude + "&lon=" + longitude);
-		HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+		URL url = new URL(System.getProperty(WEATHERNEWS, "https://galaxy.wni.com") + "/api/weather.cgi" + "?lat=" + latitude + "&lon=" + longitude);
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		if (connection != null) {
-			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, null, null);
-			connection.setSSLSocketFactory(sslContext.getSocketFactory());
+			tls(connection);
 			connection.setConnectTimeout(ALTITUDE_TASK_TIMEOUT);
 			connection.setReadTimeout(ALTITUDE_TASK_TIMEOUT);
 			connection.setUseCaches(false);
@@ -142,13 +144,11 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 		/* Get Place Key */
 		String placeKey = null;
 
-		URL url4GetKey = new URL("https://api.accuweather.com/locations/v1/cities/geoposition/search.json"
+		URL url4GetKey = new URL(System.getProperty(ACCUWEATHER, "https://api.accuweather.com") + "/locations/v1/cities/geoposition/search.json"
 																+ "?q=" + latitude + "," + longitude + "&apikey=YOUR_API_KEY&language=en");
-		HttpsURLConnection connection4GetKey = (HttpsURLConnection) url4GetKey.openConnection();
+		HttpURLConnection connection4GetKey = (HttpURLConnection) url4GetKey.openConnection();
 		if (connection4GetKey != null) {
-			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, null, null);
-			connection4GetKey.setSSLSocketFactory(sslContext.getSocketFactory());
+			tls(connection4GetKey);
 			connection4GetKey.setConnectTimeout(ALTITUDE_TASK_TIMEOUT);
 			connection4GetKey.setReadTimeout(ALTITUDE_TASK_TIMEOUT);
 			connection4GetKey.setUseCaches(false);
@@ -175,13 +175,11 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 			return initialAltitude;
 
 		/* Get Current Condition */
-		URL url4CurrentCondition = new URL("https://api.accuweather.com/currentconditions/v1/"
+		URL url4CurrentCondition = new URL(System.getProperty(ACCUWEATHER, "https://api.accuweather.com") + "/currentconditions/v1/"
 															+ placeKey + ".json?apikey=YOUR_API_KEY&language=en&details=true&getPhotos=false&metric=true");
-		HttpsURLConnection connection4CurrentCondition = (HttpsURLConnection) url4CurrentCondition.openConnection();
+		HttpURLConnection connection4CurrentCondition = (HttpURLConnection) url4CurrentCondition.openConnection();
 		if (connection4CurrentCondition != null) {
-			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, null, null);
-			connection4CurrentCondition.setSSLSocketFactory(sslContext.getSocketFactory());
+			tls(connection4CurrentCondition);
 			connection4CurrentCondition.setConnectTimeout(ALTITUDE_TASK_TIMEOUT);
 			connection4CurrentCondition.setReadTimeout(ALTITUDE_TASK_TIMEOUT);
 			connection4CurrentCondition.setUseCaches(false);
@@ -212,6 +210,15 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 		}
 
 		return initialAltitude;
+	}
+
+	/** An HTTPS connection gets the default TLS context; a plain one (a local setting) none. */
+	private static void tls(HttpURLConnection connection) throws Exception {
+		if (connection instanceof HttpsURLConnection) {
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, null, null);
+			((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+		}
 	}
 
 	/**

@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 
 import com.samsung.android.sdk.health.sensor.SExercise;
 import com.samsung.android.sdk.health.sensor.SLocation;
 import com.samsung.android.wms.AppHost;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
+import com.samsung.location.monitor.AltitudeTask;
+import com.samsung.location.monitor.LocationMonitor;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.AltitudeServer;
 import stubs.HealthAppStandIn;
 import stubs.WristbandStandIn;
 
@@ -97,5 +101,24 @@ public class ExerciseGpsJobTest {
         assertTrue(track.length >= 3);
         assertEquals(127.0, track[0].longitude, 1e-9);
         assertTrue(track[track.length - 1].latitude > track[0].latitude);
+    }
+
+    /** The altitude look-up EngineGPS starts with a barometer, in a region with a pressure service. */
+    @Test
+    public void theAltitudeLookUpTurnsTheReportedSeaLevelPressureIntoAnAltitude() throws Exception {
+        try (AltitudeServer server = new AltitudeServer()) {
+            System.setProperty("wms.altitude.weathernews.url", server.url());
+            System.setProperty("wms.altitude.accuweather.url", server.url());
+            server.seaLevelPressure = 1020;
+            for (int service : new int[] {LocationMonitor.PSERVICE_WEATHERNEWS, LocationMonitor.PSERVICE_ACCUWEATHER}) {
+                float[] altitude = {0};
+                new AltitudeTask(a -> altitude[0] = a).execute(service, 37.5, 127.0, 900f);
+                assertTrue(WristbandStandIn.idleUntil(() -> altitude[0] != 0, 5000));
+                assertEquals(SensorManager.getAltitude(1020f, 900f), altitude[0], 0.01f);
+            }
+        } finally {
+            System.clearProperty("wms.altitude.weathernews.url");
+            System.clearProperty("wms.altitude.accuweather.url");
+        }
     }
 }
