@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.HealthAppStandIn;
+import stubs.StoreCheckServer;
 import stubs.WristbandStandIn;
 
 /** M11 from the main screen's health settings, as AppHost launches the app with the band paired earlier. */
@@ -112,5 +114,23 @@ public class HealthDataTransferScreenTest {
         assertEquals(mApp.getString(R.string.s_health_failed), ((TextView) mHost.dialog().findViewById(R.id.text)).getText().toString());
         assertFalse(mApp.getSharedPreferences("WM_SYNC", 0).getBoolean("isProfileSetting", true));
         assertTrue(mHealth.received("ACTION_DATA_SEND").isEmpty());
+    }
+
+    @Test
+    public void withNoHealthAppTheMainScreenLinksToTheStoreThatOffersIt() throws Exception {
+        shadowOf(mApp.getPackageManager()).removePackage(HealthAppStandIn.APP);
+        shadowOf(mApp.getPackageManager()).removePackage(HealthAppStandIn.SERVICE);
+        try (StoreCheckServer store = new StoreCheckServer()) {
+            store.offer(HealthAppStandIn.APP, 3500001);
+            System.setProperty("wms.shealth.downloadcheck.url", store.url());
+            AppHost.connected(mApp);
+            mHost.launch();
+            Activity main = mHost.await(ContentsActivity.class);
+            assertTrue(WristbandStandIn.idleUntil(() -> main.findViewById(R.id.s_health_store_link).isShown(), 10000));
+            assertEquals(mApp.getString(R.string.s_health_title), ((TextView) main.findViewById(R.id.tv_health_store_link)).getText().toString());
+            assertFalse(main.findViewById(R.id.s_health).isShown());
+        } finally {
+            System.clearProperty("wms.shealth.downloadcheck.url");
+        }
     }
 }
