@@ -121,4 +121,19 @@ public class ExerciseGpsJobTest {
             System.clearProperty("wms.altitude.accuweather.url");
         }
     }
+
+    @Test
+    public void theBandsGpsRequestIsRefusedWhenTheBatteryRunsLowOrGpsIsOff() {
+        AppHost.connected(mApp);
+        WristbandStandIn band = WristbandStandIn.current();
+        battery(4); // after the service started
+        band.startExercise(3);
+        assertTrue(WristbandStandIn.idleUntil(() -> received(band, GPS_GPSOFF).size() == 1, 5000));
+
+        battery(80);
+        shadowOf(mLocations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        band.startExercise(4);
+        assertTrue(WristbandStandIn.idleUntil(() -> received(band, GPS_GPSOFF).size() == 2, 5000));
+        assertTrue(received(band, GPS_GPSON).isEmpty());
+    }
 }

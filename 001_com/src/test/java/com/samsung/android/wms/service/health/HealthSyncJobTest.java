@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -17,8 +20,12 @@ import com.samsung.android.sdk.health.sensor.SPedometer;
 import com.samsung.android.sdk.health.sensor.SProfile;
 import com.samsung.android.sdk.health.sensor.SSleep;
 import com.samsung.android.wms.AppHost;
+import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
 import com.samsung.android.wms.service.health.structure.DashboardUserProfile;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,5 +145,39 @@ public class HealthSyncJobTest {
         profile.readBytes(1 + 4 + 1 + 4);
         assertEquals(1700000000, profile.readInt());
         assertEquals(35, profile.readInt());
+    }
+
+    @Test
+    public void aSyncRequestWhileTheBandIsAwayIsAnsweredWithSyncError() {
+        HealthAppStandIn health = HealthAppStandIn.installed(mApp);
+        IServiceInterface service = AppHost.connected(mApp);
+        service.disconnectWingtip();
+        assertTrue(WristbandStandIn.idleUntil(() -> !service.isConnected(), 5000));
+        health.send(SHEALTH + "ACTION_REQUEST_SYNC", startTime());
+
+        Intent error = await(health, "SYNC_ERROR", 1);
+        assertEquals(HealthAppStandIn.APP, error.getPackage());
+        assertEquals(3, error.getIntExtra("EXTRA_ERROR_CODE", -1));
+        assertEquals("DEVICE_DISCONNECTED", error.getStringExtra("EXTRA_ACTION_NAME"));
+        assertTrue(health.received("ACTION_DATA_SEND").isEmpty());
+    }
+
+    /** A record whose layout the phone does not know (GPS info has none) cannot be read past. */
+    @Test
+    public void syncDataWithARecordTypeThePhoneCannotReadIsRejectedWhole() {
+        HealthAppStandIn health = HealthAppStandIn.installed(mApp);
+        AppHost.connected(mApp);
+        WristbandStandIn.current().extraRecordType = WingtipHealthMessage.HealthDataType.DATA_TYPE_GPS_INFO.ordinal();
+        List<String> errors = new ArrayList<>();
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent.getAction());
+            }
+        }, new IntentFilter("com.samsung.android.wms.app.DATA_RECEIVING_ERROR"));
+        health.send(SHEALTH + "ACTION_REQUEST_SYNC", startTime());
+
+        assertTrue(WristbandStandIn.idleUntil(() -> !errors.isEmpty(), 10000));
+        assertTrue(health.received("ACTION_DATA_SEND").isEmpty());
     }
 }
