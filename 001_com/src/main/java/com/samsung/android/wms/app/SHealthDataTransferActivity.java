@@ -442,7 +442,9 @@ public class SHealthDataTransferActivity extends WingtipBaseActivity implements 
 
 				}
 
-				// report a runtime error if no response arrives within LIMIT_TIME
+				// report a runtime error if no response arrives within LIMIT_TIME; each transfer
+				// waits for its own response, also after an earlier one was answered
+				mShealthBR.mResponseError = true;
 				Timer timer = new Timer();
 				// Each call schedules its own one-shot check on a new Timer thread.
 				TimerTask task = new TimerTask() {
