@@ -1300,12 +1300,12 @@ public class WingtipHealthDataHandler implements
             int initIndex = mSleepResultRecord[index].getInitIndex();
 
             // Each result record takes its entries from the running cursor mCurrSleepInfoIndex,
-            // not from initIndex. initIndex is only checked to be positive. A record is filled
+            // not from initIndex. initIndex is only checked not to be negative. A record is filled
             // only when its length is non-negative and that many SleepInfo entries remain.
             // Otherwise its time and status arrays stay null and the cursor does not move. For
             // example, lengths 3 and 4 over 7 entries give record 0 entries 0..2 and record 1
             // entries 3..6.
-            if (!(initIndex <= 0 || arrsize < 0
+            if (!(initIndex < 0 || arrsize < 0
                     || arrsize > mSleepInfoCount - mCurrSleepInfoIndex)) {
                 data[index].time = new long[arrsize];
                 data[index].status = new int[arrsize];
@@ -1425,7 +1425,7 @@ public class WingtipHealthDataHandler implements
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         // With a null receiver, registerReceiver only returns the current sticky battery intent
-        // and registers nothing. checkBatteryStatus reads from this one intent.
+        // and registers nothing. checkBatteryStatus reads from the intent it last returned.
         mBatteryIntent = context.registerReceiver(null, iFilter);
     }
 
@@ -1436,6 +1436,8 @@ public class WingtipHealthDataHandler implements
      */
     public void checkBatteryStatus()
     {
+        // The sticky intent is read again at each check, so the level is the current one.
+        registerBatteryStatusReceiver(mContext);
         int level = mBatteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = mBatteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
