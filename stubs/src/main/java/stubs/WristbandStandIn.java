@@ -6,7 +6,8 @@
  * and speaks the frames [port][int32 little-endian length][payload]. It keeps every payload it gets
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
  * the port-78 battery reply, the port-4 version, battery and device info) and sends a frame on a
- * port when asked. It is no rebuilt band: nothing else is interpreted.
+ * port when asked. It keeps the home screen the phone sets (icon order, background). It is no
+ * rebuilt band: nothing else is interpreted.
  */
 package stubs;
 
@@ -71,6 +72,8 @@ public final class WristbandStandIn {
     private volatile boolean mInRange;
     private volatile Link mLink;
     private volatile BluetoothServerSocket mPhoneListening;
+    private final byte[] mHomeLayout = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+    private String mHomeBackground = "";
 
     /** The band near the phone, not bonded yet: it shows in a scan. */
     public static WristbandStandIn inRange(Application app) {
@@ -353,6 +356,44 @@ public final class WristbandStandIn {
         return answers;
     }
 
+    /**
+     * The band's home screen as the port-4 settings leave it: its icon order (type 18, twelve app
+     * codes, 12 for an empty slot), told to the phone on its status request (type 1), and its
+     * background (7 colour, 8 built-in wallpaper, 15 picture sent or picked). Returns the reply.
+     */
+    private synchronized byte[] home(int port, byte[] payload) {
+        if (port != PORT_STATUS || payload.length == 0) {
+            return null;
+        }
+        ByteBuffer in = ByteBuffer.wrap(payload, 1, payload.length - 1).order(ByteOrder.LITTLE_ENDIAN);
+        if (payload[0] == 1) {
+            return ByteBuffer.allocate(13).put((byte) 18).put(mHomeLayout).array();
+        } else if (payload[0] == 18 && payload.length == 13) {
+            in.get(mHomeLayout);
+        } else if (payload[0] == 7) {
+            mHomeBackground = String.format("colour %08X", in.getInt());
+        } else if (payload[0] == 8) {
+            mHomeBackground = "wallpaper " + in.get();
+        } else if (payload[0] == 15) {
+            int slot = in.getInt();
+            int length = in.getInt();
+            // A picture in the band's image format starts with its width and height.
+            mHomeBackground = length == 0 ? "picture " + slot
+                    : "picture " + (in.getShort() & 0xFFFF) + "x" + (in.getShort() & 0xFFFF);
+        }
+        return null;
+    }
+
+    /** The icon order the band shows. */
+    public synchronized byte[] homeLayout() {
+        return mHomeLayout.clone();
+    }
+
+    /** The band's background: "colour AARRGGBB", "wallpaper N", "picture WxH" or "picture N" (picked). */
+    public synchronized String homeBackground() {
+        return mHomeBackground;
+    }
+
     /** A type byte, then each string with a one-byte length. */
     private static byte[] withStrings(byte type, String... values) {
         ByteBuffer buffer = ByteBuffer.allocate(256);
@@ -401,6 +442,10 @@ public final class WristbandStandIn {
                     keep(header[0], payload);
                     for (Object[] reply : answer(header[0], payload)) {
                         write((Integer) reply[0], (byte[]) reply[1]);
+                    }
+                    byte[] home = home(header[0], payload);
+                    if (home != null) {
+                        write(PORT_STATUS, home);
                     }
                 }
             } catch (InterruptedException e) {
