@@ -74,6 +74,8 @@ public final class WristbandStandIn {
     private volatile BluetoothServerSocket mPhoneListening;
     private final byte[] mHomeLayout = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
     private String mHomeBackground = "";
+    private final String[] mPictures = new String[3];
+    private int mPictureSlot = -1;
 
     /** The band near the phone, not bonded yet: it shows in a scan. */
     public static WristbandStandIn inRange(Application app) {
@@ -375,11 +377,15 @@ public final class WristbandStandIn {
         } else if (payload[0] == 8) {
             mHomeBackground = "wallpaper " + in.get();
         } else if (payload[0] == 15) {
+            // Slot -1 uploads a picture into the band's next of three slots (its image format
+            // starts with width and height); 0-2 shows a slot's picture again.
             int slot = in.getInt();
-            int length = in.getInt();
-            // A picture in the band's image format starts with its width and height.
-            mHomeBackground = length == 0 ? "picture " + slot
-                    : "picture " + (in.getShort() & 0xFFFF) + "x" + (in.getShort() & 0xFFFF);
+            if (slot == -1 && in.getInt() > 0) {
+                mPictureSlot = (mPictureSlot + 1) % 3;
+                mPictures[mPictureSlot] = (in.getShort() & 0xFFFF) + "x" + (in.getShort() & 0xFFFF);
+                slot = mPictureSlot;
+            }
+            mHomeBackground = "picture " + (slot >= 0 && slot < 3 && mPictures[slot] != null ? mPictures[slot] : slot);
         }
         return null;
     }
@@ -389,7 +395,7 @@ public final class WristbandStandIn {
         return mHomeLayout.clone();
     }
 
-    /** The band's background: "colour AARRGGBB", "wallpaper N", "picture WxH" or "picture N" (picked). */
+    /** The band's background: "colour AARRGGBB", "wallpaper N", or "picture WxH". */
     public synchronized String homeBackground() {
         return mHomeBackground;
     }

@@ -2,11 +2,16 @@ package com.samsung.android.wms.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v13.app.FragmentTabHost;
 import android.view.DragEvent;
 import android.view.View;
@@ -18,12 +23,18 @@ import com.samsung.android.wms.AppHost;
 import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentsActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.WristbandStandIn;
 
@@ -45,18 +56,95 @@ public class HomeScreenJobTest {
         return mHost.settle();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
+        List<T> found = new ArrayList<>();
+        findAll(v, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The views of this type under v, the front-most (added last) at the end. */
+    private static <T extends View> void findAll(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v) && v.isShown()) {
+            found.add(type.cast(v));
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
+            findAll(((ViewGroup) v).getChildAt(i), type, found);
         }
-        return null;
+    }
+
+    /** Taps the item at this position of the front-most grid. */
+    private void tapGrid(Activity screen, int position) throws Exception {
+        List<GridView> grids = new ArrayList<>();
+        findAll(screen.getWindow().getDecorView(), GridView.class, grids);
+        GridView grid = grids.get(grids.size() - 1);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        mHost.settle();
+    }
+
+    /** Taps Save (or Cancel) and waits until the band's background is this. */
+    private void saveAndAwait(Activity screen, int button, String bandBackground) throws Exception {
+        screen.findViewById(button).performClick();
+        WristbandStandIn.idleUntil(() -> bandBackground.equals(mBand.homeBackground()), 5000);
+        assertEquals(bandBackground, mBand.homeBackground());
+    }
+
+    /** The activity the app starts in another app, as the host saw it. */
+    private static Intent startedOutside() {
+        IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        return started.intent;
+    }
+
+    @Test
+    public void wallpaperColourAndGalleryPictureSavedReachTheBand() throws Exception {
+        ShadowBuild.setManufacturer("samsung"); // the gallery button shows on the maker's phones
+        Activity screen = tab("wallpaper");
+        // Palette: the colour button, the gallery button, then the built-in wallpapers.
+        tapGrid(screen, 2 + 3);
+        saveAndAwait(screen, R.id.button_done, "wallpaper 3");
+
+        tapGrid(screen, 0);
+        tapGrid(screen, 1);
+        int colour = ((android.graphics.drawable.ColorDrawable) ((android.widget.ImageView) screen.findViewById(R.id.preview)).getDrawable()).getColor();
+        saveAndAwait(screen, R.id.button_done, String.format("colour %08X", colour));
+
+        // The gallery and its crop are other apps: the run answers them with a picture it made.
+        List<GridView> grids = new ArrayList<>();
+        findAll(screen.getWindow().getDecorView(), GridView.class, grids);
+        grids.get(0).performItemClick(grids.get(0).getChildAt(1), 1, 0);
+        Intent pick = startedOutside();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(mApp.getCacheDir(), "picked.png");
+        write(picked, 800, 600);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = startedOutside();
+        assertEquals(Uri.fromFile(picked), crop.getData());
+        write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+                crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        mHost.settle();
+        saveAndAwait(screen, R.id.button_done, "picture 432x128");
+    }
+
+    @Test
+    public void cancelLeavesTheBandsBackgroundAsItWas() throws Exception {
+        Activity screen = tab("wallpaper");
+        tapGrid(screen, 1 + 2);
+        assertTrue(screen.findViewById(R.id.button_done).isEnabled());
+        screen.findViewById(R.id.button_cancel).performClick();
+        mHost.settle();
+        assertFalse(screen.findViewById(R.id.button_done).isEnabled());
+        for (byte[] sent : mBand.received(4)) {
+            assertTrue(sent[0] != 7 && sent[0] != 8 && sent[0] != 15);
+        }
+        assertEquals("", mBand.homeBackground());
+    }
+
+    private static void write(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** A drag event as the window delivers it (its factory is hidden). */
