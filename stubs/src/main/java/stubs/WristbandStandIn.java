@@ -6,7 +6,7 @@
  * and speaks the frames [port][int32 little-endian length][payload]. It keeps every payload it gets
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
  * the port-78 battery reply, the port-4 version, battery and device info) and sends a frame on a
- * port when asked. It keeps the home screen the phone sets (icon order, background). It is no
+ * port when asked. It keeps the home screen the phone sets (icon order, background, clock). It is no
  * rebuilt band: nothing else is interpreted.
  */
 package stubs;
@@ -36,6 +36,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -59,6 +60,7 @@ public final class WristbandStandIn {
     private static final String SERIAL = "WB0000000001";
     private static final int BATTERY_PERCENT = 80;
 
+    private static final int PORT_HOME = 1;
     private static final int PORT_STATUS = 4;
     private static final int PORT_FOTA_COMMAND = 78;
     private static final int PORT_FEATURE = 100;
@@ -74,6 +76,7 @@ public final class WristbandStandIn {
     private volatile BluetoothServerSocket mPhoneListening;
     private final byte[] mHomeLayout = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
     private String mHomeBackground = "";
+    private final Map<String, String> mClock = new HashMap<String, String>(Collections.singletonMap("clock", "5"));
     private final String[] mPictures = new String[3];
     private int mPictureSlot = -1;
 
@@ -364,11 +367,13 @@ public final class WristbandStandIn {
      * background (7 colour, 8 built-in wallpaper, 15 picture sent or picked). Returns the reply.
      */
     private synchronized byte[] home(int port, byte[] payload) {
-        if (port != PORT_STATUS || payload.length == 0) {
+        if (payload.length == 0 || port != PORT_STATUS && port != PORT_HOME) {
             return null;
         }
         ByteBuffer in = ByteBuffer.wrap(payload, 1, payload.length - 1).order(ByteOrder.LITTLE_ENDIAN);
-        if (payload[0] == 1) {
+        if (port == PORT_HOME) {
+            return clock(payload[0], in);
+        } else if (payload[0] == 1) {
             return ByteBuffer.allocate(13).put((byte) 18).put(mHomeLayout).array();
         } else if (payload[0] == 18 && payload.length == 13) {
             in.get(mHomeLayout);
@@ -388,6 +393,65 @@ public final class WristbandStandIn {
             mHomeBackground = "picture " + (slot >= 0 && slot < 3 && mPictures[slot] != null ? mPictures[slot] : slot);
         }
         return null;
+    }
+
+    /**
+     * The clock screen as the port-1 home data leaves it (keys "clock", "option <clock> <option>",
+     * "events", "duration", "second city", "style clock", "weather", "next event"): the clock is told
+     * on the phone's info request (type 0), a style clock's images are taken (13, answered 14 with
+     * 0, done).
+     */
+    private byte[] clock(byte type, ByteBuffer in) {
+        if (type == 0) {
+            return new byte[] {2, Byte.parseByte(mClock.get("clock"))};
+        } else if (type == 2) {
+            mClock.put("clock", String.valueOf(in.get()));
+        } else if (type == 3) {
+            mClock.put("duration", String.valueOf(in.getInt()));
+        } else if (type == 4) {
+            mClock.put("events", String.valueOf(in.get()));
+        } else if (type == 6) {
+            String city = string(in);
+            mClock.put("second city", city.isEmpty() ? "" : city + " " + in.getInt() + ":" + in.getInt());
+        } else if (type == 9) {
+            String city = string(in);
+            byte icon = in.get();
+            int temperature = in.getInt();
+            boolean centigrade = in.get() != 0;
+            byte error = in.get();
+            mClock.put("weather", error != 0 ? "no info " + error
+                    : city + " " + temperature + (centigrade ? "C" : "F") + " icon " + icon);
+        } else if (type == 11) {
+            mClock.put("option " + in.get() + " " + in.get(), String.valueOf(in.get()));
+        } else if (type == 13) {
+            int thumbnail = in.getInt();
+            in.position(in.position() + thumbnail);
+            mClock.put("style clock", thumbnail + " + " + in.getInt() + " bytes");
+            return new byte[] {14, 0};
+        } else if (type == 5) {
+            int count = in.getInt();
+            mClock.put("next event", count == 0 ? "" : nextEvent(in));
+        }
+        return null;
+    }
+
+    /** One event of the event clock (id, removed, all day, colour, title, begin, end, ...). */
+    private static String nextEvent(ByteBuffer in) {
+        in.position(in.position() + 8 + 1 + 1 + 4);
+        String title = string(in);
+        long begin = in.getLong();
+        return title + " at " + begin;
+    }
+
+    private static String string(ByteBuffer in) {
+        byte[] bytes = new byte[in.get() & 0xFF];
+        in.get(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /** What the band's clock screen holds under this key (see clock), or null. */
+    public synchronized String clock(String key) {
+        return mClock.get(key);
     }
 
     /** The icon order the band shows. */
@@ -451,7 +515,7 @@ public final class WristbandStandIn {
                     }
                     byte[] home = home(header[0], payload);
                     if (home != null) {
-                        write(PORT_STATUS, home);
+                        write(header[0], home);
                     }
                 }
             } catch (InterruptedException e) {

@@ -210,7 +210,7 @@ public class ClocksFragment extends HomeScreenSubBaseFragment implements Adapter
     @Override
     public void onResume() {
         loadWallpaper();
-        if (Environment.isWeatherAvailable(getActivity())) {
+        if (mWeatherItem != null) {
             // The unit setting may change while the screen is away, so the weather item's previews
             // are swapped to match it. The preview is redrawn only when the weather item is the
             // checked one.

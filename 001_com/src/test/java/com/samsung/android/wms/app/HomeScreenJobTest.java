@@ -16,7 +16,10 @@ import android.support.v13.app.FragmentTabHost;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TabHost;
 
 import com.samsung.android.wms.AppHost;
@@ -137,6 +140,55 @@ public class HomeScreenJobTest {
             assertTrue(sent[0] != 7 && sent[0] != 8 && sent[0] != 15);
         }
         assertEquals("", mBand.homeBackground());
+    }
+
+    /** The clock list's row named by this string; taps its setting button if asked. */
+    private View clockRow(Activity screen, int name) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.text_clock_name);
+            if (text != null && text.getText().toString().equals(mApp.getString(name))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no clock row " + mApp.getString(name));
+    }
+
+    private void tapClock(Activity screen, int name) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        View row = clockRow(screen, name);
+        list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+        mHost.settle();
+    }
+
+    @Test
+    public void clockWithItsOptionSavedReachesTheBand() throws Exception {
+        Activity screen = tab("clock");
+        clockRow(screen, R.string.clocks_digital_clock).findViewById(R.id.setting).performClick();
+        mHost.settle();
+        assertEquals(DigitalClockFragment.class, mHost.top().getFragmentManager().findFragmentById(R.id.content).getClass());
+        CheckedTextView showDate = (CheckedTextView) mHost.top().findViewById(R.id.clock_show_date);
+        assertTrue(showDate.isChecked());
+        showDate.performClick();
+        mHost.top().onBackPressed();
+        screen = mHost.settle();
+
+        tapClock(screen, R.string.clocks_digital_clock);
+        screen.findViewById(R.id.button_done).performClick();
+        assertTrue(WristbandStandIn.idleUntil(() -> "0".equals(mBand.clock("clock")), 5000));
+        assertEquals("0", mBand.clock("option 0 0"));
+    }
+
+    @Test
+    public void clockOptionsNeverSetAreTheDefaultsOnTheBandAndTheSettingsScreen() throws Exception {
+        Activity screen = tab("clock");
+        assertEquals("1", mBand.clock("option 0 0"));
+        assertEquals("1", mBand.clock("option 2 0"));
+        assertEquals("0", mBand.clock("events"));
+        assertEquals("3", mBand.clock("duration"));
+        clockRow(screen, R.string.clocks_digital_clock).findViewById(R.id.setting).performClick();
+        mHost.settle();
+        assertTrue(((CheckedTextView) mHost.top().findViewById(R.id.clock_show_date)).isChecked());
     }
 
     private static void write(File file, int width, int height) throws Exception {
