@@ -397,7 +397,7 @@ public final class WristbandStandIn {
 
     /**
      * The clock screen as the port-1 home data leaves it (keys "clock", "option <clock> <option>",
-     * "events", "duration", "second city", "style clock", "weather", "next event"): the clock is told
+     * "events", "duration", "second city", "style clock", "weather visible", "weather", "next event"): the clock is told
      * on the phone's info request (type 0), a style clock's images are taken (13, answered 14 with
      * 0, done).
      */
@@ -420,7 +420,9 @@ public final class WristbandStandIn {
             boolean centigrade = in.get() != 0;
             byte error = in.get();
             mClock.put("weather", error != 0 ? "no info " + error
-                    : city + " " + temperature + (centigrade ? "C" : "F") + " icon " + icon);
+                    : city + " " + temperature / 100 + (centigrade ? "C" : "F") + " icon " + icon);
+        } else if (type == 10) {
+            mClock.put("weather visible", String.valueOf(in.get()));
         } else if (type == 11) {
             mClock.put("option " + in.get() + " " + in.get(), String.valueOf(in.get()));
         } else if (type == 13) {

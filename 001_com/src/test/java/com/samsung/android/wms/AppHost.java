@@ -55,6 +55,16 @@ public final class AppHost {
     /** Where each screen reached is told, if set. */
     public java.util.function.Consumer<String> log;
     private String mShown;
+    private final java.util.Set<ComponentName> mStartedServices = new java.util.HashSet<>();
+    private static final android.content.ServiceConnection KEEP_STARTED = new android.content.ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, android.os.IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
     /** The activities started so far, by simple name. */
     public final List<String> started = new ArrayList<>();
 
@@ -125,6 +135,14 @@ public final class AppHost {
         String screen = describe();
         if (log != null && !screen.equals(mShown)) {
             log.accept("screen: " + (mShown = screen));
+        }
+        Intent service;
+        while ((service = shadowOf(mApp).getNextStartedService()) != null) {
+            // A started service outlives the last unbind, as the system keeps it (Robolectric would
+            // destroy it); the host holds a binding for it.
+            if (mStartedServices.add(service.getComponent())) {
+                mApp.bindService(service, KEEP_STARTED, Context.BIND_AUTO_CREATE);
+            }
         }
         IntentForResult next;
         while ((next = shadowOf(mApp).getNextStartedActivityForResult()) != null) {

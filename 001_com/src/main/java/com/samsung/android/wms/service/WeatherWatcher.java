@@ -512,7 +512,7 @@ final public class WeatherWatcher implements IAppAdapter, SharedPreferences.OnSh
             final String action = intent.getAction();
             Log.i(TAG, "action - " + action);
             if (action.equals("com.sec.android.weatherprovider.action.ACTION_INFORM_WEATHER_DATA_TO_CLIENT") ||
-                    action.equals("com.sec.android.widgetapp.ap.accuweatherdaemon.action.WEATHER_DATE_SYNC")) {
+                    action.equals("com.sec.android.widgetapp.ap.accuweatherdaemon.action.SEND_INFO_TO_CLOCK")) {
                 if(sCpType==null) {
                     sCpType = intent.getStringExtra("CpType");
                     if(sCpType!=null) {

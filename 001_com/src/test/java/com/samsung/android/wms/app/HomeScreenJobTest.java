@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
 
+import stubs.WeatherDaemonStandIn;
 import stubs.WristbandStandIn;
 
 /** M6-M8 from the main screen's home-screen row, with the wristband stand-in paired earlier. */
@@ -142,13 +143,15 @@ public class HomeScreenJobTest {
         assertEquals("", mBand.homeBackground());
     }
 
-    /** The clock list's row named by this string; taps its setting button if asked. */
+    /** The clock list's row named by this string, scrolled to as a user would. */
     private View clockRow(Activity screen, int name) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.text_clock_name);
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_clock_name);
             if (text != null && text.getText().toString().equals(mApp.getString(name))) {
-                return list.getChildAt(i);
+                list.setSelection(i);
+                mHost.settle();
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no clock row " + mApp.getString(name));
@@ -157,7 +160,7 @@ public class HomeScreenJobTest {
     private void tapClock(Activity screen, int name) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.list);
         View row = clockRow(screen, name);
-        list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+        list.performItemClick(row, list.getPositionForView(row), 0);
         mHost.settle();
     }
 
@@ -189,6 +192,35 @@ public class HomeScreenJobTest {
         clockRow(screen, R.string.clocks_digital_clock).findViewById(R.id.setting).performClick();
         mHost.settle();
         assertTrue(((CheckedTextView) mHost.top().findViewById(R.id.clock_show_date)).isChecked());
+    }
+
+    @Test
+    public void weatherClockGetsTheDaemonsWeatherAfterItsRequest() throws Exception {
+        ShadowBuild.setManufacturer("samsung"); // the weather clock is offered on the maker's phones
+        WeatherDaemonStandIn daemon = WeatherDaemonStandIn.install(mApp, true);
+        Activity screen = tab("clock");
+        tapClock(screen, R.string.clocks_weather_clock);
+        screen.findViewById(R.id.button_done).performClick();
+        assertTrue(WristbandStandIn.idleUntil(() -> "2".equals(mBand.clock("clock")), 5000));
+        daemon.setCurrentWeather("Seoul", 23.5, 26, 18, 7); // cloudy
+        assertTrue(WristbandStandIn.idleUntil(() -> mBand.clock("weather") != null, 5000));
+        assertEquals("1", mBand.clock("weather visible"));
+        assertEquals("Seoul 23C icon 3", mBand.clock("weather")); // the band's cloudy icon
+    }
+
+    @Test
+    public void withoutTheCurrentLocationsWeatherTheClockShowsNoInfoAndTheBandHidesIt() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        WeatherDaemonStandIn daemon = WeatherDaemonStandIn.install(mApp, false);
+        Activity screen = tab("clock");
+        daemon.setCurrentWeather("Seoul", 23.5, 26, 18, 7);
+        mHost.settle();
+        assertEquals("0", mBand.clock("weather visible"));
+        assertEquals(null, mBand.clock("weather"));
+        clockRow(screen, R.string.clocks_weather_clock).findViewById(R.id.setting).performClick();
+        mHost.settle();
+        assertTrue(mHost.top().findViewById(R.id.no_info).isShown());
+        assertFalse(mHost.top().findViewById(R.id.weather).isShown());
     }
 
     private static void write(File file, int width, int height) throws Exception {
