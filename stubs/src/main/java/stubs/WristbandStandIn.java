@@ -76,6 +76,7 @@ public final class WristbandStandIn {
     private volatile BluetoothServerSocket mPhoneListening;
     private final byte[] mHomeLayout = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
     private String mHomeBackground = "";
+    private final Map<Long, Object[]> mEvents = new HashMap<Long, Object[]>();
     private final Map<String, String> mClock = new HashMap<String, String>(Collections.singletonMap("clock", "5"));
     private final String[] mPictures = new String[3];
     private int mPictureSlot = -1;
@@ -431,18 +432,30 @@ public final class WristbandStandIn {
             mClock.put("style clock", thumbnail + " + " + in.getInt() + " bytes");
             return new byte[] {14, 0};
         } else if (type == 5) {
-            int count = in.getInt();
-            mClock.put("next event", count == 0 ? "" : nextEvent(in));
+            // Today's events that changed: id, removed, all day, colour, title, begin, end,
+            // description, long event. The clock shows the one that begins first.
+            for (int count = in.getInt(); count > 0; count--) {
+                long id = in.getLong();
+                boolean removed = in.get() != 0;
+                in.position(in.position() + 1 + 4);
+                String title = string(in);
+                long begin = in.getLong();
+                in.getLong();
+                string(in);
+                in.get();
+                if (removed) {
+                    mEvents.remove(id);
+                } else {
+                    mEvents.put(id, new Object[] {begin, title});
+                }
+            }
+            Object[] next = null;
+            for (Object[] event : mEvents.values()) {
+                next = next == null || (Long) event[0] < (Long) next[0] ? event : next;
+            }
+            mClock.put("next event", next == null ? "" : next[1] + " at " + next[0]);
         }
         return null;
-    }
-
-    /** One event of the event clock (id, removed, all day, colour, title, begin, end, ...). */
-    private static String nextEvent(ByteBuffer in) {
-        in.position(in.position() + 8 + 1 + 1 + 4);
-        String title = string(in);
-        long begin = in.getLong();
-        return title + " at " + begin;
     }
 
     private static String string(ByteBuffer in) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,11 +35,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
 
+import stubs.CalendarProviderStandIn;
 import stubs.WeatherDaemonStandIn;
 import stubs.WristbandStandIn;
 
@@ -48,6 +51,7 @@ public class HomeScreenJobTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final AppHost mHost = new AppHost();
     private WristbandStandIn mBand;
+    private Uri mLastEvent;
 
     /** Launches, opens the home-screen row and the tab of this tag; returns the screen. */
     private Activity tab(String tag) throws Exception {
@@ -221,6 +225,41 @@ public class HomeScreenJobTest {
         mHost.settle();
         assertTrue(mHost.top().findViewById(R.id.no_info).isShown());
         assertFalse(mHost.top().findViewById(R.id.weather).isShown());
+    }
+
+    /** Today's event of a minute that begins in this many minutes, in the calendar. */
+    private long addEvent(String title, int inMinutes) {
+        long begin = System.currentTimeMillis() + inMinutes * 60000L;
+        ContentValues event = new ContentValues();
+        event.put("title", title);
+        event.put("dtstart", begin);
+        event.put("dtend", begin + 60000);
+        mLastEvent = mApp.getContentResolver().insert(CalendarProviderStandIn.EVENTS, event);
+        return begin;
+    }
+
+    @Test
+    public void eventClockGetsTheCalendarsNextEvent() throws Exception {
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
+        Activity screen = tab("clock");
+        tapClock(screen, R.string.clocks_event_clock);
+        screen.findViewById(R.id.button_done).performClick();
+        assertTrue(WristbandStandIn.idleUntil(() -> "3".equals(mBand.clock("clock")), 5000));
+        long begin = addEvent("Dentist", 1);
+        assertTrue(WristbandStandIn.idleUntil(() -> mBand.clock("next event") != null, 5000));
+        assertEquals("Dentist at " + begin, mBand.clock("next event"));
+    }
+
+    @Test
+    public void anEventThatHasEndedOrIsDeletedIsNoLongerTheEventClocksNext() throws Exception {
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
+        tab("clock");
+        addEvent("Breakfast", -2);
+        long begin = addEvent("Dentist", 1);
+        assertTrue(WristbandStandIn.idleUntil(() -> mBand.clock("next event") != null, 5000));
+        assertEquals("Dentist at " + begin, mBand.clock("next event"));
+        mApp.getContentResolver().delete(mLastEvent, null, null);
+        assertTrue(WristbandStandIn.idleUntil(() -> "".equals(mBand.clock("next event")), 5000));
     }
 
     private static void write(File file, int width, int height) throws Exception {
