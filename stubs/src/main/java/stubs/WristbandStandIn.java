@@ -430,6 +430,7 @@ public final class WristbandStandIn {
             int thumbnail = in.getInt();
             in.position(in.position() + thumbnail);
             mClock.put("style clock", thumbnail + " + " + in.getInt() + " bytes");
+            mClock.put("clock", "6");
             return new byte[] {14, 0};
         } else if (type == 5) {
             // Today's events that changed: id, removed, all day, colour, title, begin, end,

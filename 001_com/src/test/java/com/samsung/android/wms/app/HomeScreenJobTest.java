@@ -149,19 +149,27 @@ public class HomeScreenJobTest {
 
     /** The clock list's row named by this string, scrolled to as a user would. */
     private View clockRow(Activity screen, int name) throws Exception {
+        return clockRow(screen, mApp.getString(name));
+    }
+
+    private View clockRow(Activity screen, String name) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_clock_name);
-            if (text != null && text.getText().toString().equals(mApp.getString(name))) {
+            if (text != null && text.getText().toString().equals(name)) {
                 list.setSelection(i);
                 mHost.settle();
                 return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
-        throw new AssertionError("no clock row " + mApp.getString(name));
+        throw new AssertionError("no clock row " + name);
     }
 
     private void tapClock(Activity screen, int name) throws Exception {
+        tapClock(screen, mApp.getString(name));
+    }
+
+    private void tapClock(Activity screen, String name) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.list);
         View row = clockRow(screen, name);
         list.performItemClick(row, list.getPositionForView(row), 0);
@@ -184,6 +192,18 @@ public class HomeScreenJobTest {
         screen.findViewById(R.id.button_done).performClick();
         assertTrue(WristbandStandIn.idleUntil(() -> "0".equals(mBand.clock("clock")), 5000));
         assertEquals("0", mBand.clock("option 0 0"));
+    }
+
+    @Test
+    public void styleClockFromTheAppsAssetsIsSentToTheBand() throws Exception {
+        Activity screen = tab("clock");
+        tapClock(screen, mApp.getString(R.string.clock_style_clock, 7)); // assets/clocks/Clock07-v
+        screen.findViewById(R.id.button_done).performClick();
+        assertTrue(WristbandStandIn.idleUntil(() -> "6".equals(mBand.clock("clock")), 5000));
+        // The band's images of the clock: a 32x108 thumbnail and the 128x432 face, 2 bytes a pixel.
+        assertEquals((8 + 32 * 108 * 2) + " + " + (8 + 128 * 432 * 2) + " bytes", mBand.clock("style clock"));
+        mHost.settle();
+        assertFalse(screen.findViewById(R.id.button_done).isEnabled());
     }
 
     @Test
