@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
 
 import stubs.CalendarProviderStandIn;
+import stubs.StyleClockPlugInStandIn;
 import stubs.WeatherDaemonStandIn;
 import stubs.WristbandStandIn;
 
@@ -204,6 +205,16 @@ public class HomeScreenJobTest {
         assertEquals((8 + 32 * 108 * 2) + " + " + (8 + 128 * 432 * 2) + " bytes", mBand.clock("style clock"));
         mHost.settle();
         assertFalse(screen.findViewById(R.id.button_done).isEnabled());
+    }
+
+    @Test
+    public void plugInClockAnswersTheRequestWithItsImagesWhichReachTheBand() throws Exception {
+        StyleClockPlugInStandIn.install(mApp);
+        Activity screen = tab("clock");
+        tapClock(screen, StyleClockPlugInStandIn.NAME);
+        screen.findViewById(R.id.button_done).performClick();
+        assertTrue(WristbandStandIn.idleUntil(() -> "6".equals(mBand.clock("clock")), 5000));
+        assertTrue(mBand.clock("style clock").startsWith((8 + 324 * 96 * 2) + " + "));
     }
 
     @Test
