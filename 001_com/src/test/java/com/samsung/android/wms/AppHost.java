@@ -88,6 +88,7 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(ReConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(StandardAutoConnectHandler.class, "pInstance", null);
         ReflectionHelpers.setStaticField(WristbandStandIn.class, "sCurrent", null);
+        ReflectionHelpers.setStaticField(com.samsung.android.wms.external.SecClockApp.class, "sIsClockAvailable", null);
     }
 
     /** The band as an earlier setup left it: bonded, stored, its EULA accepted; in range. */

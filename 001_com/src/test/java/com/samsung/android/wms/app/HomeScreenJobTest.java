@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
 
 import stubs.CalendarProviderStandIn;
+import stubs.ClockAppStandIn;
 import stubs.StyleClockPlugInStandIn;
 import stubs.WeatherDaemonStandIn;
 import stubs.WristbandStandIn;
@@ -215,6 +216,21 @@ public class HomeScreenJobTest {
         screen.findViewById(R.id.button_done).performClick();
         assertTrue(WristbandStandIn.idleUntil(() -> "6".equals(mBand.clock("clock")), 5000));
         assertTrue(mBand.clock("style clock").startsWith((8 + 324 * 96 * 2) + " + "));
+    }
+
+    @Test
+    public void dualClocksSecondCityPickedInTheClockAppReachesTheBand() throws Exception {
+        ShadowBuild.setManufacturer("samsung"); // the dual clock is offered on the maker's phones
+        ClockAppStandIn clockApp = ClockAppStandIn.install(mApp);
+        Activity screen = tab("clock");
+        clockRow(screen, R.string.clocks_dual_clock).findViewById(R.id.setting).performClick();
+        Activity settings = mHost.settle();
+        settings.findViewById(R.id.add_city_btn).performClick();
+        assertEquals(ClockAppStandIn.PACKAGE, startedOutside().getComponent().getPackageName());
+        clockApp.pickCity("Seoul", "Asia/Seoul");
+        assertTrue(WristbandStandIn.idleUntil(() -> !"".equals(mBand.clock("second city")), 5000));
+        assertEquals("Seoul 9:0", mBand.clock("second city"));
+        assertEquals("Seoul", ((TextView) settings.findViewById(R.id.text_city)).getText().toString());
     }
 
     @Test
