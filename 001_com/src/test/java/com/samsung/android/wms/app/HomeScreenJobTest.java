@@ -233,6 +233,30 @@ public class HomeScreenJobTest {
         assertEquals("Seoul", ((TextView) settings.findViewById(R.id.text_city)).getText().toString());
     }
 
+    /** Taps this row of the list in the dialog showing. */
+    private void tapInDialog(int position) throws Exception {
+        ListView list = find(mHost.dialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        mHost.settle();
+    }
+
+    @Test
+    public void eventClockShowingAllEventsForTheChosenTimeReachesTheBand() throws Exception {
+        Activity screen = tab("clock");
+        clockRow(screen, R.string.clocks_event_clock).findViewById(R.id.setting).performClick();
+        Activity settings = mHost.settle();
+        assertFalse(settings.findViewById(R.id.show_for).isEnabled());
+        settings.findViewById(R.id.select_events).performClick();
+        mHost.settle();
+        tapInDialog(1); // all events
+        assertTrue(settings.findViewById(R.id.show_for).isEnabled());
+        settings.findViewById(R.id.show_for).performClick();
+        mHost.settle();
+        tapInDialog(2); // 10 s each
+        assertTrue(WristbandStandIn.idleUntil(() -> "10".equals(mBand.clock("duration")), 5000));
+        assertEquals("1", mBand.clock("events"));
+    }
+
     @Test
     public void clockOptionsNeverSetAreTheDefaultsOnTheBandAndTheSettingsScreen() throws Exception {
         Activity screen = tab("clock");
@@ -272,6 +296,9 @@ public class HomeScreenJobTest {
         mHost.settle();
         assertTrue(mHost.top().findViewById(R.id.no_info).isShown());
         assertFalse(mHost.top().findViewById(R.id.weather).isShown());
+        // Its settings open the daemon's, where current location is turned on.
+        mHost.top().findViewById(R.id.settings).performClick();
+        assertEquals("com.sec.android.daemonapp.weather.setting", startedOutside().getAction());
     }
 
     /** Today's event of a minute that begins in this many minutes, in the calendar. */
