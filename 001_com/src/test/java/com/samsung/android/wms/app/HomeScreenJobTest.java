@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v13.app.FragmentTabHost;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TabHost;
@@ -47,7 +49,10 @@ import stubs.StyleClockPlugInStandIn;
 import stubs.WeatherDaemonStandIn;
 import stubs.WristbandStandIn;
 
-/** M6-M8 from the main screen's home-screen row, with the wristband stand-in paired earlier. */
+/**
+ * M6-M8 and the clocks' feeds (S8) from the main screen's home-screen row, with the wristband
+ * stand-in paired earlier: each ends in what the band stand-in reads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -91,9 +96,9 @@ public class HomeScreenJobTest {
         mHost.settle();
     }
 
-    /** Taps Save (or Cancel) and waits until the band's background is this. */
-    private void saveAndAwait(Activity screen, int button, String bandBackground) throws Exception {
-        screen.findViewById(button).performClick();
+    /** Taps Save and waits until the band's background is this. */
+    private void saveAndAwait(Activity screen, String bandBackground) throws Exception {
+        screen.findViewById(R.id.button_done).performClick();
         WristbandStandIn.idleUntil(() -> bandBackground.equals(mBand.homeBackground()), 5000);
         assertEquals(bandBackground, mBand.homeBackground());
     }
@@ -110,12 +115,12 @@ public class HomeScreenJobTest {
         Activity screen = tab("wallpaper");
         // Palette: the colour button, the gallery button, then the built-in wallpapers.
         tapGrid(screen, 2 + 3);
-        saveAndAwait(screen, R.id.button_done, "wallpaper 3");
+        saveAndAwait(screen, "wallpaper 3");
 
         tapGrid(screen, 0);
         tapGrid(screen, 1);
-        int colour = ((android.graphics.drawable.ColorDrawable) ((android.widget.ImageView) screen.findViewById(R.id.preview)).getDrawable()).getColor();
-        saveAndAwait(screen, R.id.button_done, String.format("colour %08X", colour));
+        int colour = ((ColorDrawable) ((ImageView) screen.findViewById(R.id.preview)).getDrawable()).getColor();
+        saveAndAwait(screen, String.format("colour %08X", colour));
 
         // The gallery and its crop are other apps: the run answers them with a picture it made.
         List<GridView> grids = new ArrayList<>();
@@ -132,7 +137,7 @@ public class HomeScreenJobTest {
                 crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0));
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         mHost.settle();
-        saveAndAwait(screen, R.id.button_done, "picture 432x128");
+        saveAndAwait(screen, "picture 432x128");
     }
 
     @Test
