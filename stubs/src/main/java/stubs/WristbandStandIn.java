@@ -7,7 +7,8 @@
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
  * the port-78 battery reply and update start, the port-4 version, battery and device info, the
  * port-77 firmware transfer, whose image bytes it counts), decodes the size of a home background
- * picture the phone sends, and sends a frame on a port when asked. It is no rebuilt band: nothing
+ * picture the phone sends, keeps the home screen the phone sets (icon order, background,
+ * clock) and sends a frame on a port when asked. It is no rebuilt band: nothing
  * else is interpreted, and no firmware is installed.
  */
 package stubs;
@@ -39,6 +40,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -64,6 +66,7 @@ public final class WristbandStandIn {
     private static final int BATTERY_PERCENT = 80;
 
     private static final int PORT_HEALTH = 2;
+    private static final int PORT_HOME = 1;
     private static final int PORT_STATUS = 4;
     private static final int PORT_FOTA_DATA = 77;
     private static final int PORT_FOTA_COMMAND = 78;
@@ -90,6 +93,12 @@ public final class WristbandStandIn {
     private final ByteArrayOutputStream mChunk = new ByteArrayOutputStream();
     private volatile int mFirmwareBytes;
     private volatile int mBattery = BATTERY_PERCENT;
+    private final byte[] mHomeLayout = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+    private String mHomeBackground = "";
+    private final Map<Long, Object[]> mEvents = new HashMap<Long, Object[]>();
+    private final Map<String, String> mClock = new HashMap<String, String>(Collections.singletonMap("clock", "5"));
+    private final String[] mPictures = new String[3];
+    private int mPictureSlot = -1;
 
     /** The band near the phone, not bonded yet: it shows in a scan. */
     public static WristbandStandIn inRange(Application app) {
@@ -556,6 +565,124 @@ public final class WristbandStandIn {
         return data;
     }
 
+    /**
+     * The band's home screen as the port-4 settings leave it: its icon order (type 18, twelve app
+     * codes, 12 for an empty slot), told to the phone on its status request (type 1), and its
+     * background (7 colour, 8 built-in wallpaper, 15 picture sent or picked). Returns the reply.
+     */
+    private synchronized byte[] home(int port, byte[] payload) {
+        if (payload.length == 0 || port != PORT_STATUS && port != PORT_HOME) {
+            return null;
+        }
+        ByteBuffer in = ByteBuffer.wrap(payload, 1, payload.length - 1).order(ByteOrder.LITTLE_ENDIAN);
+        if (port == PORT_HOME) {
+            return clock(payload[0], in);
+        } else if (payload[0] == 1) {
+            return ByteBuffer.allocate(13).put((byte) 18).put(mHomeLayout).array();
+        } else if (payload[0] == 18 && payload.length == 13) {
+            in.get(mHomeLayout);
+        } else if (payload[0] == 7) {
+            mHomeBackground = String.format("colour %08X", in.getInt());
+        } else if (payload[0] == 8) {
+            mHomeBackground = "wallpaper " + in.get();
+        } else if (payload[0] == 15) {
+            // Slot -1 uploads a picture into the band's next of three slots (its image format
+            // starts with width and height); 0-2 shows a slot's picture again.
+            int slot = in.getInt();
+            if (slot == -1 && in.getInt() > 0) {
+                mPictureSlot = (mPictureSlot + 1) % 3;
+                mPictures[mPictureSlot] = (in.getShort() & 0xFFFF) + "x" + (in.getShort() & 0xFFFF);
+                slot = mPictureSlot;
+            }
+            mHomeBackground = "picture " + (slot >= 0 && slot < 3 && mPictures[slot] != null ? mPictures[slot] : slot);
+        }
+        return null;
+    }
+
+    /**
+     * The clock screen as the port-1 home data leaves it (keys "clock", "option <clock> <option>",
+     * "events", "duration", "second city", "style clock", "weather visible", "weather", "next event"): the clock is told
+     * on the phone's info request (type 0), a style clock's images are taken (13, answered 14 with
+     * 0, done).
+     */
+    private byte[] clock(byte type, ByteBuffer in) {
+        if (type == 0) {
+            return new byte[] {2, Byte.parseByte(mClock.get("clock"))};
+        } else if (type == 2) {
+            mClock.put("clock", String.valueOf(in.get()));
+        } else if (type == 3) {
+            mClock.put("duration", String.valueOf(in.getInt()));
+        } else if (type == 4) {
+            mClock.put("events", String.valueOf(in.get()));
+        } else if (type == 6) {
+            String city = string(in);
+            mClock.put("second city", city.isEmpty() ? "" : city + " " + in.getInt() + ":" + in.getInt());
+        } else if (type == 9) {
+            String city = string(in);
+            byte icon = in.get();
+            int temperature = in.getInt();
+            boolean centigrade = in.get() != 0;
+            byte error = in.get();
+            mClock.put("weather", error != 0 ? "no info " + error
+                    : city + " " + temperature / 100 + (centigrade ? "C" : "F") + " icon " + icon);
+        } else if (type == 10) {
+            mClock.put("weather visible", String.valueOf(in.get()));
+        } else if (type == 11) {
+            mClock.put("option " + in.get() + " " + in.get(), String.valueOf(in.get()));
+        } else if (type == 13) {
+            int thumbnail = in.getInt();
+            in.position(in.position() + thumbnail);
+            mClock.put("style clock", thumbnail + " + " + in.getInt() + " bytes");
+            mClock.put("clock", "6");
+            return new byte[] {14, 0};
+        } else if (type == 5) {
+            // Today's events that changed: id, removed, all day, colour, title, begin, end,
+            // description, long event. The clock shows the one that begins first.
+            for (int count = in.getInt(); count > 0; count--) {
+                long id = in.getLong();
+                boolean removed = in.get() != 0;
+                in.position(in.position() + 1 + 4);
+                String title = string(in);
+                long begin = in.getLong();
+                in.getLong();
+                string(in);
+                in.get();
+                if (removed) {
+                    mEvents.remove(id);
+                } else {
+                    mEvents.put(id, new Object[] {begin, title});
+                }
+            }
+            Object[] next = null;
+            for (Object[] event : mEvents.values()) {
+                next = next == null || (Long) event[0] < (Long) next[0] ? event : next;
+            }
+            mClock.put("next event", next == null ? "" : next[1] + " at " + next[0]);
+        }
+        return null;
+    }
+
+    private static String string(ByteBuffer in) {
+        byte[] bytes = new byte[in.get() & 0xFF];
+        in.get(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /** What the band's clock screen holds under this key (see clock), or null. */
+    public synchronized String clock(String key) {
+        return mClock.get(key);
+    }
+
+    /** The icon order the band shows. */
+    public synchronized byte[] homeLayout() {
+        return mHomeLayout.clone();
+    }
+
+    /** The band's background: "colour AARRGGBB", "wallpaper N", or "picture WxH". */
+    public synchronized String homeBackground() {
+        return mHomeBackground;
+    }
+
     /** A type byte, then each string with a one-byte length. */
     private static byte[] withStrings(byte type, String... values) {
         ByteBuffer buffer = ByteBuffer.allocate(256);
@@ -604,6 +731,10 @@ public final class WristbandStandIn {
                     keep(header[0], payload);
                     for (Object[] reply : answer(header[0], payload)) {
                         write((Integer) reply[0], (byte[]) reply[1]);
+                    }
+                    byte[] home = home(header[0], payload);
+                    if (home != null) {
+                        write(header[0], home);
                     }
                 }
             } catch (InterruptedException e) {

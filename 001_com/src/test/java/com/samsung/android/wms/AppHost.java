@@ -97,6 +97,7 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(RejectWithMessage.class, "sInstance", null);
         Config.gDbProvider = null;
         Config.gMainServiceContext = null;
+        ReflectionHelpers.setStaticField(com.samsung.android.wms.external.SecClockApp.class, "sIsClockAvailable", null);
     }
 
     /**
