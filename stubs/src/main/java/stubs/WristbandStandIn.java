@@ -5,7 +5,7 @@
  * when asked, takes the phone's socket (ShadowWristbandDevice / ShadowWristbandAdapter hand it over)
  * and speaks the frames [port][int32 little-endian length][payload]. It keeps every payload it gets
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
- * the port-78 battery reply, the port-4 version, battery and device info) and sends a frame on a
+ * the port-78 battery reply, the port-4 version, battery and device info, CUP queue checks) and sends a frame on a
  * port when asked. It is no rebuilt band: nothing else is interpreted.
  */
 package stubs;
@@ -61,6 +61,7 @@ public final class WristbandStandIn {
     private static final int PORT_STATUS = 4;
     private static final int PORT_FOTA_COMMAND = 78;
     private static final int PORT_FEATURE = 100;
+    private static final int PORT_CUP = 0x42;
 
     private static volatile WristbandStandIn sCurrent;
 
@@ -349,6 +350,15 @@ public final class WristbandStandIn {
             answers.add(new Object[] {PORT_STATUS, new byte[] {11, BATTERY_PERCENT, 0}});
         } else if (port == PORT_STATUS && payload.length > 0 && payload[0] == 23) {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 23, SW_VERSION, MODEL, CSC, SERIAL)});
+        } else if (port == PORT_CUP) {
+            // Frames [length:2 LE][command][app id:2][length bytes]; the phone holds back its CUP
+            // queue until each queue check (0x34) is acknowledged (0x35).
+            ByteBuffer frames = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i + 5 <= payload.length; i += 5 + (frames.getShort(i) & 0xFFFF)) {
+                if (payload[i + 2] == 0x34) {
+                    answers.add(new Object[] {PORT_CUP, new byte[] {0, 0, 0x35, payload[i + 3], payload[i + 4]}});
+                }
+            }
         }
         return answers;
     }

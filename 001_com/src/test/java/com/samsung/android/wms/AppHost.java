@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.preference.ServicePreference;
+import com.samsung.android.wms.service.IServiceInterface;
+import com.samsung.android.wms.service.WingtipManagerService;
 import com.sec.android.service.connectionmanager.recovery.ReConnectHandler;
 import com.sec.android.service.connectionmanager.recovery.StandardAutoConnectHandler;
 
@@ -86,6 +90,50 @@ public final class AppHost {
         DeviceProperties.saveDeviceName(app, WristbandStandIn.NAME, WristbandStandIn.ADDRESS);
         ServicePreference.setEulaChecked(app, WristbandStandIn.ADDRESS, true);
         return band;
+    }
+
+    /**
+     * The band paired earlier and connected through the app's service, which is started and bound
+     * as a screen does; each service the app started meanwhile is then created as the system does
+     * (Robolectric only records a start; a bind creates the service). Returns the service's interface.
+     */
+    public static IServiceInterface connected(Application app) {
+        pairedEarlier(app);
+        Bound main = new Bound();
+        app.startService(new Intent(app, WingtipManagerService.class));
+        app.bindService(new Intent(app, WingtipManagerService.class), main, Context.BIND_AUTO_CREATE);
+        if (!WristbandStandIn.idleUntil(() -> main.binder != null, 5000)) {
+            throw new IllegalStateException("the service did not bind");
+        }
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i);
+        }
+        for (Intent i : started) {
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
+                app.bindService(i, new Bound(), Context.BIND_AUTO_CREATE);
+            }
+        }
+        IServiceInterface service = ((WingtipManagerService.LocalBinder) main.binder).getService();
+        service.connectWingtip(WristbandStandIn.ADDRESS);
+        if (!WristbandStandIn.idleUntil(service::isConnected, 10000)) {
+            throw new IllegalStateException("the band did not connect");
+        }
+        return service;
+    }
+
+    /** A connection that keeps the binder it gets. */
+    private static final class Bound implements ServiceConnection {
+        volatile IBinder binder;
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder b) {
+            binder = b;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
     }
 
     /** Starts the app's MAIN/LAUNCHER activity as the home screen does, then settles. */

@@ -305,7 +305,7 @@ public class ScupService extends Service
                 }
                 else
                 {
-                    Intent intent = new Intent(info.getServiceName());
+                    Intent intent = new Intent().setClassName(info.getPackageName(), info.getServiceName());
                     if(intent != null)
                     {
                         if(D) Log.d(TAG, "startService : " + info.getServiceName());
@@ -315,8 +315,8 @@ public class ScupService extends Service
                         }
                         catch (SecurityException e)
                         {
-                            if(D) Log.d(TAG, "Can not start " + intent.getAction() + "!! The 'exported' property of your service should be 'true'");
-                            Toast.makeText(this, "Can not start " + intent.getAction() + "!! The 'exported' property of your service should be 'true'", Toast.LENGTH_SHORT).show();
+                            if(D) Log.d(TAG, "Can not start " + info.getServiceName() + "!! The 'exported' property of your service should be 'true'");
+                            Toast.makeText(this, "Can not start " + info.getServiceName() + "!! The 'exported' property of your service should be 'true'", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         intent.putExtras(getCupInvokeBundle());
@@ -326,8 +326,8 @@ public class ScupService extends Service
                         }
                         catch (SecurityException e)
                         {
-                            if(D) Log.d(TAG, "Can not start " + intent.getAction() + "!! Check the 'exported' property of your manifest should be 'true'");
-                            Toast.makeText(this, "Can not start " + intent.getAction() + "!! Check the 'exported' property of your manifest should be 'true'", Toast.LENGTH_SHORT).show();
+                            if(D) Log.d(TAG, "Can not start " + info.getServiceName() + "!! Check the 'exported' property of your manifest should be 'true'");
+                            Toast.makeText(this, "Can not start " + info.getServiceName() + "!! Check the 'exported' property of your manifest should be 'true'", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                     }
@@ -621,9 +621,9 @@ public class ScupService extends Service
         {
             ResolveInfo ri;
 
-            appCount++;
-            if(!it.hasNext() || appCount > MAX_APP_COUNT)
+            if(!it.hasNext() || appCount >= MAX_APP_COUNT)
                 break;
+            appCount++;
 
             ri = (ResolveInfo) it.next();
             PackageManager pm;
