@@ -2,6 +2,7 @@ package com.samsung.android.sdk.cup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +115,7 @@ public class ScupServiceJobTest {
         band.send(PORT, frame(0, id, 2 + 2, HELLO));
         WristbandStandIn.idleUntil(() -> false, 300);
         assertTrue(frames(band, 0).isEmpty());
-        assertTrue(!got(cup, 0));
+        assertFalse(got(cup, 0));
     }
 
     @Test
