@@ -6,7 +6,7 @@
  * and speaks the frames [port][int32 little-endian length][payload]. It keeps every payload it gets
  * per port, answers what the phone waits for (the port-100 feature exchange and disconnect notice,
  * the port-78 battery reply and update start, the port-4 version, battery and device info, the
- * port-77 firmware transfer, whose image bytes it counts), decodes the size of a home background
+ * port-77 firmware transfer, whose image bytes it counts, CUP queue checks), decodes the size of a home background
  * picture the phone sends, keeps the home screen the phone sets (icon order, background,
  * clock) and sends a frame on a port when asked. It is no rebuilt band: nothing
  * else is interpreted, and no firmware is installed.
@@ -76,6 +76,7 @@ public final class WristbandStandIn {
     /** The band's partitions, by the file names a firmware archive gives their images. */
     private static final String[] PARTITIONS = {"boot.bin", "firmware.bin"};
     private static final int PORT_FEATURE = 100;
+    private static final int PORT_CUP = 0x42;
 
     private static volatile WristbandStandIn sCurrent;
 
@@ -419,6 +420,15 @@ public final class WristbandStandIn {
             answers.add(new Object[] {PORT_STATUS, new byte[] {11, (byte) mBattery, 0}});
         } else if (port == PORT_HEALTH && payload.length > 0) {
             health(payload[0], payload, answers);
+        } else if (port == PORT_CUP) {
+            // Frames [length:2 LE][command][app id:2][length bytes]; the phone holds back its CUP
+            // queue until each queue check (0x34) is acknowledged (0x35).
+            ByteBuffer frames = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i + 5 <= payload.length; i += 5 + (frames.getShort(i) & 0xFFFF)) {
+                if (payload[i + 2] == 0x34) {
+                    answers.add(new Object[] {PORT_CUP, new byte[] {0, 0, 0x35, payload[i + 3], payload[i + 4]}});
+                }
+            }
         }
         return answers;
     }

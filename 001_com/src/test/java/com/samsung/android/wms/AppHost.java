@@ -100,41 +100,59 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(com.samsung.android.wms.external.SecClockApp.class, "sIsClockAvailable", null);
     }
 
-    /**
-     * Starts and binds WingtipManagerService as a screen does and connects the band paired earlier;
-     * returns the service once the band is linked, the service has asked for its status and the
-     * notification relay counts the band as connected.
-     */
-    public static IServiceInterface connected(Application app) {
-        WristbandStandIn band = pairedEarlier(app);
-        IServiceInterface[] service = new IServiceInterface[1];
-        Intent intent = new Intent(app, WingtipManagerService.class);
-        app.startService(intent);
-        app.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((WingtipManagerService.LocalBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        WristbandStandIn.idleUntil(() -> service[0] != null, 5000);
-        service[0].connectWingtip(WristbandStandIn.ADDRESS);
-        if (!WristbandStandIn.idleUntil(() -> service[0].isConnected() && !band.received(4).isEmpty()
-                && NotificationController.getInstance().isConnected(), 15000)) {
-            throw new IllegalStateException("the band did not connect");
-        }
-        return service[0];
-    }
-
     /** The band as an earlier setup left it: bonded, stored, its EULA accepted; in range. */
     public static WristbandStandIn pairedEarlier(Application app) {
         WristbandStandIn band = WristbandStandIn.pairedAndInRange(app);
         DeviceProperties.saveDeviceName(app, WristbandStandIn.NAME, WristbandStandIn.ADDRESS);
         ServicePreference.setEulaChecked(app, WristbandStandIn.ADDRESS, true);
         return band;
+    }
+
+    /**
+     * The band paired earlier and connected through the app's service, which is started and bound
+     * as a screen does; each service the app started meanwhile is then created as the system does
+     * (Robolectric only records a start; a bind creates the service). Returns the service's interface
+     * once the band is linked, the service has asked for its status and the notification relay counts
+     * the band as connected.
+     */
+    public static IServiceInterface connected(Application app) {
+        WristbandStandIn band = pairedEarlier(app);
+        Bound main = new Bound();
+        app.startService(new Intent(app, WingtipManagerService.class));
+        app.bindService(new Intent(app, WingtipManagerService.class), main, Context.BIND_AUTO_CREATE);
+        if (!WristbandStandIn.idleUntil(() -> main.binder != null, 5000)) {
+            throw new IllegalStateException("the service did not bind");
+        }
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i);
+        }
+        for (Intent i : started) {
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
+                app.bindService(i, new Bound(), Context.BIND_AUTO_CREATE);
+            }
+        }
+        IServiceInterface service = ((WingtipManagerService.LocalBinder) main.binder).getService();
+        service.connectWingtip(WristbandStandIn.ADDRESS);
+        if (!WristbandStandIn.idleUntil(() -> service.isConnected() && !band.received(4).isEmpty()
+                && NotificationController.getInstance().isConnected(), 15000)) {
+            throw new IllegalStateException("the band did not connect");
+        }
+        return service;
+    }
+
+    /** A connection that keeps the binder it gets. */
+    private static final class Bound implements ServiceConnection {
+        volatile IBinder binder;
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder b) {
+            binder = b;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
     }
 
     /** Starts the app's MAIN/LAUNCHER activity as the home screen does, then settles. */
