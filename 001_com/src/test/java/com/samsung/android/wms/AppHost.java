@@ -306,6 +306,20 @@ public final class AppHost {
         return c == top() ? d : null;
     }
 
+    /** The first view of this type in v's tree, or null. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void texts(View v, StringBuilder s) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,19 +60,6 @@ public class HealthDataTransferScreenTest {
         return mHost.await(SHealthDataTransferActivity.class);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Transfer now, then OK in its dialog: the progress shows. */
     private void transferNow(Activity screen) {
         screen.findViewById(R.id.transfer_now).performClick();
@@ -86,7 +72,7 @@ public class HealthDataTransferScreenTest {
     public void theIntervalIsSavedAndTransferNowShowsItsProgressUntilTheSyncIsDone() throws Exception {
         Activity screen = transferScreen();
         screen.findViewById(R.id.auto_transfer).performClick();
-        find(mHost.dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        AppHost.find(mHost.dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
         assertEquals(mApp.getString(R.string.s_health_hours, 6), ((TextView) screen.findViewById(R.id.text_auto_transfer_state)).getText().toString());
         SharedPreferences transfer = mApp.getSharedPreferences("WM_AUTO_TRANSFER", 0);
         assertTrue(transfer.getBoolean("is_transfer", false));

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,22 +54,9 @@ public class SettingsJobTest {
         return mHost.settle();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps a row of a list, the dialog's list when a dialog shows. */
     private void tapRow(int position) throws Exception {
-        ListView list = find(mHost.dialog() != null ? mHost.dialog().getWindow().getDecorView()
+        ListView list = AppHost.find(mHost.dialog() != null ? mHost.dialog().getWindow().getDecorView()
                 : mHost.top().findViewById(R.id.content), ListView.class);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         mHost.settle();
@@ -126,12 +112,12 @@ public class SettingsJobTest {
     /** Adds, edits and deletes a template on the screen the row opens; the band gets each list. */
     private void addEditAndDelete(int row, int port) throws Exception {
         open(row);
-        ListView list = find(mHost.top().findViewById(R.id.content), ListView.class);
+        ListView list = AppHost.find(mHost.top().findViewById(R.id.content), ListView.class);
         int count = list.getCount();
         tap(R.id.button_sub_add);
         ((EditText) mHost.top().findViewById(R.id.text)).setText("Running late");
         tap(R.id.button_action_bar_done);
-        list = find(mHost.top().findViewById(R.id.content), ListView.class);
+        list = AppHost.find(mHost.top().findViewById(R.id.content), ListView.class);
         assertEquals(count + 1, list.getCount());
         assertTrue(sentText(port, "Running late"));
 
@@ -144,7 +130,7 @@ public class SettingsJobTest {
         tapRow(0);
         tap(R.id.txt_done);
         tap(R.id.text_ok);
-        list = find(mHost.top().findViewById(R.id.content), ListView.class);
+        list = AppHost.find(mHost.top().findViewById(R.id.content), ListView.class);
         assertEquals(count, list.getCount());
         assertFalse(new String(lastSent(port), StandardCharsets.UTF_8).contains("Running late"));
     }
