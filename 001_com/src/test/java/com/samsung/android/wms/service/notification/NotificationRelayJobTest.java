@@ -21,6 +21,7 @@ import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EAlarmA
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType;
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType_ALARM;
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EDataType_CALL;
+import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol.EWeatherType;
 import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.service.communication.WingtipApp;
 import com.samsung.android.wms.service.communication.protocol.DataDecomposer;
@@ -44,6 +45,7 @@ import stubs.ChatAppStandIn;
 import stubs.ContactsStandIn;
 import stubs.EmailProviderStandIn;
 import stubs.SmsProviderStandIn;
+import stubs.WeatherDaemonStandIn;
 import stubs.WristbandStandIn;
 
 /** S5: each source's news reaches the band stand-in as the protocol the code builds. */
@@ -289,6 +291,20 @@ public class NotificationRelayJobTest {
         assertEquals("On my way", shortString(d));
         assertEquals("Climbing", byteString(d));
         assertEquals(1700000000000L, d.readLong());
+    }
+
+    @Test
+    public void aWeatherWidgetsAlertReachesTheBandWithTheClocksCityAndWeather() {
+        WeatherDaemonStandIn daemon = WeatherDaemonStandIn.install(mApp, true);
+        connectedInPocket().setNotificationEnabled(NotificationSharedType.NOTIFICATION_TYPE_WEATHER.name(), true);
+        daemon.setCurrentWeather("Seoul", 23.5, 26, 18, 7); // cloudy
+        frame(WingtipApp.HOME, 9); // the weather clock has its data
+        mApp.sendBroadcast(new Intent("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM")
+                .putExtra("NOTIFICATION_PACKAGE_NAME", "com.sec.android.widgetapp.ap.hero.accuweather"));
+        DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_WEATHER);
+        d.readLong();
+        assertEquals("Seoul", byteString(d));
+        assertEquals(EWeatherType.WEATHER_TYPE_MOSTLY_CLOUDY.ordinal(), d.readInt());
     }
 
     @Test
