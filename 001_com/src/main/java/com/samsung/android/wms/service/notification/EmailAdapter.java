@@ -631,7 +631,7 @@ public class EmailAdapter implements IAppAdapter {
 
         try {
             Uri uri = Uri.parse(EMAIL_ACCOUNT_URI);
-            cursor = context.getContentResolver().query(uri, null, "_id=" + accountKey, null, null);
+            cursor = context.getContentResolver().query(uri, null, "_id=?", new String[] {String.valueOf(accountKey)}, null);
 
             if (cursor == null) {
                 Logger.i(TAG, "cursor == null --> just return");
