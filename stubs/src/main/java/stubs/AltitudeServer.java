@@ -7,15 +7,11 @@
 // key gets 400. Binds 127.0.0.1 only; close() stops it.
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public class AltitudeServer implements AutoCloseable {
@@ -26,27 +22,27 @@ public class AltitudeServer implements AutoCloseable {
     public AltitudeServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/weather.cgi", ex -> {
-            Map<String, String> q = query(ex);
+            Map<String, String> q = HttpExchanges.query(ex);
             if (q.containsKey("lat") && q.containsKey("lon")) {
-                send(ex, 200, "<?xml version=\"1.0\"?><weather><press>" + seaLevelPressure + "</press></weather>");
+                HttpExchanges.send(ex, 200, "<?xml version=\"1.0\"?><weather><press>" + seaLevelPressure + "</press></weather>");
             } else {
-                send(ex, 400, "");
+                HttpExchanges.send(ex, 400, "");
             }
         });
         server.createContext("/locations/v1/cities/geoposition/search.json", ex -> {
-            String[] place = query(ex).getOrDefault("q", "").split(",");
-            if (place.length == 2 && query(ex).containsKey("apikey")) {
-                send(ex, 200, "{\"Key\":\"" + place[0] + "_" + place[1] + "\"}");
+            String[] place = HttpExchanges.query(ex).getOrDefault("q", "").split(",");
+            if (place.length == 2 && HttpExchanges.query(ex).containsKey("apikey")) {
+                HttpExchanges.send(ex, 200, "{\"Key\":\"" + place[0] + "_" + place[1] + "\"}");
             } else {
-                send(ex, 400, "");
+                HttpExchanges.send(ex, 400, "");
             }
         });
         server.createContext("/currentconditions/v1/", ex -> {
             String key = ex.getRequestURI().getPath().substring("/currentconditions/v1/".length());
-            if (key.matches("[-0-9.]+_[-0-9.]+\\.json") && query(ex).containsKey("apikey")) {
-                send(ex, 200, "[{\"Pressure\":{\"Metric\":{\"Value\":" + seaLevelPressure + ",\"Unit\":\"mb\"}}}]");
+            if (key.matches("[-0-9.]+_[-0-9.]+\\.json") && HttpExchanges.query(ex).containsKey("apikey")) {
+                HttpExchanges.send(ex, 200, "[{\"Pressure\":{\"Metric\":{\"Value\":" + seaLevelPressure + ",\"Unit\":\"mb\"}}}]");
             } else {
-                send(ex, 400, "");
+                HttpExchanges.send(ex, 400, "");
             }
         });
         server.start();
@@ -55,26 +51,6 @@ public class AltitudeServer implements AutoCloseable {
     /** The base URL, as the wms.altitude.*.url settings take it. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    private static Map<String, String> query(HttpExchange ex) {
-        Map<String, String> q = new HashMap<>();
-        String query = ex.getRequestURI().getQuery();
-        for (String pair : (query == null ? "" : query).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return q;
-    }
-
-    private static void send(HttpExchange ex, int status, String reply) throws IOException {
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     @Override

@@ -10,11 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,14 +45,7 @@ public class StoreCheckServer implements AutoCloseable {
     }
 
     private void check(HttpExchange ex) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : (query == null ? "" : query).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> q = HttpExchanges.query(ex);
         String[] app;
         synchronized (this) {
             app = offered.get(q.get("appId"));
@@ -64,12 +54,8 @@ public class StoreCheckServer implements AutoCloseable {
                 : Integer.parseInt(app[0]) > Integer.parseInt(q.get("versionCode")) ? "2" : "1";
         String reply = "{\"appId\":\"" + q.getOrDefault("appId", "") + "\",\"resultCode\":\"" + result + "\""
                 + (app == null ? "" : ",\"versionCode\":" + app[0] + ",\"version\":\"" + app[1] + "\"") + "}";
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        HttpExchanges.send(ex, 200, reply);
         checks.incrementAndGet();
     }
 

@@ -10,12 +10,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,14 +81,7 @@ public class UpdateServer implements AutoCloseable {
     }
 
     private void check(HttpExchange ex) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : (query == null ? "" : query).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
+        Map<String, String> q = HttpExchanges.query(ex);
         String[] release = newest();
         String reply;
         if (release == null) {
@@ -106,7 +97,7 @@ public class UpdateServer implements AutoCloseable {
                     + ",\"releaseNote\":\"Firmware " + release[1] + " with manager " + release[0] + "\""
                     + (period == null ? "" : ",\"updatePeriod\":\"" + period + "\"") + "}";
         }
-        send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+        HttpExchanges.send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
     }
 
     private void apk(HttpExchange ex) throws IOException {
@@ -114,16 +105,9 @@ public class UpdateServer implements AutoCloseable {
         String[] release = newest();
         File file = new File(catalogue.getParentFile(), name);
         if (release != null && release[2].equals(name) && file.isFile()) {
-            send(ex, 200, Files.readAllBytes(file.toPath()));
+            HttpExchanges.send(ex, 200, Files.readAllBytes(file.toPath()));
         } else {
-            send(ex, 404, new byte[0]);
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+            HttpExchanges.send(ex, 404, new byte[0]);
         }
     }
 
