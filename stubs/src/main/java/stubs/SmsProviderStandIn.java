@@ -26,7 +26,7 @@ public class SmsProviderStandIn extends TableProviderStandIn {
         List<String> path = uri.getPathSegments();
         String last = path.isEmpty() ? "" : path.get(path.size() - 1);
         return last.equals("inbox") ? new String[] {"sms", "type = 1"}
-                : last.matches("\\d+") ? new String[] {"sms", "_id = ?", last} : new String[] {"sms", null};
+                : last.matches("-?\\d+") ? new String[] {"sms", "_id = ?", last} : new String[] {"sms", null};
     }
 
     @Override

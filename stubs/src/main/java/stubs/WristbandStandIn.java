@@ -8,8 +8,10 @@
  * the port-78 battery reply and update start, the port-4 version, battery and device info, the
  * port-77 firmware transfer, whose image bytes it counts, CUP queue checks), decodes the size of a home background
  * picture the phone sends, keeps the home screen the phone sets (icon order, background,
- * clock) and sends a frame on a port when asked. It is no rebuilt band: nothing
- * else is interpreted, and no firmware is installed.
+ * clock, picture slots, reported on the phone's status request) and sends a frame on a port when
+ * asked. Its ACL link goes down, announced, when the phone closes the link or the band leaves
+ * range; it connects back to a listening phone after leaving range, not after the phone closed the
+ * link. It is no rebuilt band: nothing else is interpreted, and no firmware is installed.
  */
 package stubs;
 
@@ -87,6 +89,8 @@ public final class WristbandStandIn {
     private volatile boolean mInRange;
     private volatile Link mLink;
     private volatile BluetoothServerSocket mPhoneListening;
+    /** The phone closed the last link: the band waits for the phone to connect, it does not call back. */
+    private volatile boolean mClosedByPhone;
     /** The firmware transfer: the partition table, the bytes still to come in the image chunk being
      * sent, that chunk, and the bytes of the images taken whole (their checksum matched). */
     private final byte[] mPit = partitionTable();
@@ -100,6 +104,8 @@ public final class WristbandStandIn {
     private final Map<String, String> mClock = new HashMap<String, String>(Collections.singletonMap("clock", "5"));
     private final String[] mPictures = new String[3];
     private int mPictureSlot = -1;
+    /** The slot whose picture is the background, or -1 when the background is no picture. */
+    private int mPictureShown = -1;
 
     /** The band near the phone, not bonded yet: it shows in a scan. */
     public static WristbandStandIn inRange(Application app) {
@@ -220,6 +226,7 @@ public final class WristbandStandIn {
      */
     public void setInRange(boolean inRange) {
         mInRange = inRange;
+        mClosedByPhone &= inRange;
         Link link = mLink;
         if (!inRange && link != null) {
             link.close();
@@ -273,6 +280,7 @@ public final class WristbandStandIn {
     BluetoothSocket openSocket() {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         if (mInRange) {
+            mClosedByPhone = false;
             startLink(socket);
         } else {
             try {
@@ -284,10 +292,10 @@ public final class WristbandStandIn {
         return socket;
     }
 
-    /** The phone waits for the band to connect. */
+    /** The phone waits for the band to connect; the band connects unless the phone closed its last link. */
     void phoneListens(BluetoothServerSocket server) {
         mPhoneListening = server;
-        if (mInRange && mLink == null) {
+        if (mInRange && mLink == null && !mClosedByPhone) {
             setInRange(true);
         }
     }
@@ -414,6 +422,9 @@ public final class WristbandStandIn {
         } else if (port == PORT_STATUS && payload.length > 0 && payload[0] == 1) {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 0, SW_VERSION)});
             answers.add(new Object[] {PORT_STATUS, new byte[] {11, (byte) mBattery, 0}});
+            synchronized (this) { // the picture slots: [15, selected, last saved]
+                answers.add(new Object[] {PORT_STATUS, new byte[] {15, (byte) mPictureShown, (byte) mPictureSlot}});
+            }
         } else if (port == PORT_STATUS && payload.length > 0 && payload[0] == 23) {
             answers.add(new Object[] {PORT_STATUS, withStrings((byte) 23, SW_VERSION, MODEL, CSC, SERIAL)});
         } else if (port == PORT_STATUS && payload.length == 1 && payload[0] == 11) {
@@ -593,8 +604,10 @@ public final class WristbandStandIn {
             in.get(mHomeLayout);
         } else if (payload[0] == 7) {
             mHomeBackground = String.format("colour %08X", in.getInt());
+            mPictureShown = -1;
         } else if (payload[0] == 8) {
             mHomeBackground = "wallpaper " + in.get();
+            mPictureShown = -1;
         } else if (payload[0] == 15) {
             // Slot -1 uploads a picture into the band's next of three slots (its image format
             // starts with width and height); 0-2 shows a slot's picture again.
@@ -605,6 +618,7 @@ public final class WristbandStandIn {
                 slot = mPictureSlot;
             }
             mHomeBackground = "picture " + (slot >= 0 && slot < 3 && mPictures[slot] != null ? mPictures[slot] : slot);
+            mPictureShown = slot >= 0 && slot < 3 ? slot : -1;
         }
         return null;
     }
@@ -722,11 +736,13 @@ public final class WristbandStandIn {
 
         @Override
         public void run() {
+            boolean connected = false;
             try {
                 long end = System.currentTimeMillis() + 10000;
                 while (!mSocket.isConnected() && !mClosed && System.currentTimeMillis() < end) {
                     Thread.sleep(5);
                 }
+                connected = mSocket.isConnected();
                 byte[] header = new byte[5];
                 // The phone closing its socket leaves the streams open, so the link polls.
                 while (mSocket.isConnected() && !mClosed) {
@@ -754,6 +770,16 @@ public final class WristbandStandIn {
             } finally {
                 if (mLink == this) {
                     mLink = null;
+                }
+                if (connected && !mClosed && sCurrent == WristbandStandIn.this) {
+                    // The phone closed its last socket to the band: the ACL link goes down.
+                    mClosedByPhone = true;
+                    mMain.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+                        }
+                    });
                 }
             }
         }

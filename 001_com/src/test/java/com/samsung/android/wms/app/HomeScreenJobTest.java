@@ -64,6 +64,11 @@ public class HomeScreenJobTest {
     private Activity tab(String tag) throws Exception {
         mBand = AppHost.pairedEarlier(mApp);
         mHost.launch();
+        return open(tag);
+    }
+
+    /** From the main screen, opens the home-screen row and the tab of this tag; returns the screen. */
+    private Activity open(String tag) throws Exception {
         mHost.await(ContentsActivity.class).findViewById(R.id.homescreen).performClick();
         Activity top = mHost.settle();
         // Robolectric's TabHost keeps no indicator views to tap; the tab is chosen as a tap does.
@@ -138,6 +143,16 @@ public class HomeScreenJobTest {
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         mHost.settle();
         saveAndAwait(screen, "picture 432x128");
+
+        // Reopened, the tab keeps the saved picture and offers it again beside the buttons and
+        // wallpapers: the band reported the slots it keeps. (Robolectric's bitmaps decode any slot.)
+        int withoutPictures = grids.get(0).getAdapter().getCount() - 1;
+        screen.onBackPressed();
+        screen = open("wallpaper");
+        grids.clear();
+        findAll(screen.getWindow().getDecorView(), GridView.class, grids);
+        assertTrue(new File(Wallpapers.getImageSavePath(mApp), "gf_bg_0.png").exists());
+        assertTrue(grids.get(0).getAdapter().getCount() > withoutPictures);
     }
 
     @Test
@@ -306,7 +321,10 @@ public class HomeScreenJobTest {
         assertEquals("com.sec.android.daemonapp.weather.setting", startedOutside().getAction());
     }
 
-    /** Today's event of a minute that begins in this many minutes, in the calendar. */
+    /**
+     * An event of a minute that begins this many minutes from now, in the calendar. The event clock's
+     * is one that begins now: it still runs when the day turns, so it counts for today at any hour.
+     */
     private long addEvent(String title, int inMinutes) {
         long begin = System.currentTimeMillis() + inMinutes * 60000L;
         ContentValues event = new ContentValues();
@@ -324,7 +342,7 @@ public class HomeScreenJobTest {
         tapClock(screen, R.string.clocks_event_clock);
         screen.findViewById(R.id.button_done).performClick();
         assertTrue(WristbandStandIn.idleUntil(() -> "3".equals(mBand.clock("clock")), 5000));
-        long begin = addEvent("Dentist", 1);
+        long begin = addEvent("Dentist", 0);
         assertTrue(WristbandStandIn.idleUntil(() -> mBand.clock("next event") != null, 5000));
         assertEquals("Dentist at " + begin, mBand.clock("next event"));
     }
@@ -334,7 +352,7 @@ public class HomeScreenJobTest {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
         tab("clock");
         addEvent("Breakfast", -2);
-        long begin = addEvent("Dentist", 1);
+        long begin = addEvent("Dentist", 0);
         assertTrue(WristbandStandIn.idleUntil(() -> mBand.clock("next event") != null, 5000));
         assertEquals("Dentist at " + begin, mBand.clock("next event"));
         mApp.getContentResolver().delete(mLastEvent, null, null);

@@ -51,8 +51,10 @@ public class PairedWingtipJobTest {
 
         screen.findViewById(R.id.paired_wingtip_state).performClick();
         mHost.dialog().findViewById(R.id.text_ok).performClick();
+        // The row is enabled again once the band's ACL link is down; a finger taps only an enabled row.
         assertTrue(WristbandStandIn.idleUntil(() -> !band.isLinked()
-                && text(screen, R.id.connection_btn).equals(mApp.getString(R.string.connect)), 10000));
+                && text(screen, R.id.connection_btn).equals(mApp.getString(R.string.connect))
+                && screen.findViewById(R.id.paired_wingtip_state).isEnabled(), 10000));
 
         screen.findViewById(R.id.paired_wingtip_state).performClick();
         assertTrue(WristbandStandIn.idleUntil(() -> band.isLinked()

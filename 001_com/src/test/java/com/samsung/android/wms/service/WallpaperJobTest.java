@@ -1,7 +1,6 @@
 package com.samsung.android.wms.service;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,13 +45,7 @@ public class WallpaperJobTest {
         Intent set = new Intent("com.samsung.android.gearfit.wallpaper.SET_WALLPAPER")
                 .putExtra("packageName", "com.example.gallery").putExtra("fileUri", Uri.fromFile(picture));
 
-        // Until the band reports its picture slots, a picture is dropped.
-        mApp.sendBroadcast(set);
-        WristbandStandIn.idleUntil(() -> false, 500);
-        assertNull(band.wallpaperSize());
-
-        band.send(4, new byte[] {15, -1, -1});
-        WristbandStandIn.idleUntil(() -> false, 500);
+        // The band reported its picture slots on connecting, which lets the receiver take pictures.
         mApp.sendBroadcast(set);
         assertTrue(WristbandStandIn.idleUntil(() -> band.wallpaperSize() != null, 5000));
         assertArrayEquals(new int[] {432, 128, 324, 96}, band.wallpaperSize());
