@@ -115,7 +115,7 @@ public class ScupService extends Service
                     try {
                         synchronized (this)
                         {
-                            if (isRunning)
+                            if (isRunning && (countResQueue >= MAX_REQUEST_QUEUE || queue.isEmpty() || !mCom.isConnected()))
                                 wait();
                         }
                     } catch (InterruptedException e) {
@@ -240,12 +240,21 @@ public class ScupService extends Service
             mLocaleReceiver = null;
         }
 
-        mCom.disconnect();
-        mCom = null;
-
         queueThread.stopThread();
-        queue.clear();
-        queue = null;
+        try {
+            queueThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        mCom.disconnect();
+        synchronized (this)
+        {
+            mCom = null;
+
+            queue.clear();
+            queue = null;
+        }
 
         if(D) Log.d(TAG, "ScuipService is destoryed");
         super.onDestroy();
@@ -365,7 +374,10 @@ public class ScupService extends Service
             for(ScupAppInfo idChecker : mAppInfo)
             {
                 if (idChecker.getAppId() == appId)
+                {
                     appId = getUnassignedAppId();
+                    mRepository.writeAppId(packageName + SUFFIX_APP_ID, appId);
+                }
             }
 
             appInfo.setAppId(appId);
@@ -383,7 +395,10 @@ public class ScupService extends Service
             mRepository.writeAppEnabled(packageName + SUFFIX_APP_ENABLED, true);
         }
 
-        mAppInfo.add(appInfo);
+        synchronized (mAppInfo)
+        {
+            mAppInfo.add(appInfo);
+        }
         if(isRegistered)
             addRegisteredAppInfo(appInfo);
 
@@ -407,7 +422,10 @@ public class ScupService extends Service
             {
                 removeRegisteredaAppInfo(info);
                 info.destroy();
-                mAppInfo.remove(i-1);
+                synchronized (mAppInfo)
+                {
+                    mAppInfo.remove(i-1);
+                }
                 break;
             }
         }
@@ -434,7 +452,7 @@ public class ScupService extends Service
 
     private void addRegisteredAppInfo(ScupAppInfo info)
     {
-        if(mRegisteredAppInfo == null || info == null)
+        if(mRegisteredAppInfo == null || info == null || mRegisteredAppInfo.contains(info))
             return;
 
         mRegisteredAppInfo.add(info);
@@ -464,6 +482,8 @@ public class ScupService extends Service
 
         if(mAppInfo != null)
         {
+            synchronized (mAppInfo)
+            {
             for(int i=mAppInfo.size(); i>0; i--)
             {
                 ScupAppInfo info = mAppInfo.get(i-1);
@@ -473,6 +493,7 @@ public class ScupService extends Service
                     if(name != null && name.compareTo(packageName) == 0)
                         return info.getAppId();
                 }
+            }
             }
         }
 
@@ -501,6 +522,8 @@ public class ScupService extends Service
         if(packageName == null || mAppInfo == null)
             return null;
 
+        synchronized (mAppInfo)
+        {
         for (int i = mAppInfo.size(); i > 0; i--)
         {
             ScupAppInfo info = mAppInfo.get(i-1);
@@ -509,6 +532,7 @@ public class ScupService extends Service
                 if(info.getPackageName().compareTo(packageName) == 0)
                     return info;
             }
+        }
         }
 
         if(D) Log.e(TAG, "Fail to find client info. \nPackage name : " + packageName);
@@ -720,6 +744,8 @@ public class ScupService extends Service
                 bm = ((BitmapDrawable) pm.getApplicationIcon(packageName)).getBitmap();
             } catch (PackageManager.NameNotFoundException e) {
                 bm = null;
+            } catch (ClassCastException e) {
+                bm = null;
             }
 
             appInfo.setIcon(bm);
@@ -811,7 +837,7 @@ public class ScupService extends Service
                     for(int i=size; i>0; i--)
                     {
                         ScupAppInfo info = mAppInfo.get(i-1);
-                        if (info != null && info.getPackageName().contains(packageName))
+                        if (info != null && info.getPackageName().equals(packageName))
                         {
                             isExist = true;
                             break;
@@ -1081,7 +1107,7 @@ public class ScupService extends Service
             for(int i=mAppInfo.size(); i>0; i--)
             {
                 ScupAppInfo info = mAppInfo.get(i-1);
-                if(info.getAppId() == appId)
+                if(info.getAppId() == appId && info.getIcon() != null)
                 {
                     iconData = convertBitmap(info, (int)width, (int)height);
                     iconSize = info.getIconLength();
@@ -1106,7 +1132,7 @@ public class ScupService extends Service
             else
                 bufferSize = remainedSize;
 
-            ByteBuffer buffer = ByteBuffer.allocate(bufferSize+8);
+            ByteBuffer buffer = ByteBuffer.allocate(bufferSize+11);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
 
             if(remainedSize > sizePerPacket)
@@ -1530,6 +1556,9 @@ public class ScupService extends Service
     {
         synchronized (this)
         {
+            if (queue == null)
+                return;
+
             synchronized (queue)
             {
                 // merge the new data into the last queued item when both fit into one send.
@@ -1691,8 +1720,11 @@ public class ScupService extends Service
             if(mAppInfo != null)
             {
                 frequencyQueue = 0;
-                countResQueue = 0;
-                queue.clear();
+                synchronized (queue)
+                {
+                    countResQueue = 0;
+                    queue.clear();
+                }
                 queueThread.wakeUp();
 
                 ScupIPCCommand msg = new ScupIPCCommand(-2147483647, null, 0);
@@ -1730,8 +1762,11 @@ public class ScupService extends Service
             if(mAppInfo != null)
             {
                 frequencyQueue = 0;
-                countResQueue = 0;
-                queue.clear();
+                synchronized (queue)
+                {
+                    countResQueue = 0;
+                    queue.clear();
+                }
 
                 ScupIPCCommand msg = new ScupIPCCommand(-2147483646, null, 0);
                 IcupIPCCallback callback;
@@ -1885,6 +1920,8 @@ public class ScupService extends Service
         {
             if (D) Log.i(TAG, "setCallback from " + pkgname);
 
+            synchronized (mAppInfo)
+            {
             for (int i = 0; i < mAppInfo.size(); i++)
             {
                 ScupAppInfo info = mAppInfo.get(i);
@@ -1912,6 +1949,7 @@ public class ScupService extends Service
                         if(D) Log.e(TAG, "Fail to send message. The client is dead. Remove it from the list.");
                     }
                 }
+            }
             }
 
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.samsung.android.wms.AppHost;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -150,5 +153,37 @@ public class ScupServiceJobTest {
         band.send(PORT, frame(0x12, (short) 0, 0));
         assertEquals(100, await(band, 0x13, 2).getShort(5));
         assertTrue(frames(band, 2).isEmpty());
+    }
+
+    /** The band asks for an app's icon at 8x8: [width:2][height:2]. */
+    private static byte[] iconRequest(short id) {
+        return frame(22, id, 6, (byte) 8, (byte) 0, (byte) 8, (byte) 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBandGetsTheIconOfAnApp() throws Exception {
+        AppHost.connected(mApp);
+        WristbandStandIn band = WristbandStandIn.current();
+        connectedApp("org.example.cup", true);
+        short id = await(band, 2, 1).getShort(3);
+
+        band.send(PORT, iconRequest(id));
+        assertEquals(id, await(band, 23, 1).getShort(3));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAppWhoseIconIsNoBitmapLeavesTheLinkWorking() throws Exception {
+        CupAppStandIn.install(mApp, "org.example.cup", true);
+        shadowOf(mApp.getPackageManager()).setApplicationIcon("org.example.cup", new ColorDrawable(Color.BLUE));
+        AppHost.connected(mApp);
+        WristbandStandIn band = WristbandStandIn.current();
+        band.send(PORT, frame(0x12, (short) 0, 0));
+        short id = await(band, 0x13, 1).getShort(7);
+
+        band.send(PORT, iconRequest(id));
+        band.send(PORT, frame(0x12, (short) 0, 0));
+        assertEquals(1, await(band, 0x13, 2).getShort(5));
     }
 }
