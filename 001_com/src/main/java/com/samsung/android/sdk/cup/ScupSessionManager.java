@@ -36,6 +36,8 @@ public class ScupSessionManager {
 
     private boolean mIsSessionManagerBound = false;
 
+    private boolean mIsServiceBound = false;
+
     private SessionManagerServiceConnection mSessionManagerConnection;
 
     /**
@@ -182,6 +184,7 @@ public class ScupSessionManager {
             intent.setAction("com.samsung.android.wms.communication." + "session_manager_for_interanal_cup");
             bound = context.bindService(intent, mSessionManagerConnection,
                     android.content.Context.BIND_AUTO_CREATE);
+            mIsServiceBound = bound;
             Logger.d(TAG, "doBindSessionManager : " + bound);
         } catch (Exception e) {
             Logger.d(TAG, e.getMessage(), e);
@@ -192,9 +195,9 @@ public class ScupSessionManager {
 
     private void unbindSessionManager() {
         Logger.i(TAG, "unbindSessionManager");
-        // The flag is raised by onConnected, not by bindService. Unbinding happens only while a
+        // The flag is raised when bindService succeeds. Unbinding happens whether or not a
         // peer is reported connected.
-        if (mIsSessionManagerBound) {
+        if (mIsServiceBound) {
 
             Context context = mContextRef.get();
             try {
@@ -202,6 +205,7 @@ public class ScupSessionManager {
             } catch (IllegalArgumentException e) {
                 Logger.w(TAG, e.getMessage(), e);
             }
+            mIsServiceBound = false;
             mIsSessionManagerBound = false;
         }
     }
@@ -277,8 +281,8 @@ public class ScupSessionManager {
             System.arraycopy(buf, 1, data, 0, buf.length - 1);
 
             if (mListener != null) {
-                // dataSize is always 0 here, so listeners must use data.length.
-                mListener.onCommand(data, 0);
+                // dataSize equals data.length here.
+                mListener.onCommand(data, data.length);
             }
         }
 
