@@ -28,7 +28,7 @@ public class Health {
 		 * Formats epoch milliseconds in the default time zone and wraps the result in square
 		 * brackets.
 		 */
-		public static String changeTimeToString(long lTime)
+		public static synchronized String changeTimeToString(long lTime)
 		{
 			return  "[" + format.format(new Date(lTime)) + "]";
 		}
