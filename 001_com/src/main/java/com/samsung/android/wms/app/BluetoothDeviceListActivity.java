@@ -526,7 +526,7 @@ public class BluetoothDeviceListActivity extends FullContentActivity
      */
     private void stopBluetoothDeviceScanning() {
         // Cancel discovery
-        if (mBluetoothAdapter.isDiscovering()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
             Logger.v(TAG, "stopBluetoothDeviceScanning - stop scanning : cancel");
             mBluetoothAdapter.cancelDiscovery();
         }
@@ -608,7 +608,8 @@ public class BluetoothDeviceListActivity extends FullContentActivity
     private void initBondedDeviceList() {
         Logger.d(TAG,
                 "*************** getBondedDeviceList() ****************");
-        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter != null
+                ? mBluetoothAdapter.getBondedDevices() : null;
         mBondedDevices.clear();
 
         if (pairedDevices != null && pairedDevices.size() > 0) {
