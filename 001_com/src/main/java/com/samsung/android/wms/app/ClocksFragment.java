@@ -41,6 +41,7 @@ import com.samsung.android.wms.service.notification.NS.util.Config;
 import com.samsung.android.wms.util.SysInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,7 +174,10 @@ public class ClocksFragment extends HomeScreenSubBaseFragment implements Adapter
             mPreviewView.setBackground(new BitmapDrawable(getResources(), mBackgroundBitmap));
             mVerticalPreviewView.setBackground(new BitmapDrawable(getResources(), mVerticalBackgroundBitmap));
         } else {
+            mVerticalBackgroundBitmap = null;
             mAdapter.setBackground(null);
+            mPreviewView.setBackground(null);
+            mVerticalPreviewView.setBackground(null);
         }
         mAdapter.notifyDataSetChanged();
         // The old bitmaps are recycled only after the new drawables are installed and the list is
@@ -498,7 +502,12 @@ public class ClocksFragment extends HomeScreenSubBaseFragment implements Adapter
         public PredefinedDownloadableItem(String path, int clockId) throws IOException {
             mClockId = clockId;
             AssetManager assetManager = getResources().getAssets();
-            mPreview = BitmapFactory.decodeStream(assetManager.open(String.format("clocks/%s/thumbnail.png", path)));
+            InputStream in = assetManager.open(String.format("clocks/%s/thumbnail.png", path));
+            try {
+                mPreview = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             mThumbnail = makeThumbnail(mPreview);
             mPath = path;
             mOrientation = orientationOf(mPreview);
@@ -1039,7 +1048,7 @@ public class ClocksFragment extends HomeScreenSubBaseFragment implements Adapter
         // are not selectable.
         if (isClockDownloadingAvailable()) {
             IItem item = mAdapter.getItem(position);
-            if (item.getViewType() != ClockAdapter.VIEW_TYPE_HEADER
+            if (item != null && item.getViewType() != ClockAdapter.VIEW_TYPE_HEADER
                     && mAdapter.getCheckedItem() != item) {
                 mAdapter.setChecked(item);
                 refreshPreview();
