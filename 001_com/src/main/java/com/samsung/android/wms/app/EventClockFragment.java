@@ -60,7 +60,7 @@ public class EventClockFragment extends ClockBaseFragment implements View.OnClic
                 } else if (!lhs.isEndToday() && rhs.isEndToday()){
                     return 1;
                 } else {
-                    return lhs.getTitle().compareTo(rhs.getTitle());
+                    return compareTitles(lhs.getTitle(), rhs.getTitle());
                 }
             } else if (!lhs.displayAsAllDay()) {
                 if (rhs.displayAsAllDay()) {
@@ -70,7 +70,7 @@ public class EventClockFragment extends ClockBaseFragment implements View.OnClic
                 } else if (lhs.getBeginTimeInMillis() > rhs.getBeginTimeInMillis()) {
                     return 1;
                 } else {
-                    return lhs.getTitle().compareTo(rhs.getTitle());
+                    return compareTitles(lhs.getTitle(), rhs.getTitle());
                 }
             } else {
                 return -1;
@@ -360,6 +360,13 @@ public class EventClockFragment extends ClockBaseFragment implements View.OnClic
 
             mCurrentShowingEvent++;
         }
+    }
+
+    private static int compareTitles(String lhs, String rhs) {
+        if (lhs == null) {
+            return rhs == null ? 0 : -1;
+        }
+        return rhs == null ? 1 : lhs.compareTo(rhs);
     }
 
     /**
