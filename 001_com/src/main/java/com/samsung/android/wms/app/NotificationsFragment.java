@@ -1191,6 +1191,9 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
                         setDefaultSmsMessageApp();
                     } else
                     {
+                        if (mServiceInterface != null) {
+                            mServiceInterface.setNotificationEnabled(NotificationSharedType.NOTIFICATION_TYPE_MESSAGE.name(), false);
+                        }
                         mAdapter.getChild(1, 1).mIsBlocked = false;
                         mAdapter.notifyDataSetChanged();
                         dialog.dismiss();
@@ -1228,6 +1231,9 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
             case DEFAULT_SMS_REQUEST_CODE:
                 if(resultCode == Activity.RESULT_OK)
                 {
+                    SharedPreferences.Editor smsEdit = getActivity().getSharedPreferences("WMS_NOTIFICATION", 0).edit();
+                    smsEdit.putBoolean(NOTIFICATION_TYPE_MESSAGE.name(), true);
+                    smsEdit.commit();
                     mNotificationCount++;
                     mGroupName[1] = formatGroupName(R.string.gear_notifications_uppercase, mNotificationCount);
                     mAdapter.notifyDataSetChanged();
@@ -1336,6 +1342,7 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
     private class AppLoadTask extends AsyncTask<Void, Void, Item[]> {
         final Context mContext;
         final NotificationsAdapter mAdapter;
+        int mCheckedCount;
 
         public AppLoadTask(Context context, NotificationsAdapter adapter) {
             this.mContext = context;
@@ -1407,8 +1414,8 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
                         Log.i(TAG,"items.add(new Item(logo, title, packageName, true)) :true");
                         // Counts the stored checked apps. onCreate reset the counter to 0 before
                         // starting this task.
-                        mMorenotification++;
-                        Log.i(TAG,""+ mMorenotification);
+                        mCheckedCount++;
+                        Log.i(TAG,""+ mCheckedCount);
                     } else {
                         items.add(new Item(logo, title, packageName, false));
                         Log.i(TAG,"items.add(new Item(logo, title, packageName, false)) : false");
@@ -1427,6 +1434,7 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
             // The fragment may have been detached during loading. The update is skipped then,
             // since getString inside formatGroupName needs an attached fragment.
             if (isAdded()) {
+                mMorenotification += mCheckedCount;
                 mGroupName[2] = formatGroupName(R.string.general_notifications_uppercase,
                         mMorenotification);
                 mAdapter.notifyDataSetChanged();
@@ -2019,7 +2027,7 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
 
         String group_name;
 
-        String cntStr = Integer.toString(count);
+        String cntStr = String.format("%d", count);
 
         if(mBidiFormatter.isRtlContext()){
             cntStr = mBidiFormatter.unicodeWrap(cntStr, true);
@@ -2029,11 +2037,11 @@ public class NotificationsFragment extends BaseFragment implements ExpandableLis
             Locale lo = Locale.getDefault();
             Log.i(TAG,lo.getLanguage() +" / "+Locale.KOREA.getLanguage());
             if (lo.getLanguage().equalsIgnoreCase(Locale.JAPANESE.getLanguage())) {
-                group_name = String.format(getString(resId) + ": %d件", count);
+                group_name = String.format(getString(resId) + ": %s件", cntStr);
             } else if(lo.getLanguage().equalsIgnoreCase(Locale.KOREA.getLanguage())) {
-                group_name = String.format(getString(resId) + ": %d개", count);
+                group_name = String.format(getString(resId) + ": %s개", cntStr);
             }else {
-                group_name = String.format(getString(resId) + ": %d", count);
+                group_name = String.format(getString(resId) + ": %s", cntStr);
             }
         } else {
             group_name = String.format(getString(resId), count);

@@ -23,8 +23,10 @@ import android.widget.TextView;
 import com.samsung.android.wms.AppHost;
 import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentsActivity;
+import com.samsung.android.wms.data.NotificationSharedType;
 import com.samsung.android.wms.dataprotocol.AbstractNotificationProtocol;
 import com.samsung.android.wms.service.communication.protocol.DataComposer;
+import com.samsung.android.wms.service.notification.NotificationController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,6 +163,19 @@ public class NotificationSettingsJobTest {
         mHost.dialog().findViewById(R.id.text_ok).performClick();
         mHost.settle();
         assertTrue(mLog.toString(), mLog.toString().contains("act=android.provider.Telephony.ACTION_CHANGE_DEFAULT"));
+    }
+
+    @Test
+    public void decliningToBeTheDefaultSmsAppKeepsMessagesOffForTheRelay() throws Exception {
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.mms", "com.android.mms.Main"));
+        open();
+        mHost.dialog().findViewById(R.id.text_cancel).performClick();
+        mHost.settle();
+        tapRow(1, 1); // messages on, which asks again
+        mHost.dialog().findViewById(R.id.text_cancel).performClick();
+        mHost.settle();
+        assertFalse(mPref.getBoolean("NOTIFICATION_TYPE_MESSAGE", true));
+        assertFalse(NotificationController.getInstance().getNotificationEnable(NotificationSharedType.NOTIFICATION_TYPE_MESSAGE));
     }
 
     @Test
