@@ -569,10 +569,22 @@ public class PairedWingtipFragment extends BaseFragment implements View.OnClickL
                 public boolean onFinished(PopupDialog dialog, int buttonId) {
                     if (buttonId == DialogInterface.BUTTON_POSITIVE) {
                         String aliasName = edit.getText().toString();
+                        // mBluetoothtDevice is looked up here from the stored address when
+                        // onDeviceNameReceived has not run. Without a device the rename is dropped.
+                        if (mBluetoothtDevice == null) {
+                            String address = DeviceProperties.getDeviceAddress(getContentsActivity());
+                            if (address != null) {
+                                mBluetoothtDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+                            }
+                        }
+                        if (mBluetoothtDevice == null) {
+                            edit.setText(mConnectedDeviceName);
+                            mInputMethodManager.hideSoftInputFromWindow(
+                                    edit.getWindowToken(), 0);
+                            return true;
+                        }
                         getContentsActivity().setTitle(aliasName);
                         mConnectedDeviceName = aliasName;
-                        // mBluetoothtDevice is assigned only in onDeviceNameReceived. A rename
-                        // relies on that lookup having run.
                         mBluetoothtDevice.setAlias(aliasName);
                         Settings.System.putString(getActivity().getContentResolver(),
                                 "connected_wearable_alias_name", aliasName);
