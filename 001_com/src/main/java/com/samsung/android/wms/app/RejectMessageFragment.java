@@ -137,6 +137,7 @@ public class RejectMessageFragment extends BaseFragment implements View.OnClickL
             mAdapter.addItem(new Item(templateText));
         }
         mAdapter.notifyDataSetChanged();
+        checkList();
     }
 
     @Override
