@@ -63,6 +63,8 @@ public class SHealthDataTransferActivity extends WingtipBaseActivity implements 
 
 	private PopupDialog mDialog;
 
+	private Timer mTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -110,6 +112,9 @@ public class SHealthDataTransferActivity extends WingtipBaseActivity implements 
 		super.onDestroy();
 		Log.d(TAG, "onDestroy()");
 		unregisterReceiver(mShealthBR);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	/**
@@ -445,8 +450,13 @@ public class SHealthDataTransferActivity extends WingtipBaseActivity implements 
 				// report a runtime error if no response arrives within LIMIT_TIME; each transfer
 				// waits for its own response, also after an earlier one was answered
 				mShealthBR.mResponseError = true;
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				Timer timer = new Timer();
-				// Each call schedules its own one-shot check on a new Timer thread.
+				mTimer = timer;
+				// Each call cancels the previous check and schedules its own one-shot check on a new
+				// Timer thread.
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
