@@ -447,6 +447,11 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         super.onPause();
 
         mDataReceiver.unregister(this);
+
+        countTimer.cancel();
+        if (mProgressDialog != null && !mProgressDialog.isDismissed()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     /**
@@ -1395,9 +1400,8 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
     /**
      * newValue is a list row, not a protocol type. It indexes mDoublePressingHomekeyStrings, so an
-     * out-of-range row throws ArrayIndexOutOfBoundsException to the caller. With save set, the row
-     * is converted to a protocol type and pushed through mServiceInterface, which must then be
-     * bound.
+     * out-of-range row throws ArrayIndexOutOfBoundsException to the caller. With save set and
+     * mServiceInterface bound, the row is converted to a protocol type and pushed through it.
      */
     private boolean onDoublePressingHomekeyChanged(int newValue, boolean save) {
 
@@ -1405,7 +1409,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
         mSelectedDoublePressingHomekey = newValue;
         mTextDoublePressingHomekey.setText(mDoublePressingHomekeyStrings[newValue]);
-        if (save) {
+        if (save && mServiceInterface != null) {
             mServiceInterface.setPressType(getDoublePressHomeKeySendValue(newValue));
             sent = true;
             Logger.d(TAG, "send double pressing home key");
