@@ -145,9 +145,12 @@ public class SettingsSafetyAssistanceActivity extends WingtipBaseActivity implem
                 startActivityForResult(intent, REQUEST_CODE_AGREEMENT);
             } else if (!mContactsExist) {
                 showNoContactsDialog();
+            } else {
+                setSafetyAssistanceEnabled(true);
             }
+        } else {
+            setSafetyAssistanceEnabled(false);
         }
-        setSafetyAssistanceEnabled(isChecked);
     }
 
     /**
