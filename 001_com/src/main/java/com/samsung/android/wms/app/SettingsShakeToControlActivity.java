@@ -76,8 +76,11 @@ public class SettingsShakeToControlActivity extends WingtipBaseActivity implemen
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Every user toggle is forwarded to the service. The switch is not reverted if the call
-        // has no effect.
+        // Every user toggle made once the service is bound is forwarded to it. The switch is not
+        // reverted if the call has no effect.
+        if (mServiceInterface == null) {
+            return;
+        }
         mServiceInterface.setShakeToControl(isChecked);
     }
 }
