@@ -92,8 +92,10 @@ public class SettingsSmartRelayActivity extends WingtipBaseActivity implements C
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Every user toggle is forwarded to the service. The switch is not reverted if the call
-        // has no effect.
-        mServiceInterface.setSmartRelay(isChecked);
+        // User toggles are forwarded to the service once it is bound. The switch is not reverted
+        // if the call has no effect.
+        if (mServiceInterface != null) {
+            mServiceInterface.setSmartRelay(isChecked);
+        }
     }
 }
