@@ -161,7 +161,7 @@ public class SetupWizardActivity extends FullContentActivity implements View.OnC
                 }
             } else if (BluetoothDevice.ACTION_PAIRING_CANCEL.equals(action)) {
                 Logger.v(TAG, "BluetoothDevice.ACTION_PAIRING_CANCEL");
-            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && mBluetoothAdapter.getState() != BluetoothAdapter.STATE_OFF) {
                 Logger.v(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) : " + mBluetoothAdapter.getState() + "::::" + "Connection state : " + mBluetoothAdapter.getConnectionState());
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                 Logger.v(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF");
