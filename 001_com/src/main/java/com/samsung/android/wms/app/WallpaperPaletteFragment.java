@@ -944,8 +944,8 @@ public class WallpaperPaletteFragment extends Fragment implements AdapterView.On
          // wins. An IOException while reading yields 0.
          int degree = 0;
          ExifInterface exif = new ExifInterface();
+         InputStream inputStream = null;
          try {
-             InputStream inputStream;
              if ( imagePath != null ) {
                  exif.readExif(imagePath);
              } else if ( imageUri != null ) {
@@ -963,6 +963,14 @@ public class WallpaperPaletteFragment extends Fragment implements AdapterView.On
              }
          } catch (IOException e) {
              Log.d(TAG, "No exif data, rotation = 0");
+         } finally {
+             if (inputStream != null) {
+                 try {
+                     inputStream.close();
+                 } catch (IOException e) {
+                     Log.d(TAG, "Failed to close exif stream");
+                 }
+             }
          }
 
          return degree;
