@@ -121,8 +121,7 @@ public final class Wallpapers {
             try {
                 // false truncates any earlier image saved under the same id.
                 fos = new FileOutputStream(saveFile, false);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                result = true;
+                result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (FileNotFoundException e) {
                 Log.w(TAG, e.getMessage(), e);
             } finally {
