@@ -168,6 +168,10 @@ public class WallpapersFragment extends HomeScreenSubBaseFragment {
             scaled.recycle();
         }
 
+        if (image == null || preview == null) {
+            return false;
+        }
+
         // Sends the encoded bytes with id -1. onDoneClicked() instead passes a stored id with no
         // data.
         return mServiceInterface.setHomeBgImage(-1, image, preview);
