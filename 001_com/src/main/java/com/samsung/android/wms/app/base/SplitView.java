@@ -59,6 +59,7 @@ public class SplitView extends LinearLayout {
     private View mSecondView;
     private LinearLayout.LayoutParams mFirstViewLayoutParams;
     private LinearLayout.LayoutParams mSecondViewLayoutParams;
+    private int mFirstViewWidth;
     private final float mMinSecondWeight = 0.34f;
     private final float mSnapWeight = 0.92f;
 
@@ -89,6 +90,7 @@ public class SplitView extends LinearLayout {
         mSecondView = getChildAt(2);
 
         mFirstViewLayoutParams = (LayoutParams) mFirstView.getLayoutParams();
+        mFirstViewWidth = mFirstViewLayoutParams.width;
         mSecondViewLayoutParams = (LayoutParams) mSecondView.getLayoutParams();
     }
 
@@ -98,6 +100,7 @@ public class SplitView extends LinearLayout {
         // fixed snap width and the second fills the rest.
         if (mSecondWeight < mSnapWeight) {
             mFirstViewLayoutParams.weight = 1 - mSecondWeight;
+            mFirstViewLayoutParams.width = mFirstViewWidth;
             mSecondViewLayoutParams.weight = mSecondWeight;
         } else {
             mFirstViewLayoutParams.weight = 0;
