@@ -200,6 +200,7 @@ public abstract class WingtipBaseActivity extends Activity {
 
     @Override
     public void setTitle(int titleId) {
+        super.setTitle(titleId);
         if (mTitleText != null) {
             mTitleText.setText(titleId);
         }
