@@ -71,12 +71,11 @@ public class StatusDataReceiver extends BaseReceiver {
         }
         if (bundle.containsKey("SAFETY_ASSISTANCE_CONTACTS")) {
             Parcelable[] parcelables = bundle.getParcelableArray("SAFETY_ASSISTANCE_CONTACTS");
-            if (parcelables == null) {
-                return;
+            if (parcelables != null) {
+                StatusProtocol.SafetyAssistanceContact[] contacts = new StatusProtocol.SafetyAssistanceContact[parcelables.length];
+                System.arraycopy(parcelables, 0, contacts, 0, parcelables.length);
+                onSafetyAssistanceContactsReceived(contacts);
             }
-            StatusProtocol.SafetyAssistanceContact[] contacts = new StatusProtocol.SafetyAssistanceContact[parcelables.length];
-            System.arraycopy(parcelables, 0, contacts, 0, parcelables.length);
-            onSafetyAssistanceContactsReceived(contacts);
         }
         if (bundle.containsKey("SHAKE_CONTROL_ENABLED")) {
             onShakeToControlEnabledReceived(bundle.getBoolean("SHAKE_CONTROL_ENABLED"));
