@@ -259,7 +259,7 @@ public class OnlineHelpActivity extends Activity {
             homeBuilder.append(ONLINE_HELP_BASE_URL);
         }
 
-        if (appId == null) {
+        if (appId == null || appId.isEmpty()) {
             helpUrl.append("?appId=");
             helpUrl.append(DEFAULT_APPID);
             homeBuilder.append(DEFAULT_APPID);
