@@ -1277,7 +1277,7 @@ public class ConvertWeatherUtil {
     }
 
     /**
-     * Returns true when the installed daemon package's versionName, read as a float, is at least
+     * Returns true when the installed daemon package's versionName, read as a number, is at least
      * the given value. Callers then read the DB helpers; otherwise they read the
      * aw_daemon_service_key_* system settings. A missing package returns false. Only
      * NameNotFoundException is caught, so a versionName that is not a plain number throws
@@ -1293,9 +1293,9 @@ public class ConvertWeatherUtil {
             if (pi != null)
             {
                 Log.d("", "MSC dae ver : " + pi.versionName);
-                float versioncompare = Float.parseFloat(pi.versionName);
+                double versioncompare = Double.parseDouble(pi.versionName);
 
-                if (versioncompare >= value)
+                if (versioncompare >= Double.parseDouble(Float.toString(value)))
                 {
                     Log.d("", "MSC open local DB");
                     isLocal = true;
