@@ -58,6 +58,9 @@ public final class SecClockApp {
         } else if (SysInfo.isPkgAvailable(context, CLOCK_APP_PKG)) {
             intent.setComponent(new ComponentName(CLOCK_APP_PKG, PHONE_ACTIVITY));
         }
+        if (intent.getComponent() == null) {
+            return false;
+        }
         context.startActivity(intent);
         // True means the launch was attempted, not that an activity resolved.
         return true;
