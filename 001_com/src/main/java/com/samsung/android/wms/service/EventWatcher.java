@@ -102,7 +102,7 @@ final class EventWatcher implements IAppAdapter {
         }
     };
 
-    private final ContentObserver mContactsObserver = new ContentObserver(null) {
+    private final ContentObserver mContactsObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             // The superclass forwards to the one-argument overload, which starts the re-query.
@@ -198,6 +198,7 @@ final class EventWatcher implements IAppAdapter {
         context.registerReceiver(mTimeChangedReceiver, intentFilter);
         context.registerReceiver(mSyncAlarmReceiver, new IntentFilter(ACTION_SYNC_ALARM));
         context.registerReceiver(mCheckEventsAlarmReceiver, new IntentFilter(ACTION_CHECK_EVENTS_ALARM));
+        registerNextSync();
         // The birthday setting must be read before the first sync, because each task copies the
         // value when it is created.
         mHideBirthday = mSPlannerPrefs.getBoolean("CONTACTS_BIRTHDAY", false);
@@ -211,6 +212,8 @@ final class EventWatcher implements IAppAdapter {
         mContentResolver.unregisterContentObserver(mContactsObserver);
         mSPlannerPrefs.unregisterOnSharedPreferenceChangeListener(mSPlannerPreferenceChangeListener);
         context.unregisterReceiver(mTimeChangedReceiver);
+        context.unregisterReceiver(mSyncAlarmReceiver);
+        context.unregisterReceiver(mCheckEventsAlarmReceiver);
         mAlarmManager.cancel(mSyncIntent);
         mAlarmManager.cancel(mCheckEventsIntent);
         // Drops any result already posted, so a query started before disconnection is not applied
@@ -321,13 +324,15 @@ final class EventWatcher implements IAppAdapter {
     }
 
     /**
-     * Earliest end time among synced events, all-day events included. Returns 0 when the list is
-     * empty.
+     * Earliest end time among synced timed events; all-day events are left out. Returns 0 when
+     * there is none.
      */
     private long timeOfNextEndEvent() {
         long nextTime = Long.MAX_VALUE;
         for (EventInfo eventInfo : mSyncedEvents) {
-            nextTime = Math.min(nextTime, eventInfo.getEndTimeInMillis());
+            if (!eventInfo.isAllDay()) {
+                nextTime = Math.min(nextTime, eventInfo.getEndTimeInMillis());
+            }
         }
 
         if(nextTime == Long.MAX_VALUE) {
@@ -376,6 +381,7 @@ final class EventWatcher implements IAppAdapter {
         if (mCalendarSyncTask != null) {
             mCalendarSyncTask.cancel();
         }
+        mHandler.removeMessages(MESSAGE_QUERY_COMPLETED);
         mCalendarSyncTask = new CalendarSyncTask(mContentResolver, mHandler, mHideBirthday);
         mCalendarSyncTask.start();
     }
