@@ -179,7 +179,7 @@ class HomeDataManager implements DataExchangeManager.OnDataReceivedListener, IDe
     }
 
     int getEventClockDuration() {
-        return mRepository.loadInt("EVENT_CLOCK_DURATION");
+        return mRepository.loadInt("EVENT_CLOCK_DURATION", DEFAULT_EVENT_CLOCK_DURATION);
     }
 
     boolean setEventClockEventToShow(byte byteValue) {
