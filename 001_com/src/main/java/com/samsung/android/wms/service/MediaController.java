@@ -134,6 +134,8 @@ final class MediaController implements DataExchangeManager.OnDataReceivedListene
         if (mRewindingState == SeekStates.SEEKING) {
             handleMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_REWIND));
         }
+        mForwardingState = SeekStates.NONE;
+        mRewindingState = SeekStates.NONE;
     }
 
     private void setVolume(int volume) {
