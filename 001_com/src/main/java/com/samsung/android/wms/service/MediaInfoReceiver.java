@@ -115,7 +115,11 @@ public class MediaInfoReceiver extends BroadcastReceiver {
             handleGooglePlayer(context, extra, repository, playing);
 
         } else if (CONTEXT_AWARE_MUSIC_INFO.equals(action)) {
-            Uri uri = Uri.parse(extra.getString("URI"));
+            String sUri = extra.getString("URI");
+            if (sUri == null) {
+                return;
+            }
+            Uri uri = Uri.parse(sUri);
             String type = extra.getString("TYPE");
 
             String data = uri.getLastPathSegment();
@@ -147,8 +151,8 @@ public class MediaInfoReceiver extends BroadcastReceiver {
                 // This action may carry other media too, so only content
                 // with a video track is recorded.
                 if (uri != null) {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(context, uri);
 
                         String hasVideo, sHeight, sWidth;
@@ -177,12 +181,16 @@ public class MediaInfoReceiver extends BroadcastReceiver {
                                 save(context, repository, title, MediaController.PLAYER_VIDEO, playing);
                             }
                         }
-                        retriever.release();
-
                     } catch (IllegalArgumentException e) {
                         Logger.w(TAG, e.getMessage());
                     } catch (Exception e) {
                         Logger.w(TAG, e.getMessage());
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            Logger.w(TAG, e.getMessage());
+                        }
                     }
                 }
             }
