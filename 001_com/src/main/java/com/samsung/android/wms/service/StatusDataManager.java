@@ -494,6 +494,7 @@ final class StatusDataManager implements DataExchangeManager.OnDataReceivedListe
             for (int i = 0; i < ids.length; i++) {
                 if (contact.getId().equals(ids[i])) {
                     iter.remove();
+                    break;
                 }
             }
         }
