@@ -69,8 +69,8 @@ final class SystemSettingsWatcher implements IAppAdapter {
         // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for the same action and package.
         mTimeSyncIntent = PendingIntent.getBroadcast(context, 0, timesyncIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // The cached settings are read once here and then only refreshed by the observers and
-        // locale receiver.
+        // The cached settings are read here, again whenever a device is prepared, and refreshed
+        // by the observers and locale receiver.
         readTimeDisplay();
         readDateFormat();
     }
@@ -97,6 +97,8 @@ final class SystemSettingsWatcher implements IAppAdapter {
 
         // The watch gets one full time sync as soon as it is prepared, which also arms the hourly
         // alarm.
+        readTimeDisplay();
+        readDateFormat();
         sendCurrentTimeInfo();
     }
 

@@ -199,6 +199,23 @@ public class WingtipServiceJobTest {
     }
 
     @Test
+    public void hourFormatChangedWhileTheBandIsAwayReachesItOnReconnect() {
+        connected();
+        WristbandStandIn band = WristbandStandIn.current();
+        assertEquals(1, timeInfo(band).size());
+        band.setInRange(false);
+        assertTrue(mStates.toString(), await("disconnected 1"));
+
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "12");
+        band.setInRange(true);
+        assertTrue(mStates.toString(), await(CONNECTED));
+        assertTrue(WristbandStandIn.idleUntil(() -> timeInfo(band).size() == 2, 5000));
+        DataDecomposer time = DataDecomposer.newWrappingDecomposer(timeInfo(band).get(1));
+        time.readBytes(1 + 8 + 4 + 4 + 1);
+        assertFalse(time.readBoolean());
+    }
+
+    @Test
     public void connectToABandOutOfRangeFailsAsTheScreensShowThenRetriesAfter30s() {
         WristbandStandIn band = WristbandStandIn.outOfRange(mApp);
         ServicePreference.setEulaChecked(mApp, BAND, true);
