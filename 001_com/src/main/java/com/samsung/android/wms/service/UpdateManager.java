@@ -118,7 +118,7 @@ class UpdateManager {
 
                 // Only reached while mDownloaded is below mTotalSize. Example: 300 of 1200 shows
                 // "25%".
-                String percentText = mDownloaded * 100 / mTotalSize + "%";
+                String percentText = (long) mDownloaded * 100 / mTotalSize + "%";
 
                 notiView.setTextViewText(R.id.text_percent, percentText);
                 notiBuilder.setSmallIcon(R.drawable.wt_manager_access_ongoing);
@@ -163,6 +163,7 @@ class UpdateManager {
     public boolean cancelDownloadingUpdate() {
         if (mIsDownloadingInProgress) {
             mHandler.removeMessages(MSG_ID_PROGRESS_DOWNLOADING);
+            mIsDownloadingInProgress = false;
         }
 
         mNotiManager.cancel(2);
@@ -182,6 +183,10 @@ class UpdateManager {
             switch (msg.what) {
                 case MSG_ID_PROGRESS_DOWNLOADING:
                     mUpdateManager.updateCurrentSize();
+                    mUpdateManager.showDownloadingState();
+                    if (mUpdateManager.mIsDownloadingInProgress) {
+                        sendMessageDelayed(obtainMessage(MSG_ID_PROGRESS_DOWNLOADING), 500L);
+                    }
                     break;
             }
         }
