@@ -405,8 +405,10 @@ final public class WeatherWatcher implements IAppAdapter, SharedPreferences.OnSh
                 intCurrentTemp = 99900;
             }
 
-            int intHighTemp = (int) (Double.parseDouble(Settings.System.getString(context.getContentResolver(), KEY_HIGH_TEMP)) * 100);
-            int intLowTemp = (int) (Double.parseDouble(Settings.System.getString(context.getContentResolver(), KEY_LOW_TEMP)) * 100);
+            String highTemp = Settings.System.getString(context.getContentResolver(), KEY_HIGH_TEMP);
+            int intHighTemp = (highTemp != null) ? (int) (Double.parseDouble(highTemp) * 100) : 99900;
+            String lowTemp = Settings.System.getString(context.getContentResolver(), KEY_LOW_TEMP);
+            int intLowTemp = (lowTemp != null) ? (int) (Double.parseDouble(lowTemp) * 100) : 99900;
             byte byteWeatherIcon = (byte) Settings.System.getInt(context.getContentResolver(), KEY_ICON_NUM_2, 0);
 
 
