@@ -1406,6 +1406,7 @@ public class WingtipManagerService extends Service implements DataExchangeManage
 
         MediaPlayer mp = new MediaPlayer();
         AssetFileDescriptor fd = getResources().openRawResourceFd(resourceId);
+        boolean started = false;
         try {
             mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1425,6 +1426,7 @@ public class WingtipManagerService extends Service implements DataExchangeManage
                 audioManager.requestAudioFocus(null, streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
             mp.start();
+            started = true;
         } catch (IllegalArgumentException ke) {
             Logger.d(TAG, "playNotiSound() - IllegalArgumentException");
         } catch (IllegalStateException ke) {
@@ -1433,7 +1435,7 @@ public class WingtipManagerService extends Service implements DataExchangeManage
             Logger.d(TAG, "playNotiSound() - IOException");
         } finally {
             try {
-                if (audioManager != null) {
+                if (audioManager != null && !started) {
                     audioManager.abandonAudioFocus(null);
                 }
                 if (fd != null) {
@@ -1653,7 +1655,7 @@ public class WingtipManagerService extends Service implements DataExchangeManage
 
           
             if ( !hasApp(arrayList, (byte)0) ) {
-              if ( hasApp(arrayList, (byte)11) ) {
+              if ( hasApp(arrayList, (byte)11) && hasApp(arrayList, (byte)12) ) {
                 int index = getAppIndex(arrayList, (byte)12);
                 arrayList.set(index, (byte)0);
                } 
