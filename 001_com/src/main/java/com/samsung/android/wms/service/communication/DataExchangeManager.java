@@ -589,6 +589,11 @@ public class DataExchangeManager {
         // Unbinding comes first because it may still call disconnect(). Listeners are cleared
         // afterwards, so every later event is logged and dropped.
         unbindSessionManager();
+        try {
+            mContext.unregisterReceiver(mBluetoothReceiver);
+        } catch (IllegalArgumentException e) {
+            Logger.w(TAG, e.getMessage(), e);
+        }
         mConnectedListener = null;
         mDataReceivedListenerMap.clear();
     }
@@ -679,6 +684,7 @@ public class DataExchangeManager {
             // The bindService result is only logged. The method reports true unless an exception
             // was thrown.
             isOk = context.bindService(intent, mSessionManagerConnection, Context.BIND_AUTO_CREATE);
+            mIsSessionManagerBound = isOk;
             Logger.d(TAG, "doBindSessionManager : " + isOk);
         } catch (Exception e) {
             Logger.d(TAG, e.getMessage(), e);
@@ -721,8 +727,8 @@ public class DataExchangeManager {
                 Logger.w(TAG, e.getMessage(), e);
             }
 
-            // The bound flag is set only here. An unbind before this callback runs skips
-            // unbindService.
+            // The bound flag is also set when bindService succeeds, so an unbind before this
+            // callback runs still calls unbindService.
             mIsSessionManagerBound = true;
         }
 
@@ -1051,7 +1057,9 @@ public class DataExchangeManager {
                 if (btdevice != null) {
                     String btDeviceName = btdevice.getName();
                     if (null != btDeviceName && btDeviceName.length() > 0) {
-                        int btMajorClass = btdevice.getBluetoothClass().getDeviceClass();
+                        BluetoothClass btClass = btdevice.getBluetoothClass();
+                        int btMajorClass = (btClass != null) ? btClass.getDeviceClass()
+                                : BluetoothClass.Device.Major.MISC;
                         // Outside the test path, only a wrist-watch class device with the expected
                         // name is selected. No connection is started.
                         if (btMajorClass == BluetoothClass.Device.WEARABLE_WRIST_WATCH &&
