@@ -140,9 +140,15 @@ public class SessionManager extends Service {
             notifyError(device, ERROR_CREATE, e.toString());
             return;
         }
-        synchronized (mLock) {
-            mSocket = socket;
-            mDevice = device;
+        while (true) {
+            synchronized (mLock) {
+                if (mSocket == null) {
+                    mSocket = socket;
+                    mDevice = device;
+                    break;
+                }
+            }
+            closeLink(null, 0, null);
         }
         new Thread(new Runnable() {
             @Override
