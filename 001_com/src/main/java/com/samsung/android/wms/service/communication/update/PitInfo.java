@@ -54,6 +54,7 @@ public class PitInfo
         {
             partitionCount = 28;
         }
+        mPartitions.clear();
         for(int i=0;i<partitionCount;++i)
         {
             buff.position(28 + 132*i);
@@ -78,7 +79,7 @@ public class PitInfo
 
             for(int j=0;j<100;++j)
             {
-                if(name[j] == 0)
+                if(name[j] == 0 && mData[offset+j] == 0)
                 {
                     // The getters read the entry chosen here; until a match, they read entry 0.
                     mCurrent = i;
