@@ -79,7 +79,7 @@ public class UpdateInfo {
 					mSizes.add(Integer.valueOf(tmpSize));
 
 					// Entry data is padded to whole blocks, so 1000 becomes 1024.
-					tmpSize = ((tmpSize - 1) / 512 + 1) * 512;
+					tmpSize = ((tmpSize + 511) / 512) * 512;
 					inputStream.skip(tmpSize);
 					cnt += tmpSize;
 				}
@@ -115,7 +115,7 @@ public class UpdateInfo {
 		// the stream past the header and get the name read before.
 		if (mOffsets.get(num) == mOffset) {
 			try {
-				mInputStream.read(mByte, 0, 100);
+				readFully(mByte, 100);
 				mInputStream.skip(412);
 			} catch (IOException e) {
 			}
@@ -141,7 +141,7 @@ public class UpdateInfo {
 		// old contents. The padding before the next header is then skipped.
 		if (mOffset + buffSize > eofOffset) {
 			try {
-				mInputStream.read(txBuf, 0, eofOffset - mOffset);
+				readFully(txBuf, eofOffset - mOffset);
 				mOffset = eofOffset;
 
 				if (num + 1 < mOffsets.size() && mOffsets.get(num + 1) > eofOffset) {
@@ -155,7 +155,7 @@ public class UpdateInfo {
 			return true;
 		} else {
 			try {
-				mInputStream.read(txBuf, 0, buffSize);
+				readFully(txBuf, buffSize);
 				mOffset += buffSize;
 			} catch (IOException e) {
 				return false;
@@ -165,6 +165,16 @@ public class UpdateInfo {
 			// packets belong to the chunk.
 			return ((mOffset - offset) % 4194304 == 0) ? true : false;
 
+		}
+	}
+
+	private void readFully(byte[] buf, int len) throws IOException {
+		int done = 0;
+		while (done < len) {
+			int n = mInputStream.read(buf, done, len - done);
+			if (n < 0)
+				throw new IOException("Unexpected end of stream");
+			done += n;
 		}
 	}
 
@@ -188,7 +198,7 @@ public class UpdateInfo {
 		if (mSize == 0)
 			result = 0;
 		else
-			result = 50 * (mOffsets.get(num) + mOffset) / mSize;
+			result = (int) (50L * (mOffsets.get(num) + mOffset) / mSize);
 
 		if (result > 100) {
 			result = 100;
@@ -204,7 +214,7 @@ public class UpdateInfo {
 		if (mSize == 0)
 			result = 0;
 		else
-			result = 100 * mOffset / mSize;
+			result = (int) (100L * mOffset / mSize);
 
 		if (result > 100) {
 			result = 100;
