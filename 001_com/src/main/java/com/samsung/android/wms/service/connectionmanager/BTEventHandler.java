@@ -137,6 +137,7 @@ public class BTEventHandler extends BroadcastReceiver {
 
     private void unregisterReceiver() {
         mConnectionManager.unregisterReceiver(this);
+        mConnectionManager.unregisterReceiver(mAutoUnlockBroadcastReceiver);
     }
 
     /**
