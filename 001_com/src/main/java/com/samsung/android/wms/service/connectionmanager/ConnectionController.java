@@ -509,9 +509,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					Bundle dBundle = BluetoothDeviceConverter.convertToItemBundle(wDevice);
 					getConnectionManager().getWearableState().setConnectedState(wDevice, BTEvent.ServiceType.ALL, BTEvent.ServiceState.DISCONNECTED);
 
-					ServiceController.NotifyEvent notifyEventTask = getConnectionManager().getServiceController().getNotifyEventTask();
-					notifyEventTask.setEventData(dBundle, BTEvent.ServiceState.DISCONNECTED.name());
-					mDelayedNotifyHandler.post(notifyEventTask);
+					getConnectionManager().getServiceController().postNotifyEvent(dBundle, BTEvent.ServiceState.DISCONNECTED.name());
 				}
 			}
 		}
@@ -559,9 +557,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
 					WearableDevice wDevice = BluetoothDeviceConverter.convertToWearableDevice(deviceBundle);
 					getConnectionManager().getWearableState().setConnectedState(wDevice, BTEvent.ServiceType.ALL, BTEvent.ServiceState.DISCONNECTED);
 
-					ServiceController.NotifyEvent notifyEventTask = getConnectionManager().getServiceController().getNotifyEventTask();
-					notifyEventTask.setEventData(deviceBundle, BTEvent.ServiceState.DISCONNECTED.name());
-					mDelayedNotifyHandler.post(notifyEventTask);
+					getConnectionManager().getServiceController().postNotifyEvent(deviceBundle, BTEvent.ServiceState.DISCONNECTED.name());
 				}
 			}
 		}
@@ -941,7 +937,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
                     if(device != null ){
                       // When createBond fails, the adapter bonded list is refreshed, and this
                       // happens before the already-bonded check in CMD_PAIRING. A response is sent
-                      // only on success or when there is no device.
+                      // in every case.
                       if(createBond(device)){
                           resBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
                           response(resBundle);
@@ -950,6 +946,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
                           DLog.w_service(TAG,  "[MULTICONNECTION] create bond fail!! -> update bonded devices");
                           updateBondedDevices();
                           resBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "FAIL");
+                          response(resBundle);
                       }
                     }else{
                         DLog.w_service(TAG,  "Bluetooth Device is null");
