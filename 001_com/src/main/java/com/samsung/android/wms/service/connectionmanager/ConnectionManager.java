@@ -187,7 +187,7 @@ public class ConnectionManager extends Service implements IConnectionManager {
         mSubscriberManager = new SubscriberManager(this);
         mCheckHandler = new BluetoothCheckHandler(getCMMainLooper());
         mServiceLauncher = new ServiceLauncher();
-        // The receiver stays registered only until initialize runs, which unregisters it.
+        // The receiver stays registered only until initialize or terminate runs, which unregisters it.
         mServiceLauncher.registerReceiver(this);
     }
 
@@ -262,22 +262,31 @@ public class ConnectionManager extends Service implements IConnectionManager {
             // Cleared first so getInstance returns null while the components are torn down.
             mInstance = null;
         }
-        mDataExchanger.terminate();
-        mDataExchanger = null;
-        // Only flags the thread to stop; it does not wait for it to finish.
-        mMessageDispatcher.setStopFlag();
-        mMessageDispatcher = null;
-        mMessagePublisher.setStopFlag();
-        mMessagePublisher = null;
-        mWearableState = null;
-        mDiscoveryController.terminate();
-        mDiscoveryController = null;
-        mConnectionController.terminate();
-        mConnectionController = null;
-        mServiceController.terminate();
-        mServiceController = null;
-        mBTEventHandler.terminate();
-        mBTEventHandler = null;
+        if (mCheckHandler != null) {
+            mCheckHandler.removeMessages(MSG_BT_ADAPTER_ENABLE_RETRY);
+        }
+        if (mServiceLauncher != null) {
+            mServiceLauncher.unregisterReceiver(this);
+            mServiceLauncher = null;
+        }
+        if (mIsCMInitialized) {
+            mDataExchanger.terminate();
+            mDataExchanger = null;
+            // Only flags the thread to stop; it does not wait for it to finish.
+            mMessageDispatcher.setStopFlag();
+            mMessageDispatcher = null;
+            mMessagePublisher.setStopFlag();
+            mMessagePublisher = null;
+            mWearableState = null;
+            mDiscoveryController.terminate();
+            mDiscoveryController = null;
+            mConnectionController.terminate();
+            mConnectionController = null;
+            mServiceController.terminate();
+            mServiceController = null;
+            mBTEventHandler.terminate();
+            mBTEventHandler = null;
+        }
         mSubscriberManager.terminate();
         mSubscriberManager = null;
         mPolicyDecision = null;
