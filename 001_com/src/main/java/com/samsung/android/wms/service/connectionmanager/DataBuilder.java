@@ -933,9 +933,9 @@ public class DataBuilder {
 			}
 			
 			if (buf != null) {
-				// The frame size is taken from the character count of the message, and the payload
+				// The frame size is taken from the UTF-8 byte count of the message, and the payload
 				// holds its UTF-8 bytes, copied one for one.
-				int length = errorMessage.length(); 
+				int length = buf.length; 
 				byte[] bytes = new byte[4+length];
 				bytes[0] = (byte)(4+length);	// Length
 				bytes[1] = MAIN_BLUETOOTH_CONTROL;	// Main
