@@ -45,6 +45,7 @@ public class DataExchanger {
 	private String address = null;
 	
 	private boolean manuallyDisconnected = false;
+	private boolean mIsBound = false;
 	private Handler mHandler = null;
 
 	/**
@@ -204,6 +205,7 @@ public class DataExchanger {
             Context.BIND_AUTO_CREATE);
 
 			DLog.d_service(TAG, "[CMEX] doBindSessionManager : " + result);
+			mIsBound = result;
 
 		} catch (Exception e) {
 			DLog.w_service(TAG, e.getMessage(), e);
@@ -213,8 +215,9 @@ public class DataExchanger {
 	}
 
 	private void doUnbindSAAgentService() {
-		if (mSessionManager != null) {
+		if (mIsBound) {
 			ConnectionManager.getContext().unbindService(mConnection);
+			mIsBound = false;
 		}
 	}
 
