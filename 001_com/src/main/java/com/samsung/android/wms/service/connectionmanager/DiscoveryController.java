@@ -113,9 +113,7 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
 				if (mFoundDeviceSet.contains(address)) {
 					return result;
 				}
-			}
 
-			synchronized (mFoundDeviceSetMutex) {
 				mFoundDeviceSet.add(address);
 				result = false;
 			}
