@@ -33,6 +33,7 @@ public class SPPHandler extends ProfileHandler {
 
 	private ISessionManagerEventListener.Stub mSessionManagerCallback = null;
 	private ISessionManagerForInternal mSessionManager = null;
+	private boolean mIsBound = false;
 	private Handler mHandler = null;
 
 	/**
@@ -65,6 +66,7 @@ public class SPPHandler extends ProfileHandler {
 		DLog.d_service(TAG, "terminate");
 
 		unbindSessionManagerService();
+		mHandler.removeCallbacksAndMessages(null);
 		mConnectionRetryTaskMap.clear();
 		mConnectionTaskMap.clear();
 
@@ -87,6 +89,7 @@ public class SPPHandler extends ProfileHandler {
 					.bindService(intent, mSessionManagerServiceConnection,
 							Context.BIND_AUTO_CREATE);
 
+			mIsBound = result;
 			DLog.d_service(TAG, "doBindSessionManager : " + result);
 		} catch (Exception e) {
 			bRet = result;
@@ -97,11 +100,12 @@ public class SPPHandler extends ProfileHandler {
 
 	private void unbindSessionManagerService() {
 
-		// Unbinds only after a connection was delivered, since mSessionManager is non-null only
-		// between onServiceConnected and onServiceDisconnected.
-		if (mSessionManager != null) {
+		// Unbinds whenever bindService succeeded, whether or not a connection is currently
+		// delivered.
+		if (mIsBound) {
 			ConnectionManager.getContext().unbindService(
 					mSessionManagerServiceConnection);
+			mIsBound = false;
 		}
 	}
 
