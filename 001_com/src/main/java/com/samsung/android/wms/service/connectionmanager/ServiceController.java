@@ -276,6 +276,16 @@ public class ServiceController extends ControlMessageHandler implements
         return false;
     }
 
+    void postNotifyEvent(final Bundle deviceBundle, final String state) {
+        mDelayedNotifyHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mNotifyEventTask.setEventData(deviceBundle, state);
+                mNotifyEventTask.run();
+            }
+        });
+    }
+
     @Override
     public void onReceivedEvent(int eventType, Bundle bundle, Intent intent) {
         DLog.d_service(TAG, "onReceivedEvent()");
@@ -347,12 +357,11 @@ public class ServiceController extends ControlMessageHandler implements
 
             String state = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
 
-            // The same NotifyEvent instance is reused for every post; setEventData overwrites its
-            // fields, and run reads them when the main looper gets to it.
-            mNotifyEventTask.setEventData(deviceBundle, state);
+            // The same NotifyEvent instance is reused; each post sets its own event data on the
+            // main looper right before run reads it.
             // Runs on the ConnectionManager main looper, so the aggregate check happens after this
             // method has returned.
-            mDelayedNotifyHandler.post(mNotifyEventTask);
+            postNotifyEvent(deviceBundle, state);
         }
 
         if (eventType == 547 && bundle != null) {
@@ -364,8 +373,7 @@ public class ServiceController extends ControlMessageHandler implements
             if (isError(reason) == true) {
                 String state = bundle.getString("BUNDLE_CMKEY_STRING_SERVICESTATE");
 
-                mNotifyEventTask.setEventData(deviceBundle, state);
-                mDelayedNotifyHandler.post(mNotifyEventTask);
+                postNotifyEvent(deviceBundle, state);
             } else {
                 DLog.v_service(TAG, "[MULTICONNECTION] Ignore this SAP error(" + reason + ")");
             }
@@ -520,7 +528,10 @@ public class ServiceController extends ControlMessageHandler implements
 
                     String service = BTEvent.ServiceType.ALL.name();
 
-                    HashMap<String, String> WaitingConnectionMap = getWaitingConnectionInfo();
+                    HashMap<String, String> WaitingConnectionMap;
+                    synchronized (mWaitingConnectionInfoMutex) {
+                        WaitingConnectionMap = new HashMap<String, String>(getWaitingConnectionInfo());
+                    }
                     // Without a waiting entry for this address nothing is requested, so each
                     // trigger of this method issues at most one command 21.
                     if ( WaitingConnectionMap.containsKey(address) ){
@@ -1046,7 +1057,9 @@ public class ServiceController extends ControlMessageHandler implements
                                                 // profiles are disconnected later, by the command
                                                 // logged as CMD_MANUAL_DISCONNECT, with the message
                                                 // stored here.
-                                                mWaitingDisconnectionInfoMap.put(device.getAddress(), message);
+                                                synchronized (mWaitingDisconnectionInfoMap) {
+                                                    mWaitingDisconnectionInfoMap.put(device.getAddress(), message);
+                                                }
                                                 DLog.d_service(TAG, "[MULTICONNECTION] User manually disconnected device. send notification msg to remote device.");
                                                 getConnectionManager().getDataExchanger().sendDisconnectedNotification(wDevice);
 
@@ -1058,7 +1071,10 @@ public class ServiceController extends ControlMessageHandler implements
                                                 // Without a stored disconnect message for the
                                                 // address nothing is disconnected and no response is
                                                 // sent.
-                                                CVMessage msg = mWaitingDisconnectionInfoMap.get(device.getAddress());
+                                                CVMessage msg;
+                                                synchronized (mWaitingDisconnectionInfoMap) {
+                                                    msg = mWaitingDisconnectionInfoMap.remove(device.getAddress());
+                                                }
                                                 if ( msg != null ) {
                                                     disconnectAll(wd, msg);
                                                 }
@@ -1115,7 +1131,7 @@ public class ServiceController extends ControlMessageHandler implements
                     if (profileHandler != null) {
                         // The request is made only if the service is in the supportable list; the
                         // BR/EDR flag is cleared again when the handler refuses it.
-                        if ( supportableServiceList.contains(service) ){
+                        if ( supportableServiceList != null && supportableServiceList.contains(service) ){
                             if (profileHandler.requestMessage(msg)) {
                                 resBundle.putString("BUNDLE_CMKEY_STRING_ERRORTYPE", "SUCCESS");
                             } else {
@@ -1158,7 +1174,7 @@ public class ServiceController extends ControlMessageHandler implements
                         ProfileHandler sppHandler = getProfileHandler(BTEvent.ServiceType.SPP.name());
                         if (sppHandler != null) {
 
-                            if(supportableServiceList.contains(BTEvent.ServiceType.SPP.name())){
+                            if(supportableServiceList != null && supportableServiceList.contains(BTEvent.ServiceType.SPP.name())){
                                 if (sppHandler.requestMessage(msg)){
                                     DLog.v_service(TAG, "[MULTICONNECTION] request SPP disconnection command : SUCCESS");
                                     SppResult = true;
@@ -1215,7 +1231,7 @@ public class ServiceController extends ControlMessageHandler implements
 
                         ProfileHandler sppHandler = getProfileHandler(BTEvent.ServiceType.SPP.name());
                         if (sppHandler != null) {
-                            if(supportableServiceList.contains(BTEvent.ServiceType.SPP.name())) {
+                            if(supportableServiceList != null && supportableServiceList.contains(BTEvent.ServiceType.SPP.name())) {
                                 if (sppHandler.requestMessage(msg)) {
                                     DLog.v_service(TAG, "[MULTICONNECTION] SPP Connection Request: SUCCESS");
                                 } else {
