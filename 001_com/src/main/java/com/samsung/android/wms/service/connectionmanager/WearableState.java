@@ -199,8 +199,8 @@ public class WearableState {
 		setCODMappingTable();
 		
 		/* Read Connected Device List from Shared Preference */
-		mConnectedDeviceSet = getLastConnectedDeviceAddr();
-		mConnectedDeviceSet_bleAcs = getLastConnectedDeviceAddr_bleAcs();
+		mConnectedDeviceSet = new HashSet<String>(getLastConnectedDeviceAddr());
+		mConnectedDeviceSet_bleAcs = new HashSet<String>(getLastConnectedDeviceAddr_bleAcs());
 		
 		if (mConnectedDeviceSet == null) {
 			DLog.w_service(TAG, "[WS-SP] Nothing to be saved");
@@ -339,6 +339,7 @@ public class WearableState {
 					DLog.d_service(TAG,"appearance packet tpye is present  value : "+ appearanceVal);
 					return appearanceVal;
 				}
+				currentPos += (length - 1);
 				break;
 			default:
 				// Skips the data bytes; the type byte was already consumed, hence length - 1.
@@ -417,6 +418,7 @@ public class WearableState {
 									+ companyType);
 					return companyType;
 				}
+				currentPos += (length - 1);
 				break;
 			default:
 				currentPos += (length - 1);
@@ -460,6 +462,7 @@ public class WearableState {
 									+ deviceTypeVal);
 					return deviceTypeVal;
 				}
+				currentPos += (length - 1);
 				break;
 			default:
 				currentPos += (length - 1);
@@ -500,6 +503,7 @@ public class WearableState {
 									+ purposeVal);
 					return purposeVal;
 				}
+				currentPos += (length - 1);
 				break;
 			default:
 				currentPos += (length - 1);
