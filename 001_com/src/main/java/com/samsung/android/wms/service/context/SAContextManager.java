@@ -151,7 +151,9 @@ public class SAContextManager {
 			Log.e(TAG, "start with = " + pfMsg);
 		}
 		
-		mCb.onResponse("Wingtip", "APP_LAUNCHED");
+		if (resMsg.mCode == ProfileRspCode.SUCCESS) {
+			mCb.onResponse("Wingtip", "APP_LAUNCHED");
+		}
 		return resMsg;
 
 	}
@@ -169,6 +171,7 @@ public class SAContextManager {
 			return ProfileRspCode.ERROR_NO_MATCHING;
 		} catch (Exception e) {
 			Log.e(TAG, "startActivity Exception: " + e.getMessage());
+			return ProfileRspCode.ERROR_UNKNOWN;
 		}
 		return ProfileRspCode.SUCCESS;
 	}
