@@ -493,13 +493,17 @@ public class SAMotionListener implements IDeviceObserver  {
             switch (msg.what) {
                 case MESSAGE_AFTER_RELEASE_WAKELOCK:
                     peerId = (String) msg.obj;
-                    removeOne(peerId);
+                    synchronized (SAMotionListener.this) {
+                        removeOne(peerId);
+                    }
                     
                     break;
                     
                 case MESSAGE_RESET_PEER:
                     peerId = (String) msg.obj;
-                    resetPeer(peerId);
+                    synchronized (SAMotionListener.this) {
+                        resetPeer(peerId);
+                    }
                     
                     break;
                     
@@ -525,7 +529,7 @@ public class SAMotionListener implements IDeviceObserver  {
 
             addOne(peerId);
 
-            Message message = mMotionHandler.obtainMessage(MESSAGE_AFTER_RELEASE_WAKELOCK, peerId);
+            Message message = mMotionHandler.obtainMessage(MESSAGE_AFTER_RELEASE_WAKELOCK, peerId.intern());
             // With the fixed timeout of 9 from process, this is 9 * 1000 + 1000 = 10000 ms.
             long reqestTimeout = timeout*1000L + WAKE_LOCK_MARGIN;
             mMotionHandler.sendMessageDelayed(message, reqestTimeout);
@@ -541,6 +545,7 @@ public class SAMotionListener implements IDeviceObserver  {
             } else {
                 mWakelockMap.put(peerId, 1);
             }
+            wl.acquire();
     
             Log.d(TAG, "WakelockHandler : mWakelockMap added = " + mWakelockMap);                 
         }
@@ -576,10 +581,10 @@ public class SAMotionListener implements IDeviceObserver  {
             if (mWakelockMap.containsKey(peerId)) {
                 mWakelockMap.remove(peerId);
 
-                // removeMessages matches msg.obj by reference. Only expiry messages posted with
-                // this same peerId object are cancelled.
-                if (mMotionHandler.hasMessages(MESSAGE_AFTER_RELEASE_WAKELOCK, peerId)) {
-                    mMotionHandler.removeMessages(MESSAGE_AFTER_RELEASE_WAKELOCK, peerId);
+                // removeMessages matches msg.obj by reference. Expiry messages are posted with
+                // the interned peerId, so the interned id here matches them.
+                if (mMotionHandler.hasMessages(MESSAGE_AFTER_RELEASE_WAKELOCK, peerId.intern())) {
+                    mMotionHandler.removeMessages(MESSAGE_AFTER_RELEASE_WAKELOCK, peerId.intern());
                 }
             } 
             Log.d(TAG, "WakelockHandler : mWakelockMap resetPeer = " + mWakelockMap);
