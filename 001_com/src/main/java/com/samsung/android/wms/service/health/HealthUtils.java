@@ -74,7 +74,7 @@ public class HealthUtils {
                                 continue;
                             } catch (IOException e) {
                                 Log.d("", "IOException");
-                                continue;
+                                break;
                             }
                         } else {
                             try {
@@ -89,6 +89,7 @@ public class HealthUtils {
                     eventType = myParser.next();
                 } catch (IOException e) {
                     Log.d("", "IOException");
+                    break;
                 }
             }
 
