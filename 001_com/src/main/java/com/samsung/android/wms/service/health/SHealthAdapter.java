@@ -63,6 +63,10 @@ public class SHealthAdapter implements IAppAdapter {
 	@Override
 	public void onDestroy(Context context) {
 		context.unregisterReceiver(mBroadcastReceiver);
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 
 	public void startTimer(int interval_position, boolean isTransferInterval) {
@@ -97,6 +101,11 @@ public class SHealthAdapter implements IAppAdapter {
 
 							verAppName = pm.getPackageInfo("com.sec.android.app.shealth", PackageManager.GET_SIGNATURES).versionName;
 							Logger.d(TAG, "Version AppName : " + verAppName);
+						} catch (PackageManager.NameNotFoundException e) {
+							Logger.w(TAG, e.getMessage());
+							e.printStackTrace();
+							Logger.d(TAG, "S-Health App or Service is not installed");
+						}
 
 							Logger.d(TAG, "send START_SERVICE");
 							if (checkInstalledSHealth(mContext)) {
@@ -121,11 +130,6 @@ public class SHealthAdapter implements IAppAdapter {
 								mContext.sendBroadcast(i_lite);
 								Logger.d(TAG, "send START_SERVICE(HEALTH LITE)");
 							}
-						} catch (PackageManager.NameNotFoundException e) {
-							Logger.w(TAG, e.getMessage());
-							e.printStackTrace();
-							Logger.d(TAG, "S-Health App or Service is not installed");
-						}
 
 					}
 
@@ -157,6 +161,11 @@ public class SHealthAdapter implements IAppAdapter {
 
 							verAppName = pm.getPackageInfo("com.sec.android.app.shealth", PackageManager.GET_SIGNATURES).versionName;
 							Logger.d(TAG, "Version AppName : " + verAppName);
+						} catch (PackageManager.NameNotFoundException e) {
+							Logger.w(TAG, e.getMessage());
+							e.printStackTrace();
+							Logger.d(TAG, "S-Health App or Service is not installed");
+						}
 
 							if (checkInstalledSHealth(mContext)) {
 								Intent i = new Intent("com.samsung.android.shealth.START_SERVICE");
@@ -181,11 +190,6 @@ public class SHealthAdapter implements IAppAdapter {
 								mContext.sendBroadcast(i_lite);
 								Logger.d(TAG, "send START_SERVICE(HEALTH LITE)");
 							}
-						} catch (PackageManager.NameNotFoundException e) {
-							Logger.w(TAG, e.getMessage());
-							e.printStackTrace();
-							Logger.d(TAG, "S-Health App or Service is not installed");
-						}
 					}
 
 				}, time_interval, time_interval);
