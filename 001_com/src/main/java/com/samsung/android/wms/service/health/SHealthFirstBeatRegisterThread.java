@@ -134,13 +134,14 @@ public class SHealthFirstBeatRegisterThread extends Thread {
             } catch (Exception e) {
                 Log.d(TAG, "exception");
                 e.printStackTrace();
+                return false;
             }
 
             HashMap<String, String []> headerParams = new HashMap<String, String[]>();
             headerParams.put("accept", new String []{"application/json"});
 
-            // If building the body threw, jsonRepresentation is still null here and the request is
-            // placed with that null body. A reqId of 0 is taken as failure to place, and run()
+            // If building the body threw, false was already returned above and no request is
+            // placed. A reqId of 0 is taken as failure to place, and run()
             // then does not wait.
             reqId = mConnectionManager.placeRequest(this, PRIVATE_ID_POST_ACTIVATiON, MethodType.POST, urlD, null, jsonRepresentation, mResponseHandler, null, headerParams);
             return (reqId != 0);
