@@ -131,7 +131,7 @@ public class WingtipHealthDataHandler implements
             // The vars block is read once, whatever numOfData says. It is 50 bytes in total, and
             // the two single-byte fields are read as chars.
             int ac = decomposer.readInt();
-            char fil = (char) decomposer.readByte();
+            char fil = (char) (decomposer.readByte() & 0xFF);
             int mml = decomposer.readInt();
             int rt = decomposer.readInt();
             long lt = decomposer.readLong();
@@ -910,14 +910,14 @@ public class WingtipHealthDataHandler implements
 
                 checkBatteryStatus();
 
-                if (gpsReady && mIsStopGps != true) {
+                if (gpsReady && mIsStopGps != true && mLocationMonitor != null) {
                     WingtipHealthMessage.sendGPS(mDataSender, mContextRef.get(),
                             HealthSendType.DATA_TYPE_HOST_TO_WINGTIP_GPS_GPSON
                                     .ordinal(), mLocationMonitor.isMonitoring(), WingtipHealthDataHandler.this);
                 } else {
                     WingtipHealthMessage.sendGPS(mDataSender, mContextRef.get(),
                             HealthSendType.DATA_TYPE_HOST_TO_WINGTIP_GPS_GPSOFF
-                                    .ordinal(), mLocationMonitor.isMonitoring(), WingtipHealthDataHandler.this);
+                                    .ordinal(), mLocationMonitor != null && mLocationMonitor.isMonitoring(), WingtipHealthDataHandler.this);
                     return;
 
                 }
@@ -929,6 +929,11 @@ public class WingtipHealthDataHandler implements
                 int exerciseType = decomposer.readInt();
                 float userHeight = decomposer.readFloat();
                 float userWeight = decomposer.readFloat();
+
+                if (mLocationMonitor == null) {
+                    Logger.d(TAG, "LocationMonitor is null");
+                    return;
+                }
 
                 // Failures to start are only logged and nothing is sent back to the device. The
                 // existing comments name unsupported exercise types and location being off.
@@ -956,7 +961,9 @@ public class WingtipHealthDataHandler implements
 
                 // The track is kept after stopping. The coaching result record handler reads it,
                 // and it is cleared on sync done, GPS ready or device loss.
-                mLocationMonitor.stopMonitoring();
+                if (mLocationMonitor != null) {
+                    mLocationMonitor.stopMonitoring();
+                }
                 WingtipHealthMessage.sendGPS(mDataSender, mContextRef.get(),
                         HealthSendType.DATA_TYPE_HOST_TO_WINGTIP_GPS_RESULT
                                 .ordinal(), false, WingtipHealthDataHandler.this);
@@ -968,7 +975,7 @@ public class WingtipHealthDataHandler implements
                 mIsSubscribe = true;
                 WingtipHealthMessage.sendGPS(mDataSender, mContextRef.get(),
                         HealthSendType.DATA_TYPE_HOST_TO_WINGTIP_GPS_DATA
-                                .ordinal(), mLocationMonitor.isMonitoring(), WingtipHealthDataHandler.this);
+                                .ordinal(), mLocationMonitor != null && mLocationMonitor.isMonitoring(), WingtipHealthDataHandler.this);
             } else if (index == HealthSendType.DATA_TYPE_WINGTIP_TO_HOST_GPS_UNSUBSCRIBE
                     .ordinal()) {
                 Logger.d(TAG, "DATA_TYPE_WINGTIP_TO_HOST_GPS_UNSUBSCRIBE");
