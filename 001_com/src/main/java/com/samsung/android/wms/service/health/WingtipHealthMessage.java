@@ -595,7 +595,7 @@ public class WingtipHealthMessage {
         char latestFeedBackPhraseNumber = (char) coachingVars.latestFeedbackPhraseNumber;
         long latestExerciseTime = coachingVars.latestExerciseTime;
 
-        dataComposer.writeInt((byte) ac);
+        dataComposer.writeInt(ac);
         // Only the low 8 bits of maxHeartRate are sent, so 200 goes out as the byte 0xC8.
         dataComposer.writeByte((byte) maxHeartRate);
         dataComposer.writeInt(maxMET);
