@@ -22,8 +22,9 @@ public class SHealthSharedPreference {
         if (sInstance == null) {
             synchronized (SHealthSharedPreference.class) {
                 if (sInstance == null) {
-                    sInstance = new SHealthSharedPreference();
-                    sInstance.mPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
+                    SHealthSharedPreference instance = new SHealthSharedPreference();
+                    instance.mPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
+                    sInstance = instance;
                 }
             }
         }
