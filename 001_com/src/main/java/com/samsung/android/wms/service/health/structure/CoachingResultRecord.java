@@ -296,6 +296,8 @@ public class CoachingResultRecord implements Parcelable {
         dest.writeFloat(mMaxAltitude);
         dest.writeFloat(mMinAltitude);
         dest.writeFloat(mMaxHeartRate);
+        dest.writeFloat(mInclinedDistance);
+        dest.writeFloat(mDeclinedDistance);
     }
 
     private void readFromParcel(Parcel in){
@@ -313,6 +315,8 @@ public class CoachingResultRecord implements Parcelable {
         mMaxAltitude = in.readFloat();
         mMinAltitude = in.readFloat();
         mMaxHeartRate = in.readFloat();
+        mInclinedDistance = in.readFloat();
+        mDeclinedDistance = in.readFloat();
     }
     
     /**
