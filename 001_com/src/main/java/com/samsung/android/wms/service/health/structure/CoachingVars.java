@@ -264,9 +264,9 @@ public class CoachingVars implements Parcelable{
 
     private void readFromParcel(Parcel in){
         mAC = in.readInt();
-        // readByte is sign-extended on the cast to char, so only values from 0 to 127 come back as
-        // written. A stored 200 returns as 0xFFC8.
-        mMaxHr = (char)in.readByte();
+        // readByte is masked to its low 8 bits before the cast to char, so values from 0 to 255
+        // come back as written.
+        mMaxHr = (char)(in.readByte() & 0xFF);
         mMaxMET =  in.readLong();
         mRecourceRecovery = in.readInt();
         mStartDate = in.readLong();
