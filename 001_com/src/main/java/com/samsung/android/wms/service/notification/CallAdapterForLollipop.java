@@ -35,7 +35,6 @@ import com.samsung.android.wms.util.MethodReflector;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Calendar;
 import java.util.Map;
 
 public class CallAdapterForLollipop implements IAppAdapter {
@@ -95,7 +94,7 @@ public class CallAdapterForLollipop implements IAppAdapter {
 
         callIndex = 0;
 
-        MyPhoneStateListener mPhoneStateListener = new MyPhoneStateListener(0);
+        mPhoneStateListener = new MyPhoneStateListener(0);
         telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephony.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
         telephony.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -108,6 +107,8 @@ public class CallAdapterForLollipop implements IAppAdapter {
             TelephonyManager telephonySim1 = telephony.createForSubscriptionId(SubscriptionManager.getSubscriptionId(1));
             telephonySim1.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_SERVICE_STATE);
             telephonySim1.listen(mPhoneStateListener_SIM_1, PhoneStateListener.LISTEN_CALL_STATE);
+            mPhoneStateListenerSim1 = mPhoneStateListener_SIM_1;
+            mTelephonySim1 = telephonySim1;
         }
 
         try {
@@ -129,6 +130,7 @@ public class CallAdapterForLollipop implements IAppAdapter {
 
         final HandlerThread workerThread = new HandlerThread(TAG);
         workerThread.start();
+        mWorkerThread = workerThread;
         mContextHandler = new Handler(workerThread.getLooper());
         mContextRef.get().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, mObserver);
 
@@ -138,6 +140,10 @@ public class CallAdapterForLollipop implements IAppAdapter {
     }
 
     Handler mContextHandler;
+    private MyPhoneStateListener mPhoneStateListener;
+    private MyPhoneStateListener mPhoneStateListenerSim1;
+    private TelephonyManager mTelephonySim1;
+    private HandlerThread mWorkerThread;
     private final ContentObserver mObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
@@ -165,6 +171,35 @@ public class CallAdapterForLollipop implements IAppAdapter {
 
     @Override
     public void onDestroy(Context context) {
+        Context ctx = mContextRef != null ? mContextRef.get() : null;
+        if (ctx == null) {
+            ctx = context;
+        }
+        if (ctx != null) {
+            if (mBroadcastReceiver != null) {
+                try {
+                    ctx.unregisterReceiver(mBroadcastReceiver);
+                } catch (IllegalArgumentException e) {
+                    Logger.w(TAG, e.getMessage(), e);
+                }
+                mBroadcastReceiver = null;
+            }
+            ctx.getContentResolver().unregisterContentObserver(mObserver);
+        }
+        if (telephony != null && mPhoneStateListener != null) {
+            telephony.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneStateListener = null;
+        }
+        if (mTelephonySim1 != null && mPhoneStateListenerSim1 != null) {
+            mTelephonySim1.listen(mPhoneStateListenerSim1, PhoneStateListener.LISTEN_NONE);
+            mPhoneStateListenerSim1 = null;
+            mTelephonySim1 = null;
+        }
+        mContextHandler = null;
+        if (mWorkerThread != null) {
+            mWorkerThread.quitSafely();
+            mWorkerThread = null;
+        }
     }
 
     /* block / unblock - function in CallAdapter is no effect */
@@ -246,7 +281,7 @@ public class CallAdapterForLollipop implements IAppAdapter {
                     Logger.i(TAG, "MissedCall send to Wingtip;  index : " + index + " value(number) : " + number + " sender : " + sender);
                 } else {
                     Logger.v(TAG, "Call(MISSED_CALL) Notification Disabled1");
-                    NotificationSyncDBManager.getInstance(mContextRef.get()).putWAITTOSEND(index, "", sender, number, "", "", Calendar.getInstance().getTimeInMillis(), "");
+                    NotificationSyncDBManager.getInstance(mContextRef.get()).putWAITTOSEND(index, "", sender, number, "", "", msgTime, "");
                 }
 
             } else {
