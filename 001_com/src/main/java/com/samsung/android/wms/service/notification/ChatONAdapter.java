@@ -138,6 +138,13 @@ public class ChatONAdapter implements IAppAdapter {
     @Override
     public void onDestroy(Context context) {
         deregisterChatOnAPI(context);
+        if (mBroadcastReceiver != null) {
+            context.unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
+        if (mChatOnHandler != null) {
+            mChatOnHandler.getLooper().quit();
+        }
     }
 
     @Override
@@ -303,6 +310,7 @@ public class ChatONAdapter implements IAppAdapter {
                 Cursor cur = NotificationAPI.getNotiInfo(context, inbox_no, messageID);
 
                 if (cur != null) {
+                    try {
                     cur.moveToNext();
                     sender_name = cur.getString(cur.getColumnIndex("sender_name"));
                     message = cur.getString(cur.getColumnIndex("message"));
@@ -336,7 +344,9 @@ public class ChatONAdapter implements IAppAdapter {
                     Logger.w(TAG, "Recevied ChatON Message : " + sender_name + " , " + message + " , "
                             + chatroom_title + " , " + sender_id + " , " + inbox_no + " , "
                             + messageID + " , " + participant_count);
-                    cur.close();
+                    } finally {
+                        cur.close();
+                    }
                 }
             } catch (NotActivatedClientAPIException e) {
                 Logger.w(TAG, "NotActivatedClientAPIException");
