@@ -112,6 +112,8 @@ public class EmailAdapter implements IAppAdapter {
     @Override
     public void onDestroy(Context context) {
         context.unregisterReceiver(mBroadcastReceiver);
+        context.getContentResolver().unregisterContentObserver(mUnreadEMailContentObserver);
+        mMailHandler.getLooper().quit();
     }
     private void mySingleTranslate(int msgId, int notificationId, String sender, String address, String title, String body, long messageTime) {
         // For debugging
@@ -247,7 +249,7 @@ public class EmailAdapter implements IAppAdapter {
 
                 } else {
                     NotificationSyncDBManager.getInstance(mContextRef.get()).putWAITTOSEND(index, "",
-                            sender, address, title, body, Calendar.getInstance().getTimeInMillis(), String.valueOf(attachedFiles), (hasImage ? "TRUE" : "FALSE"));
+                            sender, address, title, body, messageTime, String.valueOf(attachedFiles), (hasImage ? "TRUE" : "FALSE"));
                     Logger.v(TAG, "EMAIL Data saved in WAIT DB : " + index);
                 }
                 Logger.i(TAG, "[jjs] " + "index : " + index + " / isEAS : " + isEAS + " / table : " + "EMAIL" + " / sender : " + sender + " / address : " + address + " / title : " + title + " / body : " + body + "/ attached files : " + attachedFiles);
@@ -406,6 +408,7 @@ public class EmailAdapter implements IAppAdapter {
             int notificationId = intent.getIntExtra(KEY_NOTIFICATION_ID, 0);
             long time = intent.getLongExtra(KEY_NOTIFICATION_TIME, 0);
 
+            address = "No address";
             mySingleTranslate(mailId, notificationId, sender, address, title, body, time);
         } catch (Exception e) {
             Logger.i(TAG, "Exception " + "alertMySingle ");
@@ -457,6 +460,7 @@ public class EmailAdapter implements IAppAdapter {
             }
             if (didArray.length < 2) {
                 Logger.i(TAG, "didArray.length : under 2");
+                return;
             }
 
             // If state is NEW, insert DB, UDPATE : update DB, CANCEL : delete DB and delete not. in watch
@@ -490,8 +494,11 @@ public class EmailAdapter implements IAppAdapter {
                     Logger.i(TAG, "state is cancel : notiID : " + index);
                     NotificationController.getInstance().sendDeleteSyncToWingtip(index);
                     NotificationSyncDBManager.getInstance(mContextRef.get()).deleteNSDBFromNotiID(index);
-                    return;
                 }
+                return;
+            } else {
+                Logger.i(TAG, "state is unknown");
+                return;
             }
 
             index = index * 100 + NotificationDataBase.NotiID.NOTI_NS_ID.ordinal();
@@ -589,7 +596,7 @@ public class EmailAdapter implements IAppAdapter {
                     address = cursor.getString(cursor.getColumnIndex("fromList"));
                     Logger.i(TAG, "address : " + address);
                     // Keep only the part before the \u0002 separator
-                    int indexof = address.indexOf("\u0002");
+                    int indexof = (address != null) ? address.indexOf("\u0002") : -1;
                     if (indexof != -1) {
                         address = address.substring(0, indexof);
                     }
@@ -942,7 +949,7 @@ public class EmailAdapter implements IAppAdapter {
 
                 Logger.d(TAG, "ServicePackages.ACTION_ALERT_NOTIFICATION_ITEM : package_name :" + notificationPackageName);
 
-                if (notificationPackageName.equals("com.sds.mobiledesk")) { //MYSINGLE
+                if ("com.sds.mobiledesk".equals(notificationPackageName)) { //MYSINGLE
                     String custom_filed = intent.getStringExtra(KEY_NOTIFICATION_CUSTOM_FIELD1);
                     if (custom_filed != null && custom_filed.equalsIgnoreCase("MYSINGLE_ACCOUNT_REMOVED")) {
                         Logger.d(TAG, custom_filed);
@@ -960,14 +967,14 @@ public class EmailAdapter implements IAppAdapter {
                             }
                         });
                     }
-                } else if (notificationPackageName.equals("com.android.email")) { //EMAIL
+                } else if ("com.android.email".equals(notificationPackageName)) { //EMAIL
                     mMailHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             alertEmail(intent);
                         }
                     });
-                } else if (notificationPackageName.equals("com.sec.android.GeoLookout")) { //DISASTER
+                } else if ("com.sec.android.GeoLookout".equals(notificationPackageName)) { //DISASTER
                     mMailHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -980,14 +987,14 @@ public class EmailAdapter implements IAppAdapter {
 
                 Logger.d(TAG, "ServicePackages.ACTION_CHECK_NOTIFICATION_ITEM : package_name :" + notificationPackageName);
 
-                if (notificationPackageName.equals("com.sds.mobiledesk")) {
+                if ("com.sds.mobiledesk".equals(notificationPackageName)) {
                     mMailHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             syncMySingleToWingtip(intent);
                         }
                     });
-                } else if (notificationPackageName.equals("com.sec.android.GeoLookout")) {
+                } else if ("com.sec.android.GeoLookout".equals(notificationPackageName)) {
                     mMailHandler.post(new Runnable() {
                         @Override
                         public void run() {

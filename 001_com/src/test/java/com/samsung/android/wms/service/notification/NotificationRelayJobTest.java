@@ -329,6 +329,29 @@ public class NotificationRelayJobTest {
     }
 
     @Test
+    public void aMailQueuedWhileTheBandIsAwayReachesItWithTheMailsOwnTime() {
+        connectedInPocket();
+        WristbandStandIn band = WristbandStandIn.current();
+        band.setInRange(false);
+        assertTrue(WristbandStandIn.idleUntil(() -> !NotificationController.getInstance().isConnected(), 10000));
+        mail(mApp, "Meeting"); // received at 1700000000000L, long before now
+        WristbandStandIn.idleUntil(() -> false, 1500);
+        assertEquals(1, NotificationSyncDBManager.getInstance(mApp).getWAITTOSENDCursor().getCount());
+
+        band.setInRange(true);
+        DataDecomposer d = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_EMAIL);
+        assertEquals(100 + NotificationDataBase.NotiID.NOTI_EMAIL_ID.ordinal(), d.readLong());
+        d.readInt();
+        d.readBoolean();
+        d.readBoolean();
+        byteString(d);
+        byteString(d);
+        assertEquals("Meeting", byteString(d));
+        assertEquals("Agenda attached", shortString(d));
+        assertEquals(1700000000000L, d.readLong());
+    }
+
+    @Test
     public void theListenerSkipsOngoingNotificationsAndTheSettingsAnAppSwitchedOff() {
         connectedInPocket().setNotificationEnabledOtherApps(CHAT, true);
         post(CHAT, 1, "Upload", "50 %", Notification.FLAG_ONGOING_EVENT);
