@@ -155,7 +155,9 @@ public class ParseAlgorithm{
 			else if (v instanceof ViewGroup)
 			{
 				LOG+="CHILD: is ViewGroup \n";
+				String outerLog = LOG;
 				testAll((ViewGroup)v);
+				LOG = outerLog + LOG;
 			}
 		}
 		
