@@ -69,6 +69,9 @@ public class WingtipNotificationListenerService extends NotificationListenerServ
 
     @Override
     public void onDestroy() {
+        if (Config.gSystemListener == this) {
+            Config.gSystemListener = null;
+        }
         super.onDestroy();
     }
 
@@ -307,21 +310,26 @@ public class WingtipNotificationListenerService extends NotificationListenerServ
             Logger.e(TAG, "Config.gDbProvider == null");
         }
         else {
-            // The lookup uses only the notification id, not the package or tag, so every stored
-            // row with that id is deleted.
+            // The lookup uses only the notification id, not the package or tag, so each stored
+            // row is checked against the package before it is deleted.
             List<Integer> notiSequenceNumbers = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID());
             if (notiSequenceNumbers.size() == 0) { // Already removed from the DB, nothing to do
                 Logger.d(TAG, "notification already removed from DB. Probably synced from gear. We have nothing to do.");
                 return;
             } else {
                 List<Integer> list_of_seq_ids = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID());
-                Config.gDbProvider.deleteNotificationbyID(sNotification.getNotificationID());
+
 
                 Intent intent = new Intent(CustomInternalIntents.OTHER_ACCESSORY_SYNC);
                 intent.setPackage(getPackageName());
-                // One broadcast is sent per stored sequence number. The same Intent is reused, and
-                // its extras are overwritten on each pass.
+                // One broadcast is sent per stored sequence number of this package. The same Intent
+                // is reused, and its extras are overwritten on each pass.
                 for (Integer seqNumb : list_of_seq_ids) {
+                    SamsungNotification stored = Config.gDbProvider.getNotificationByDBID(seqNumb);
+                    if (stored == null || !sNotification.getPackage().equals(stored.getPackage())) {
+                        continue;
+                    }
+                    Config.gDbProvider.deleteNotificationbySequenceNumber(seqNumb);
                     intent.putExtra("SEQUENCE_NUMBER", seqNumb);
                     intent.putExtra("NOTIFICATION_APP_NAME", sNotification.getPackage());
                     mContextRef.get().sendBroadcast(intent);
@@ -344,9 +352,8 @@ public class WingtipNotificationListenerService extends NotificationListenerServ
 
         Config.gDbProvider.deleteNotificationbySequenceNumber(seqNum);
         String notiTag = null;
-        // The stored "null" marker maps back to a null tag. endsWith means any tag ending in
-        // "null" is also treated as having no tag.
-        if (!noti.getTag().endsWith("null")) {
+        // The stored "null" marker maps back to a null tag.
+        if (!noti.getTag().equals("null")) {
            notiTag = noti.getTag();
         }
 
