@@ -94,7 +94,7 @@ public class Config {
 			e.printStackTrace();
 		}
 
-		final String applicationName = (String) (ai != null ? gMainServiceContext
+		final String applicationName = String.valueOf(ai != null ? gMainServiceContext
 				.getPackageManager().getApplicationLabel(ai) : "unknown");
 
 		return applicationName;
@@ -111,7 +111,11 @@ public class Config {
 			Intent intent = Config.gMainServiceContext.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
 
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			} else {
+				Logger.e(TAG, "no launch intent for " + packageName);
+			}
 
 		} else {
 			Logger.e(TAG, "Config.gMainServiceContext == null");
@@ -139,8 +143,10 @@ public class Config {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
-		intent.setAction(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		if (intent.getAction() == null) {
+			intent.setAction(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		}
 		gMainServiceContext.startActivity(intent);
 
 	}
