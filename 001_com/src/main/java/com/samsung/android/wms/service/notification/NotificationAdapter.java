@@ -34,7 +34,6 @@ import com.samsung.android.wms.util.SysInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -214,6 +213,7 @@ public class NotificationAdapter implements IAppAdapter {
 								   }
 
                                    Intent i = new Intent("com.samsung.android.wms.notification.ALERT");
+                                   i.setPackage(context.getPackageName());
                                    i.putExtra(KEY_SEQUENCE_NUMBER, sNotification.getSequenceNumber());
                                    i.putExtra(KEY_NOTIFICATION_APP_NAME, sNotification.getPackage());
                                    i.putExtra(KEY_NOTIFICATION_TIME,sNotification.getTime());
@@ -272,16 +272,19 @@ public class NotificationAdapter implements IAppAdapter {
                             }
                                 
                             // A notification id may have several sequence numbers in the DB;
-                            // all of them are removed and broadcast for sync.
+                            // those of this package are removed and broadcast for sync.
                             list_of_seq_ids = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID());
-                                    
-                            Config.gDbProvider.deleteNotificationbyID(sNotification.getNotificationID());
                             
                             Intent i = new Intent("com.samsung.android.wms.notification.SYNC_HOST");                                
                             Iterator<Integer> it = list_of_seq_ids.iterator();
                             
                             while(it.hasNext()){
                                 Integer seqNumb = it.next();
+                                SamsungNotification stored = Config.gDbProvider.getNotificationByDBID(seqNumb);
+                                if (stored == null || !packageName.equals(stored.getPackage())) {
+                                    continue;
+                                }
+                                Config.gDbProvider.deleteNotificationbySequenceNumber(seqNumb);
                                 i.putExtra(KEY_SEQUENCE_NUMBER, seqNumb.intValue());
                                 i.putExtra(KEY_NOTIFICATION_APP_NAME, sNotification.getPackage());
                                 
@@ -374,6 +377,7 @@ public class NotificationAdapter implements IAppAdapter {
     @Override
     public void onDestroy(Context context) {
         context.unregisterReceiver(mBroadcastReceiver);
+        mGeneralHandler.getLooper().quit();
     }
     
     @Override
@@ -493,7 +497,7 @@ public class NotificationAdapter implements IAppAdapter {
 					}
 				} else {
 					NotificationSyncDBManager.getInstance(mContext).putWAITTOSEND(notiId, packageName, title, addressText, subText, textMessage,
-							Calendar.getInstance().getTimeInMillis(), String.valueOf(isVibrate));
+							time, String.valueOf(isVibrate));
                 }
             }
         }
@@ -594,7 +598,7 @@ public class NotificationAdapter implements IAppAdapter {
                     Logger.e(TAG, "GeneralNotification Data Send to Wingtip failed");
                 }
             } else {
-                NotificationSyncDBManager.getInstance(mContext).putWAITTOSEND(notiId, packageName, "", "", mainText, bodyText, Calendar.getInstance().getTimeInMillis(), "");
+                NotificationSyncDBManager.getInstance(mContext).putWAITTOSEND(notiId, packageName, "", "", mainText, bodyText, time, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
