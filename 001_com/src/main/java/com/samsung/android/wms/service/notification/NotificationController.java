@@ -191,6 +191,7 @@ public class NotificationController implements IDeviceObserver{
 		if(coverIntent != null){
 			mIsCoverOpen = coverIntent.getBooleanExtra("coverOpen",false);
 		}
+		if(mNotiifcaionHandler != null) mNotiifcaionHandler.getLooper().quit();
 		HandlerThread thread = new HandlerThread(TAG);
 		thread.start();
 		
@@ -204,6 +205,7 @@ public class NotificationController implements IDeviceObserver{
 			if(mBroadcastReceiver != null) context.unregisterReceiver(mBroadcastReceiver);
 			if(mCoverBroadcastReceiver != null) context.unregisterReceiver(mCoverBroadcastReceiver);
 		}
+		if(mNotiifcaionHandler != null) mNotiifcaionHandler.getLooper().quit();
 	}
 	
 	/**
@@ -254,7 +256,7 @@ public class NotificationController implements IDeviceObserver{
 		if(context == null) Logger.e(TAG , "context == null");
 		else{
 			// first initialization
-			boolean isFirstTime = NotificationController.getInstance().getNotificationEnableOtherApps(NotificationSharedType.NOTIFICATION_INIT_MODE.name());
+			boolean isFirstTime = mNotiEnableOther.contains(NotificationSharedType.NOTIFICATION_INIT_MODE.name());
 			if(isFirstTime == false){
 				
 				if(Environment.getReleaseCountry().equals("japan")) {
@@ -897,7 +899,7 @@ public class NotificationController implements IDeviceObserver{
 					Logger.i(TAG, "other");
 				}
 
-				temp = Bitmap.createScaledBitmap(icon, moreNotiIconSize, moreNotiIconSize, true);
+				if(icon != null) temp = Bitmap.createScaledBitmap(icon, moreNotiIconSize, moreNotiIconSize, true);
 
 				if(icon == null || temp == null){
 					Logger.i(TAG, "sendAppIconToWingtip,  iconBitmap == null || resizedIconBitmap == null");
@@ -1259,13 +1261,13 @@ public class NotificationController implements IDeviceObserver{
 			}else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				bIsScreenOn = false;
 				
-				new Thread(new Runnable()
+				mNotiifcaionHandler.post(new Runnable()
 				{
 					public void run() 
 					{
 						if(bConnected) sendLimitNotiToWingtip();
 					}
-				}).start();	
+				});
 				
 			}else if (intent.getAction().equals(Intent.ACTION_DOCK_EVENT)) {
 				int state = intent.getIntExtra(Intent.EXTRA_DOCK_STATE, -1);
@@ -1451,6 +1453,7 @@ public class NotificationController implements IDeviceObserver{
 	
 	public boolean isCommonNoti(String pkgName){
 		boolean result = false;
+		if (pkgName == null) return false;
 		
 		if( (pkgName.equals("com.kddi.android.email")) 	||
 			(pkgName.equals("com.kddi.android.cmail")) ||
