@@ -77,8 +77,16 @@ public class NotificationDBOpenHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Runs on every upgrade regardless of oldVersion and only adds these two columns.
 			// Databases made by onCreate already have both.
-			db.execSQL("ALTER TABLE EMAIL ADD Column SENDER text");
-			db.execSQL("ALTER TABLE NOT_SEND ADD Column EXTRA2 text");
+			try {
+				db.execSQL("ALTER TABLE EMAIL ADD Column SENDER text");
+			} catch (SQLException e) {
+				Logger.d(TAG, e.getMessage(), e);
+			}
+			try {
+				db.execSQL("ALTER TABLE NOT_SEND ADD Column EXTRA2 text");
+			} catch (SQLException e) {
+				Logger.d(TAG, e.getMessage(), e);
+			}
 		}
 	}
 
@@ -486,11 +494,12 @@ public class NotificationDBOpenHelper {
 	        String query_app_mysingle = "(_id % 100) = "
 	                + NotificationDataBase.NotiID.NOTI_MYSINGLE_ID.ordinal();
 
-	        String query_extra1  = "EXTRA1 = " + String.valueOf(bApproval);
+	        String query_extra1  = "EXTRA1 = ?";
+	        String[] args_extra1 = { String.valueOf(bApproval) };
 
 	        Logger.d(TAG, "setReadWAITTOSENDDataforMySingle(), query : " + query_app_mysingle + " AND " + query_extra1);
 
-	        cr = mDB.query("NOT_SEND", null, query_app_mysingle + " AND " + query_extra1, null, null, null, null);
+	        cr = mDB.query("NOT_SEND", null, query_app_mysingle + " AND " + query_extra1, args_extra1, null, null, null);
 	        if (cr == null)
 	            return false;
 
@@ -513,7 +522,7 @@ public class NotificationDBOpenHelper {
 	            // The delete comes after the loop because the MYSINGLE_EMAIL ids are taken from
 	            // these same NOT_SEND rows. Returns true also when no row matched, and false only
 	            // when an exception was caught.
-	            mDB.delete("NOT_SEND", query_app_mysingle + " AND " + query_extra1, null);
+	            mDB.delete("NOT_SEND", query_app_mysingle + " AND " + query_extra1, args_extra1);
 	        }
 
 	    } catch (IllegalArgumentException ex) {
@@ -993,12 +1002,12 @@ public class NotificationDBOpenHelper {
 		Cursor cr = null;
 		String where;
 
-		where = "EXTRA1 like ?";
+		where = "packageNAME = ? AND EXTRA1 like ?";
 		Logger.i(TAG, "where : " + where);
 		try {
 			// The title is wrapped in % for a substring match on EXTRA1, and any % or _ inside it
 			// also acts as a LIKE wildcard. Returns the newest matching _id, or -1.
-			cr = mDB.query(NS_TABLE, null, where, new String[] { "%" + title + "%" }, null, null, "_id DESC");
+			cr = mDB.query(NS_TABLE, null, where, new String[] { packageName, "%" + title + "%" }, null, null, "_id DESC");
 
 			if (cr.moveToNext()) {
 				Logger.i(TAG, "cr : " + cr.getCount());
