@@ -210,6 +210,15 @@ public class SMSAdapter implements IAppAdapter {
 
     @Override
     public void onDestroy(Context context) {
+        context.getContentResolver().unregisterContentObserver(mObserver);
+        if (mUnreadContentObserver != null) {
+            context.getContentResolver().unregisterContentObserver(mUnreadContentObserver);
+            ((UnreadSMSContentObserver) mUnreadContentObserver).mUnreadHandler.getLooper().quit();
+        }
+        if (mContextHandler != null) {
+            mContextHandler.getLooper().quit();
+            mContextHandler = null;
+        }
     }
 
     /**
@@ -732,18 +741,18 @@ public class SMSAdapter implements IAppAdapter {
                     if (c != null) {
                         unreadWAP = c.getCount();
                         tempSyncWAPMessage.clear();
-                        // Only the count is compared with the cached list. The id-by-id diff runs
-                        // only when the count differs. tempSyncWAPMessage has already been
-                        // cleared, so it stays empty when the diff is skipped.
-                        if (unreadWAPMessage.size() == unreadWAP) {
+                        while (c.moveToNext()) {
+                            int msgId = c.getInt(c.getColumnIndex(BaseColumns._ID));
+                            tempSyncWAPMessage.add(msgId);
+                            Logger.d(TAG, "unread WAP messages " + msgId);
+                        }
+                        // The current unread ids are compared with the cached list. The id-by-id
+                        // diff runs only when the count or the ids differ.
+                        if (unreadWAPMessage.size() == unreadWAP
+                                && unreadWAPMessage.containsAll(tempSyncWAPMessage)) {
                             // do nothing
                         } else {
                             Logger.d(TAG, unreadWAP + " unread WAP messages");
-                            while (c.moveToNext()) {
-                                int msgId = c.getInt(c.getColumnIndex(BaseColumns._ID));
-                                tempSyncWAPMessage.add(msgId);
-                                Logger.d(TAG, "unread WAP messages " + msgId);
-                            }
 
                             syncWAPIterlator();
                         }
@@ -1025,7 +1034,7 @@ public class SMSAdapter implements IAppAdapter {
                         incommingNumber = c.getString(c.getColumnIndex("address"));
                         // An address shorter than 3 characters is replaced with "", and is later
                         // shown under the unknown-address name.
-                        if (incommingNumber.length() < 3) {
+                        if (incommingNumber == null || incommingNumber.length() < 3) {
                             incommingNumber = "";
                         }
                         messageBody = c.getString(c.getColumnIndex("body"));
@@ -1238,7 +1247,7 @@ public class SMSAdapter implements IAppAdapter {
                                             body.append("\n");
                                         }
                                         mmsBody = cur.getString(cur.getColumnIndex("text"));
-                                        if (!mmsBody.equals("null")) {
+                                        if (mmsBody != null && !mmsBody.equals("null")) {
                                             body.append(mmsBody);
                                         }
                                     }
