@@ -56,6 +56,10 @@ public class WeatherAdapter implements IAppAdapter {
 
 	@Override
 	public void onDestroy(Context context) {
+		if (mBroadcastReceiver != null) {
+			context.unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver = null;
+		}
 	}
 
 	@Override
