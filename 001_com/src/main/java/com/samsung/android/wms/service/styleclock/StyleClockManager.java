@@ -478,6 +478,10 @@ public final class StyleClockManager implements IDeviceObserver {
 						boolean deleteSource = mExtra.getBoolean("deleteZip", true);
 						Log.d(TAG, "URI : " + zipUri.toString() + ", PATH : " + zipUri.getPath());
 						File zipFile = new File(zipUri.getPath());
+						String dataDir = new File(contexts[0].getApplicationInfo().dataDir).getCanonicalPath();
+						if (zipFile.getCanonicalPath().startsWith(dataDir + File.separator)) {
+							throw new ProtocolException(-6, "zipUri is not valid.");
+						}
 						if (deleteSource) {
 							disposer = Disposers.newFileDisposer(zipFile);
 						}
