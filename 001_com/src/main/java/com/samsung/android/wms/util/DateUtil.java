@@ -93,9 +93,11 @@ public class DateUtil {
             int month = oneCalendar.get(Calendar.MONTH);
             int day = oneCalendar.get(Calendar.DATE);
 
-            // This constructor uses the default time zone, not oneCalendar's. Example: earlier at
+            // nextDay is built in oneCalendar's time zone. Example: earlier at
             // 10:00 on the 5th gives nextDay at 00:00 on the 6th.
-            Calendar nextDay = new GregorianCalendar(year, month, day);
+            Calendar nextDay = new GregorianCalendar(oneCalendar.getTimeZone());
+            nextDay.clear();
+            nextDay.set(year, month, day);
             nextDay.add(Calendar.DATE, 1);
 
             // The comparison is strict, so an instant exactly at that midnight still counts as in
