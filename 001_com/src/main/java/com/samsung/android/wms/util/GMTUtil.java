@@ -47,8 +47,9 @@ public final class GMTUtil {
         // One timestamp serves every entry, so all offsets, daylight saving included, are taken at
         // the same instant and stay fixed for the life of the map.
         final long date = Calendar.getInstance().getTimeInMillis();
+        XmlResourceParser xrp = null;
         try {
-            final XmlResourceParser xrp = context.getResources().getXml(R.xml.timezones);
+            xrp = context.getResources().getXml(R.xml.timezones);
             // Skip to the root start tag, then step past it so the loop begins on its children.
             while (xrp.next() != XmlResourceParser.START_TAG)
                 continue;
@@ -79,6 +80,10 @@ public final class GMTUtil {
             Logger.w(TAG, "Ill-formatted timezones.xml file", e);
         } catch (IOException e) {
             Logger.w(TAG, "Unable to read timezones.xml file", e);
+        } finally {
+            if (xrp != null) {
+                xrp.close();
+            }
         }
 
         return sCityMap;
