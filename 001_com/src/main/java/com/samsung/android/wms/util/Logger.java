@@ -32,7 +32,7 @@ public final class Logger {
      * drops entries.
      */
     private static Handler sHandler;
-    private static List<LogEntry> sLogs;
+    private static List<LogEntry> sLogs = new ArrayList<LogEntry>();
     private static int sMaxLogging = 2048;
 
     private Logger() {
@@ -153,7 +153,9 @@ public final class Logger {
 
     public static void clear() {
         // Clearing is queued behind entries already posted, so those are removed as well.
-        sHandler.sendEmptyMessage(MSG_ID_CLEAR);
+        if (sHandler != null) {
+            sHandler.sendEmptyMessage(MSG_ID_CLEAR);
+        }
     }
 
     /**
