@@ -98,6 +98,7 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				try {
 
 				XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
 				xpp.setInput(bufferedReader);
@@ -127,7 +128,10 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 					}
 					eventType = xpp.next();
 				}
-				bufferedReader.close();
+				}
+				finally {
+					bufferedReader.close();
+				}
 			}
 		}
 
@@ -160,10 +164,14 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection4GetKey.getInputStream()));
 				String buffer;
+				try {
 				while ((buffer = bufferedReader.readLine()) != null) {
 					placeKeyJSON += buffer;
 				}
-				bufferedReader.close();
+				}
+				finally {
+					bufferedReader.close();
+				}
 
 				JSONObject jsonObject = new JSONObject(placeKeyJSON);
 				// A response without "Key" throws and the task ends with Float.MAX_VALUE.
@@ -191,10 +199,14 @@ public class AltitudeTask extends AsyncTask<Object, Void, Float> {
 
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection4CurrentCondition.getInputStream()));
 				String buffer;
+				try {
 				while ((buffer = bufferedReader.readLine()) != null) {
 					currentConditionJSON += buffer;
 				}
-				bufferedReader.close();
+				}
+				finally {
+					bufferedReader.close();
+				}
 
 				JSONArray jsonArray = new JSONArray(currentConditionJSON);
 				// Only the first entry of the response array is read. The same (0, 1500] check as
