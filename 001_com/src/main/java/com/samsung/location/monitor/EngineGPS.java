@@ -619,7 +619,7 @@ public class EngineGPS {
 			float slope;
 			
 			if (isBarometerSupported) {
-				slope = (float) Math.tan(getInclinationTY(mBaroTimeWindow, mAltiWindow));
+				slope = getInclinationTY(mBaroTimeWindow, mAltiWindow);
 				float windowAltitude = (mGpsTimeWindow.get(mGpsTimeWindow.size() - 1) - 
 						mGpsTimeWindow.get(0)) * slope * 0.001f;
 				// The incline is only judged over more than 5 m of horizontal travel in the
