@@ -37,7 +37,7 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
      * Created once by getInstance and cleared by close, so the next getInstance builds a fresh
      * handler.
      */
-    private static SmLEAutoConnectHandler pInstance = null;
+    private static volatile SmLEAutoConnectHandler pInstance = null;
     private static Object mLocker = new Object();
 
     private static final String TAG = "SmLEAutoConnecter";
@@ -188,14 +188,18 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
             return null;
         }
         // Double-checked so that concurrent first callers build only one instance.
-        if (pInstance == null) {
+        SmLEAutoConnectHandler instance = pInstance;
+        if (instance == null) {
             synchronized (mLocker) {
-                if (pInstance == null)
-                    pInstance = new SmLEAutoConnectHandler(manager, gattCallbacks);
+                instance = pInstance;
+                if (instance == null) {
+                    instance = new SmLEAutoConnectHandler(manager, gattCallbacks);
+                    pInstance = instance;
+                }
             }
         }
 
-        return pInstance;
+        return instance;
     }
 
     /**
@@ -465,7 +469,6 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
 
         if (btGatt == null) {
             DLog.d_service(TAG, "[CMAC] connectLEDevice : connectGatt fail");
-            return;
         }
 
         // The set is written back and read again, so the flags below are applied to the stored
@@ -829,8 +832,8 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
             BluetoothDevice device;
             Iterator<String> AddrIter = null;
 
-            AddrSet = mConnectionManager.getWearableState().getLastConnectedDeviceAddr();
-            AddrIter = AddrSet.iterator();
+            AddrSet = mConnectionManager.getWearableState() == null ? null : mConnectionManager.getWearableState().getLastConnectedDeviceAddr();
+            AddrIter = AddrSet == null ? null : AddrSet.iterator();
 
             if (AddrIter != null) {
                 while (AddrIter.hasNext()) {
