@@ -25,7 +25,7 @@ public class StandardAutoConnectHandler extends RecoveryHandler
 	private boolean 	mTryAutoBTEnable;
 	private Handler		mHandler = null;
 	private RetryTask	mRetryTask = null;
-	private static StandardAutoConnectHandler pInstance = null;
+	private static volatile StandardAutoConnectHandler pInstance = null;
 	private static Object mLocker = new Object();
 	
 	/**
@@ -153,8 +153,8 @@ public class StandardAutoConnectHandler extends RecoveryHandler
 		{
 			// Once Bluetooth is on, reconnect all profiles of the last connected, bonded devices.
 			DLog.d_service(TAG, "[CMAC] change BlueTooth State(STATE-ON)");
-			Set<String> addrSet =  mConnectionManager.getWearableState().getLastConnectedDeviceAddr();
-			Iterator<String> AddrIter = addrSet.iterator();
+			Set<String> addrSet =  mConnectionManager.getWearableState() == null ? null : mConnectionManager.getWearableState().getLastConnectedDeviceAddr();
+			Iterator<String> AddrIter = addrSet == null ? null : addrSet.iterator();
 			
 			BluetoothDevice device;
 			
@@ -266,6 +266,7 @@ public class StandardAutoConnectHandler extends RecoveryHandler
 	public void close()
 	{
 		// The next getInstance() call builds a fresh instance.
+		resetDelayTime();
 		pInstance = null;
 	}
 
