@@ -190,6 +190,7 @@ class MLogger
 				} catch (IOException e)
 				{
 						e.printStackTrace();
+						initializeCounter(bBuffer);
 				} finally
 				{
 					if (mChannel != null)
