@@ -48,21 +48,30 @@ public class DownloadTask extends AsyncTask<Object, String, Integer> {
             }
             // download the file
             InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(mDownloadedFilepath);
-
-            byte data[] = new byte[1024];
+            OutputStream output = null;
             int total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                publishProgress("" + total);
-                output.write(data, 0, count);
-            }
+            try {
+                output = new FileOutputStream(mDownloadedFilepath);
 
-            output.flush();
-            output.close();
-            input.close();
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress("" + total);
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
+                }
+            }
 
             if (total < mLengthOfFile) {
                 if (BuildConfig.DEBUG)
