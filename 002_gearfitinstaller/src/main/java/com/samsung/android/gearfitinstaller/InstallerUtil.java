@@ -76,6 +76,7 @@ public class InstallerUtil {
             method = pm.getClass().getMethod("installPackage", types);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            return;
         }
         Uri packageURI = Uri.fromFile(new File(apkFile));
         method.invoke(pm, packageURI, null, PackageManager.INSTALL_REPLACE_EXISTING, "com.samsung.android.gearfitinstaller");
