@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -22,7 +23,12 @@ public class ProgressActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        registerReceiver(onProgress, new IntentFilter("gearfit_manager_download_progress"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(onProgress, new IntentFilter("gearfit_manager_download_progress"),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(onProgress, new IntentFilter("gearfit_manager_download_progress"));
+        }
 
         mPD = new ProgressDialog(this);
         mPD.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -61,6 +67,10 @@ public class ProgressActivity extends Activity {
                 }
             } else if (state.equals("download_fail")) {
                 Log.d(TAG, "Download fail came!!");
+                if (mPD != null) {
+                    mPD.dismiss();
+                    mPD = null;
+                }
                 finish();
             }
         }
