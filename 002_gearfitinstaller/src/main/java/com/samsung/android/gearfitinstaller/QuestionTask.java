@@ -99,9 +99,11 @@ public class QuestionTask extends AsyncTask<Object, Integer, Integer> {
 		// The presence of this marker file on external storage switches to the staging server.
 		String rootdir = Environment.getExternalStorageDirectory().getAbsolutePath();
 		try {
-			new FileInputStream(rootdir+"/gotestserver");
+			new FileInputStream(rootdir+"/gotestserver").close();
 			url = "https://staging.example/update/check?";
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// A test server on this machine may take the place of both.
@@ -142,7 +144,7 @@ public class QuestionTask extends AsyncTask<Object, Integer, Integer> {
 
 		// firmware version compare.
 		mManagerFirmwareVer = mFirmwareVersion;
-		mCurrentFirmwareVer = fitVersion.substring(fitVersion.length()-4);
+		mCurrentFirmwareVer = fitVersion == null ? "" : fitVersion.substring(fitVersion.length()-4);
 		
 		Log.d(TAG, "current firmware ver : "+mCurrentFirmwareVer);
 		Log.d(TAG, "manager firmware ver : "+mManagerFirmwareVer);
@@ -342,7 +344,7 @@ public class QuestionTask extends AsyncTask<Object, Integer, Integer> {
 				public void onClick(DialogInterface dialog, int which) {
 					// download apk from server from here.
 					mService.downloadAPK(mDownloadURL);
-					if(mManagerFirmwareVer.equals(mCurrentFirmwareVer) == false) {
+					if(mCurrentFirmwareVer.equals(mManagerFirmwareVer) == false) {
 						mService.showDownloadingProgress();
 					}
 				}

@@ -40,7 +40,10 @@ public class InstallerJobTest {
     private UpdateServer server;
     private final byte[] apk = "a manager apk".getBytes();
 
-    /** Installs manager 2.7 carrying firmware ANE2; the server's catalogue offers manager 2.8 (firmware ANE2). */
+    /**
+     * Installs the manager at managerVersion (none if null) carrying firmware ANE2; the server's catalogue
+     * offers manager 2.8 (firmware ANE2).
+     */
     private void setUp(String managerVersion, boolean apkServed) throws Exception {
         File dir = tmp.getRoot();
         Files.write(new File(dir, "catalogue").toPath(), "2.8 ANE2 mgr-2.8.apk\n2.6 AND1 mgr-2.6.apk\n".getBytes());
@@ -49,7 +52,9 @@ public class InstallerJobTest {
         }
         server = new UpdateServer(new File(dir, "catalogue"));
         System.setProperty("gearfitinstaller.check_url", server.checkUrl());
-        InstallerStart.installManager(app, new File(dir, "manager-installed.apk"), managerVersion);
+        if (managerVersion != null) {
+            InstallerStart.installManager(app, new File(dir, "manager-installed.apk"), managerVersion);
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -101,6 +106,20 @@ public class InstallerJobTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void launcherWithoutManagerOffersManagerDownload() throws Exception {
+        setUp(null, true);
+        Robolectric.buildActivity(TestActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GearFitInstallerService.class, started).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.notice), shadowOf(dialog).getTitle());
+        assertEquals(String.format(app.getString(R.string.update_gearfit_manager_msg), "Gear Fit", "Gear Fit"),
+                shadowOf(dialog).getMessage());
     }
 
     @Test
