@@ -91,7 +91,7 @@ public class SamsungBLESdkAutoConnectHandler extends RecoveryHandler {
      * comes first.
      */
     private boolean mRecoveryFlag;
-    private static SamsungBLESdkAutoConnectHandler pInstance = null;
+    private static volatile SamsungBLESdkAutoConnectHandler pInstance = null;
 
     // GATT profile id (7) of the Samsung BLE SDK
     private final BluetoothProfile.ServiceListener mGattClientListener = new BluetoothProfile.ServiceListener() {
@@ -767,8 +767,8 @@ public class SamsungBLESdkAutoConnectHandler extends RecoveryHandler {
             // One second after Bluetooth turns on, each bonded, not manually disconnected device
             // gets an LE connect. The BR/EDR connecting flag is cleared first because
             // connectLEDevice returns early while isBREDRConnecting is true.
-            Set<String> addrSet = mConnectionManager.getWearableState().getLastConnectedDeviceAddr();
-            Iterator<String> AddrIter = addrSet.iterator();
+            Set<String> addrSet = mConnectionManager.getWearableState() == null ? null : mConnectionManager.getWearableState().getLastConnectedDeviceAddr();
+            Iterator<String> AddrIter = addrSet == null ? null : addrSet.iterator();
             if (AddrIter != null) {
                 while (AddrIter.hasNext()) {
                     final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(AddrIter.next());
