@@ -188,7 +188,7 @@ public class OnlineHelpFragment extends BaseFragment {
             homeBuilder.append(baseUrl);
     	}
 
-    	if(appId == null) {
+    	if(appId == null || appId.isEmpty()) {
     		// add default app id
             helpUrl.append("?appId=");
     		helpUrl.append(DEFAULT_APPID);
