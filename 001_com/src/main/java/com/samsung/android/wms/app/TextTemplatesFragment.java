@@ -147,6 +147,7 @@ public class TextTemplatesFragment extends BaseFragment implements View.OnClickL
             mAdapter.addItem(new Item(titleString));
         }
         mAdapter.notifyDataSetChanged();
+        checkList();
     }
 
 
