@@ -35,7 +35,6 @@ import com.samsung.android.wms.util.Logger;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -155,7 +154,7 @@ public class CallAdapter implements IAppAdapter {
 		context.registerReceiver(mBroadcastReceiver, intentFilter);
 
 		callIndex = 0;
-		MyPhoneStateListener incomingCallListener = new CallAdapter.MyPhoneStateListener();
+		incomingCallListener = new CallAdapter.MyPhoneStateListener();
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(incomingCallListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 		tm.listen(incomingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -201,8 +200,18 @@ public class CallAdapter implements IAppAdapter {
 
 	}
 
+	private MyPhoneStateListener incomingCallListener;
+
 	@Override
 	public void onDestroy(Context context) {
+		context.unregisterReceiver(mBroadcastReceiver);
+		context.getContentResolver().unregisterContentObserver(mObserver);
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(incomingCallListener, PhoneStateListener.LISTEN_NONE);
+		TelephonyManager tm2 = (TelephonyManager) context.getSystemService("phone2");
+		if (tm2 != null) {
+			tm2.listen(incomingCallListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mContextHandler.getLooper().quit();
 	}
 
 	@Override
@@ -273,7 +282,7 @@ public class CallAdapter implements IAppAdapter {
 				if (NotificationController.getInstance().getNotificationEnable(NotificationSharedType.NOTIFICATION_TYPE_MISSED_CALL)) {
 					if(!NotificationController.getInstance().isConnected() || NotificationController.getInstance().isLimit()) {						
 						Logger.v(TAG, "Call(MISSED_CALL) Notification Disabled1");
-						NotificationSyncDBManager.getInstance(mContextRef.get()).putWAITTOSEND(index, "", value, number, "", "", Calendar.getInstance().getTimeInMillis(), "");
+						NotificationSyncDBManager.getInstance(mContextRef.get()).putWAITTOSEND(index, "", value, number, "", "", msgTime, "");
 						 
 					}else{
 						NotificationCallProtocol tNotiProto = new NotificationCallProtocol(index, value, number, msgTime);
