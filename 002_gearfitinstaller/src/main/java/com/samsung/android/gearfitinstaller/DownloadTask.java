@@ -38,11 +38,11 @@ public class DownloadTask extends AsyncTask<Object, String, Integer> {
             Thread.sleep(100);
 
             URL url = new URL(downloadUrl);
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
             // this will be useful so that we can show a typical 0-100% progress bar
-            mLengthOfFile = conexion.getContentLength();
+            mLengthOfFile = connection.getContentLength();
             if (BuildConfig.DEBUG) {
                 Log.d(TAG, "Length of file: " + mLengthOfFile);
             }

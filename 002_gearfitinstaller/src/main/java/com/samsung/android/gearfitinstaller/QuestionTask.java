@@ -182,7 +182,7 @@ public class QuestionTask extends AsyncTask<Object, Integer, Integer> {
 		}
 
 		if(needQuery == true && (!mCurrentFirmwareVer.equals(mManagerFirmwareVer))) {
-			if(checkNetwordState() == false) {
+			if(checkNetworkState() == false) {
 				Log.d(TAG, "network is not available");
 				mNeedNoticeCom = true;
 			}
@@ -278,7 +278,7 @@ public class QuestionTask extends AsyncTask<Object, Integer, Integer> {
 		Log.d(TAG, "Alarm intent broadcast sent!! : "+ups);
 	}
 
-	private boolean checkNetwordState() {
+	private boolean checkNetworkState() {
 		boolean bResult = false;
 		boolean bMobileResult = false;
 		boolean bWifiResult = false;

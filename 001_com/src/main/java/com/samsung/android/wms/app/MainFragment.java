@@ -190,20 +190,20 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         setHasOptionsMenu(true);
 
-        final MyAsyncTask testASyncTask = new MyAsyncTask();
-        testASyncTask.execute("");
+        final HealthAppLookupTask lookupTask = new HealthAppLookupTask();
+        lookupTask.execute("");
     }
 
     /**
      * Runs the availability lookups off the main thread. It writes the outer flag fields, which
      * onPostExecute and later setSHealthVisibility read on the main thread.
      */
-    public class MyAsyncTask extends AsyncTask<String, Integer, Boolean> {
+    public class HealthAppLookupTask extends AsyncTask<String, Integer, Boolean> {
 
         @Override
         protected Boolean doInBackground(final String... arg0) {
 
-            boolean mFlag = false;
+            boolean fullAppAvailable = false;
             shealthExistFlag = SHealthStoreAccessCheckingUtil.setSHealthAvailabilityInfo(
                     SHEALTH_PACKAGENAME, SHEALTH_FOR_GEAR, true);
 
@@ -224,15 +224,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
             } else {
                 shealthSetupFlag = SHEALTH_EXIST;
-                mFlag = true;
+                fullAppAvailable = true;
             }
             // True only when the full app is available. onPostExecute does not use this value.
-            return mFlag;
+            return fullAppAvailable;
         }
 
         @Override
         protected void onPostExecute(final Boolean result) {
-            Logger.d(TAG, "Finish MyAsyncTask");
+            Logger.d(TAG, "Finish HealthAppLookupTask");
             asyncTaskFinishFlag = true;
 
             if ((shealthSetupFlag == SHEALTH_INIT_EXIST_VALUE)
@@ -449,7 +449,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Decides which of the three health entries shows. It runs from MyAsyncTask.onPostExecute and
+     * Decides which of the three health entries shows. It runs from HealthAppLookupTask.onPostExecute and
      * from every phone connection change. Each check here hits PackageManager again, so a package
      * installed or removed meanwhile is picked up. A mass platform hides all three entries
      * whatever is installed.
@@ -506,7 +506,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 Logger.d(TAG, "SHealth menu will be gone");
             } else {
                 // Reached when neither app passes its check, neither availability flag is true,
-                // and the setup flags are not both NOT_EXIST. Until MyAsyncTask has finished they
+                // and the setup flags are not both NOT_EXIST. Until HealthAppLookupTask has finished they
                 // are still -1, so a connection change that arrives first shows the store link
                 // disabled.
                 mSHealthStoreLinkMainView.setVisibility(View.VISIBLE);
@@ -1071,7 +1071,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // The appType depends on two facts. With the package absent it is "no-send-help-msg",
             // or "no-sleep-no-send-help-msg" on a Japan device. With the package present it is
             // "common", or "no-sleep" on a Japan device.
-            if (FunctionChecker.isPackageExist2(getActivity(), "com.sec.android.app.safetyassurance") == null) {
+            if (FunctionChecker.getInstalledPackageName(getActivity(), "com.sec.android.app.safetyassurance") == null) {
                 if (Environment.isDeviceForJapan()) {
                     bundle.putString("appType", "no-sleep-no-send-help-msg");
                 } else {

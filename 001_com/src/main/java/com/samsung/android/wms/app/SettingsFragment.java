@@ -328,9 +328,9 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
             }
         }
 
-        // The safety assistance section is hidden when isPackageExist2 returns null for that
+        // The safety assistance section is hidden when getInstalledPackageName returns null for that
         // package.
-        if (FunctionChecker.isPackageExist2(getActivity(), "com.sec.android.app.safetyassurance") == null) {
+        if (FunctionChecker.getInstalledPackageName(getActivity(), "com.sec.android.app.safetyassurance") == null) {
             findViewById(R.id.safety_assistance).setVisibility(View.GONE);
         }
 

@@ -115,7 +115,7 @@ final public class WeatherWatcher implements IAppAdapter, SharedPreferences.OnSh
 
         int clockType = mPref.getInt("CLOCK_TYPE", 0);
         Log.i(TAG, "onDevicePrepared - requestWeatherInfo! ("+clockType+")");
-        isWeatherClockSelected(clockType);
+        onWeatherClockSelected(clockType);
 
         sendIfHasWeatherInfo(200);
         WeatherDaemonConnector.requestWeatherInfo(mContextRef.get(), true);
@@ -142,11 +142,11 @@ final public class WeatherWatcher implements IAppAdapter, SharedPreferences.OnSh
             if (mPref != null) {
                 clockType = mPref.getInt("CLOCK_TYPE", 0);
             }
-            isWeatherClockSelected(clockType);
+            onWeatherClockSelected(clockType);
         }
     }
 
-    private void isWeatherClockSelected(int clockType) {
+    private void onWeatherClockSelected(int clockType) {
         Log.i(TAG,"Weather Clock Selected >>>>>>>>>>>>>>>>");
         mIsClockSelected = true;
         if (mIsConnected) {

@@ -474,7 +474,7 @@ public class OnlineHelpActivity extends Activity {
         return isNetworkAvailable;
     }
 
-    private boolean checkPrference() {
+    private boolean checkPreference() {
         boolean returnbool = true;
 
         SharedPreferences pref = getSharedPreferences("OnlineHelp", Context.MODE_PRIVATE);

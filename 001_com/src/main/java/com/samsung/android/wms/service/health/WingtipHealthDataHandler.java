@@ -509,7 +509,7 @@ public class WingtipHealthDataHandler implements
      * manufacturer gives PSERVICE_NONE, KOR gives PSERVICE_WEATHERNEWS, and any other region gives
      * PSERVICE_ACCUWEATHER.
      */
-    private void getServiceType()
+    private void resolveServiceType()
     {
         if (Build.MANUFACTURER.contains("samsung")) {
             manufacturerString = "Manufacturer is samsung";
@@ -724,7 +724,7 @@ public class WingtipHealthDataHandler implements
             Logger.w(TAG, e.getMessage(), e);
         }
 
-        getServiceType();
+        resolveServiceType();
 
         registerBatteryStatusReceiver(context);
     }

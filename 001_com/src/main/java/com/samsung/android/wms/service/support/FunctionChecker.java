@@ -16,11 +16,11 @@ public class FunctionChecker {
     /**
      * Returns the first entry, in array order, that is installed. Returns null if none is
      * installed or the array is empty. The array itself must not be null. Null entries are passed
-     * over, because isPackageExist2 returns null for them.
+     * over, because getInstalledPackageName returns null for them.
      */
     public static String isPackageInListExist(Context context, String[] packageList){
         for(String pkgName : packageList){
-            if(FunctionChecker.isPackageExist2(context, pkgName) != null){
+            if(FunctionChecker.getInstalledPackageName(context, pkgName) != null){
                 return pkgName;
             }
         }
@@ -95,7 +95,7 @@ public class FunctionChecker {
      * @param packageName package
      * @return the package name if package is found, else null
      */
-    public static String isPackageExist2(Context con, String packageName) {
+    public static String getInstalledPackageName(Context con, String packageName) {
         String res = null;
 
         // A null context or name yields null without any lookup.

@@ -207,7 +207,7 @@ public class HealthDBOpenHelper {
 
         boolean isTransactionSuccessful = true;
         CoachingResultRecord crr = new CoachingResultRecord();
-        crr.isClone(getLatestCoachingResultRecordData());
+        crr.copyFrom(getLatestCoachingResultRecordData());
         Log.d(TAG,"AFTER : " + crr.toString());
 
         List<GPSInfo> infoList = getGPSAllData();

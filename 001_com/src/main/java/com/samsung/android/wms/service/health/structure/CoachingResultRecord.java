@@ -192,7 +192,7 @@ public class CoachingResultRecord implements Parcelable {
      * Duplicate same class instance
      * @param data
      */
-    public void isClone(CoachingResultRecord data){
+    public void copyFrom(CoachingResultRecord data){
         // Overwrites this instance's fields with those of data, so data must not be null.
         // maximumSpeed is left unchanged.
         this.mTimeStamp = data.getTimeStamp();
