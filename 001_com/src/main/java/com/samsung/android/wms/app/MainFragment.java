@@ -1102,7 +1102,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         Logger.d(TAG, "send START_SERVICE onConnectionChanged");
         final Intent i = new Intent("com.samsung.android.shealth.START_SERVICE");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            i.addFlags(0x00000020);
+            i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         getActivity().sendBroadcast(i);
     }

@@ -46,9 +46,9 @@ public class SysInfo {
      */
     public static int getOSAPIVersion() {
     	int iOSVer;
-        if (Build.VERSION.SDK_INT == 19)
+        if (Build.VERSION.SDK_INT == OS_VER_4_4)
             iOSVer = OS_VER_4_4;
-        else if (Build.VERSION.SDK_INT == 18)
+        else if (Build.VERSION.SDK_INT == OS_VER_4_3)
             iOSVer = OS_VER_4_3;
         else if (Build.VERSION.SDK_INT == OS_VER_4_2_2)
             iOSVer = OS_VER_4_2_2;

@@ -537,7 +537,7 @@ public class ConnectionManager extends Service implements IConnectionManager {
         int localBluetoothVersion  = DataBuilder.getLocalBluetoothVersion();
 
         // 5: Bluetooth 4.1
-        if (localBluetoothVersion == 5) {
+        if (localBluetoothVersion == DataBuilder.BLUETOOTH_VER_41) {
             DLog.d_service(TAG, " localBluetoothVersion is BLUETOOTH_VER_41 ");
             String address = (String) MethodReflector.invoke(adapter,
                     MethodReflector.getMethod(BluetoothAdapter.class, "getLEAddress"));

@@ -550,14 +550,14 @@ public class DataBuilder {
 	 * @return int bluetoothVersion
      */
     private static int getLocalBluetoothVersion(boolean isServiceFound) {
-    	int bluetoothVersion = 0;
+    	int bluetoothVersion = BLUETOOTH_VER_UNKOWN;
     	// These numbers are the BLUETOOTH_VER_* codes. A running service gives 4
     	// (BLUETOOTH_VER_40_P), otherwise the result is 3 (BLUETOOTH_VER_40_DUAL).
     	if( isServiceFound ) {
-    		bluetoothVersion = 4;
+    		bluetoothVersion = BLUETOOTH_VER_40_P;
     	}
     	else {
-    		bluetoothVersion = 3;
+    		bluetoothVersion = BLUETOOTH_VER_40_DUAL;
     	}
     	
     	try{
@@ -575,7 +575,7 @@ public class DataBuilder {
     		String version = (String)methodGet.invoke(systemPropertiesInstance, "persist.service.bdroid.version");
     		DLog.d_service(TAG, "[SystemProperties] BT version(system): "+version);
     		if( version != null && version.length() != 0 ) {
-    			bluetoothVersion = 5;
+    			bluetoothVersion = BLUETOOTH_VER_41;
     		}
 
     	}catch( Exception e ){

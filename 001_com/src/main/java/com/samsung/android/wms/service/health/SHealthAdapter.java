@@ -116,7 +116,7 @@ public class SHealthAdapter implements IAppAdapter {
 								// Android API level >= 12
 								if (android.os.Build.VERSION.SDK_INT >= 12) {
 									// Include stopped apps
-									i.addFlags(0x00000020);
+									i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 								}
 								mContext.sendBroadcast(i);
 								Logger.d(TAG, "send START_SERVICE(HEALTH 3.0)");
@@ -125,7 +125,7 @@ public class SHealthAdapter implements IAppAdapter {
 								i_lite.setPackage(HEALTHLITE_PACKAGENAME);
 								if (android.os.Build.VERSION.SDK_INT >= 12) {
 									// Include stopped apps
-									i_lite.addFlags(0x00000020);
+									i_lite.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 								}
 								mContext.sendBroadcast(i_lite);
 								Logger.d(TAG, "send START_SERVICE(HEALTH LITE)");
@@ -174,7 +174,7 @@ public class SHealthAdapter implements IAppAdapter {
 								// Android API level >= 12
 								if (android.os.Build.VERSION.SDK_INT >= 12) {
 									// Include stopped apps
-									i.addFlags(0x00000020);
+									i.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 								}
 								mContext.sendBroadcast(i);
 								Logger.d(TAG, "send START_SERVICE(HEALTH 3.0)");
@@ -184,7 +184,7 @@ public class SHealthAdapter implements IAppAdapter {
 
 								if (android.os.Build.VERSION.SDK_INT >= 12) {
 									// Include stopped apps
-									i_lite.addFlags(0x00000020);
+									i_lite.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 								}
 
 								mContext.sendBroadcast(i_lite);

@@ -1021,7 +1021,7 @@ public class NotificationController implements IDeviceObserver{
 
 			PowerManager.WakeLock wakeUp = power.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK |
-					PowerManager.ACQUIRE_CAUSES_WAKEUP | 0x10000000
+					PowerManager.ACQUIRE_CAUSES_WAKEUP
 					, TAG);
 			//screen on
 			wakeUp.acquire(5000L);

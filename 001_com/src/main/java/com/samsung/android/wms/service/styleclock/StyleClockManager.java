@@ -76,7 +76,7 @@ public final class StyleClockManager implements IDeviceObserver {
 		Context context = mContextRef.get();
 		Intent intent = new Intent("com.samsung.android.gearfit.styleclock.REQUEST_DATA");
 		intent.setPackage(packageName);
-		intent.setFlags(32);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		context.sendBroadcast(intent);
 		mHandler.postDelayed(mTimeoutTask, TIMEOUT_IN_MILLIS);
 	}
