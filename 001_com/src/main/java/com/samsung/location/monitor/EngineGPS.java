@@ -626,7 +626,7 @@ public class EngineGPS {
 				// window; shorter windows count as flat.
 				if (mWindowDistance2D > DISTANCE_THRESHOLD) {
 					inclinationXY = (float) Math.atan2(windowAltitude, mWindowDistance2D);
-					gradient = (float) (windowAltitude / mWindowDistance2D);
+					gradient = windowAltitude / mWindowDistance2D;
 				} else {
 					inclinationXY = 0;
 					gradient = 0;
@@ -654,12 +654,12 @@ public class EngineGPS {
 			// This is a time-weighted running mean. For example, 0.05 over 4000 ms plus 0.08 over
 			// 1000 ms gives (200 + 80) / 5000 = 0.056.
 			mAverageIncline = (mAverageIncline * mInclineTime + gradient * timeDiff)/
-					(float)(mInclineTime+timeDiff);
+					(mInclineTime+timeDiff);
 			mInclineDistance += del_distance3D;
 			mInclineTime += timeDiff;
 		} else if (inclinationXY <= -INCLINATION_THRESHOLD) {
 			mAverageDecline = (mAverageDecline * mDeclineTime + gradient * timeDiff)/
-					(float)(mDeclineTime+timeDiff);
+					(mDeclineTime+timeDiff);
 			mDeclineDistance += del_distance3D;
 			mDeclineTime += timeDiff;
 		} else {

@@ -264,7 +264,7 @@ public class QuestionTask extends AsyncTask<Object, Integer, Integer> {
 				sendIntentToManager(Long.parseLong(savedUpdatePeriod));
 			} else {
 				Log.d(TAG, "sendIntentToManager is not called : "+savedUpdatePeriod);
-				sendIntentToManager((long)24);
+				sendIntentToManager(24L);
 			}
 		}
 		return null;

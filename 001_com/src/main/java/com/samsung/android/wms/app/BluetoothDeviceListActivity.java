@@ -68,7 +68,7 @@ public class BluetoothDeviceListActivity extends FullContentActivity
     private final AdapterView.OnItemClickListener mPairedListItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            String address = ((Item) mBondedDeviceAdapter.getItem(position)).mAddress;
+            String address = mBondedDeviceAdapter.getItem(position).mAddress;
             // Skip the "no paired device" placeholder entry
             if ( null == address) {
                 return;

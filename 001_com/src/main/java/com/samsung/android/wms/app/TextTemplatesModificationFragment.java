@@ -113,9 +113,9 @@ public class TextTemplatesModificationFragment extends BaseFragment implements
 
     @Override
     protected void onActionBarCreated(final View actionBarLayout) {
-        mButtonCancel = (View) actionBarLayout
+        mButtonCancel = actionBarLayout
                 .findViewById(R.id.button_action_bar_cancel);
-        mButtonDone = (View) actionBarLayout.findViewById(R.id.button_action_bar_done);
+        mButtonDone = actionBarLayout.findViewById(R.id.button_action_bar_done);
         mButtonDone.setEnabled(mText.getText().length() > 0);
         mButtonCancel.setOnClickListener(this);
         mButtonDone.setOnClickListener(this);

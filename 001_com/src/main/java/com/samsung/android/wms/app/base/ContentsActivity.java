@@ -364,13 +364,13 @@ public final class ContentsActivity extends WingtipBaseActivity
 
         // Stored so that content shown later is notified through onContentChanged.
         mServiceInterface = serviceInterface;
-        BaseFragment baseFragment = (BaseFragment) findFragmentById(R.id.content);
+        BaseFragment baseFragment = findFragmentById(R.id.content);
 
         if (baseFragment != null) {
             baseFragment.notifyServiceBound(serviceInterface);
         }
 
-        baseFragment = (BaseFragment) findFragmentById(R.id.navigation);
+        baseFragment = findFragmentById(R.id.navigation);
         if (baseFragment != null) {
             baseFragment.notifyServiceBound(serviceInterface);
         }

@@ -908,7 +908,7 @@ public class DataExchangeManager {
 
         @Override
         public void onCreated(ScmController proxy) {
-            mScmController = (ScmController) proxy;
+            mScmController = proxy;
             mScmController.setResponseListener(mScmControllerListener);
             mScmController.setEventListener(mConnectionManagerListener);
 

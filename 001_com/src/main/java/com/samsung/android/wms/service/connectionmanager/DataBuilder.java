@@ -635,7 +635,7 @@ public class DataBuilder {
 		stream[3] = (byte) RESPONSE;		// Type
 	
 		for (int i=0; i<pos; i++) {
-			stream[4 + i] = (byte)platformName[i];
+			stream[4 + i] = platformName[i];
 		}
 		
 		return stream;
@@ -670,7 +670,7 @@ public class DataBuilder {
 		stream[3] = (byte) RESPONSE;		// Type
 		
 		for (int i=0; i<pos; i++) {
-			stream[4 + i] = (byte)platformVersion[i];
+			stream[4 + i] = platformVersion[i];
 		}
 		
 		return stream;
@@ -703,7 +703,7 @@ public class DataBuilder {
 		stream[3] = (byte) RESPONSE;		// Type
 
 		for (int i=0; i<pos; i++) {
-			stream[4 + i] = (byte)platformName[i];
+			stream[4 + i] = platformName[i];
 		}
 		
 		return stream;
@@ -760,7 +760,7 @@ public class DataBuilder {
 				stream[3] = (byte) RESPONSE;		// Type
 				
 				for (int i=0; i<pos; i++) {
-					stream[4 + i] = (byte)macAddress[i];
+					stream[4 + i] = macAddress[i];
 				}
 				
 				return stream;
@@ -820,7 +820,7 @@ public class DataBuilder {
 		_services[1] = MAIN_BLUETOOTH_CONTROL;			// Main
 		_services[2] = SUB_SUPPORTED_SERVICES;			// Sub
 		_services[3] = RESPONSE;						// Type
-		_services[4] = (byte)localSupportedServices;	// Supported Services 
+		_services[4] = localSupportedServices;	// Supported Services 
 		
 		return _services;
 

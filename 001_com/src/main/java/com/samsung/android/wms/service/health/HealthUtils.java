@@ -20,10 +20,7 @@ public class HealthUtils {
      * file could not be read.
      */
     public static String getRegion() {
-        String region = null;
-        Hashtable<String, String> mFeatureList = makeFeatureListfromXML();
-        region = (String) mFeatureList.get("Region");
-        return region;
+        return makeFeatureListfromXML().get("Region");
     }
 
     /**

@@ -478,7 +478,7 @@ public class WingtipHealthMessage {
                 // 1,700,000,000. Duration and calories are truncated to int.
                 endTime = energyExercise.getEndTime() / 1000;
                 duration = (int) (energyExercise.getDuration());
-                calories = (int) (energyExercise.getCalories());
+                calories = energyExercise.getCalories();
                 eTETrainingLoadPeak = energyExercise.getETEtrainingLoadPeak();
 
                 // Each record is a long end time followed by int duration, int calories and int
@@ -520,9 +520,9 @@ public class WingtipHealthMessage {
                 runningExercise = (CoachingRunningExercise) coachignRunningExercise;
 
                 endTime = runningExercise.getEndTime() / 1000;
-                duration = (int) (runningExercise.getDuration());
+                duration = runningExercise.getDuration();
                 distance = runningExercise.getDistance();
-                eTETrainingLoadPeak = (int) (runningExercise.getETEtrainingLoadPeak());
+                eTETrainingLoadPeak = runningExercise.getETEtrainingLoadPeak();
 
                 dataComposer.writeLong(endTime);
                 dataComposer.writeInt(duration);
@@ -560,9 +560,9 @@ public class WingtipHealthMessage {
             endTime = result.endTime;
             distance = result.distance;
             // The three ETE values are truncated toward zero, so 7.9 becomes 7.
-            eteTrainingLoadPeak = (int) (result.eteTrainingLoadPeak);
-            eteMaxMET = (int) (result.eteMaxMET);
-            eteResourceRecovery = (int) (result.eteResourceRecovery);
+            eteTrainingLoadPeak = result.eteTrainingLoadPeak;
+            eteMaxMET = result.eteMaxMET;
+            eteResourceRecovery = result.eteResourceRecovery;
 
             dataComposer.writeLong(endTime);
             dataComposer.writeDouble(distance);

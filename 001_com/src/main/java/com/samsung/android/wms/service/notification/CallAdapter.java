@@ -490,7 +490,7 @@ public class CallAdapter implements IAppAdapter {
 				Iterator<Entry<Long, Integer>> callsIt = unreadMissedCallsMap.entrySet().iterator();
 				
 				while(callsIt.hasNext()){
-					Map.Entry<Long, Integer> entry = (Map.Entry<Long, Integer>) callsIt.next();
+					Map.Entry<Long, Integer> entry = callsIt.next();
 					
 					Logger.i(TAG, "callKEY : " + entry.getKey());
 					NotificationSyncDBManager.getInstance(mContextRef.get()).setReadMessage("MISSED_CALL", entry.getValue(), 2);

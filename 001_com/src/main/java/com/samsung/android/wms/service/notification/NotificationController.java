@@ -1163,7 +1163,7 @@ public class NotificationController implements IDeviceObserver{
 		
 		composer.writeByte((byte) notiType);
 		
-		composer.writeInt((int)position);
+		composer.writeInt(position);
 		
 		byte[] dataByteArray = composer.toByteArray();
 		mDataSender.send(WingtipApp.NOTIFICATION, dataByteArray);

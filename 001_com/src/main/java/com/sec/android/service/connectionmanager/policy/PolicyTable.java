@@ -66,7 +66,7 @@ public class PolicyTable {
 		  Iterator < String > keyIterator = mRuleMap.keySet().iterator();
 		  while(keyIterator.hasNext()){
 
-		   String key = (String)keyIterator.next();
+		   String key = keyIterator.next();
 
 		   DLog.d_service("PolicyTable","[POLICY] --------------------Parseing Data start---------------------------");
 		   DLog.d_service("PolicyTable","[POLICY] Policy key is "+ key);

@@ -109,7 +109,7 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
             if (AddrIter != null) {
                 while (AddrIter.hasNext()) {
 
-                    device = mBluetoothAdapter.getRemoteDevice((String) AddrIter.next());
+                    device = mBluetoothAdapter.getRemoteDevice(AddrIter.next());
                     if (device != null && device.getBondState() == BluetoothDevice.BOND_BONDED) {
                         switch (msg.what) {
                             case MSG_LE_DISCONNECT:
@@ -837,7 +837,7 @@ public class SmLEAutoConnectHandler extends RecoveryHandler {
 
             if (AddrIter != null) {
                 while (AddrIter.hasNext()) {
-                    device = mBluetoothAdapter.getRemoteDevice((String) AddrIter.next());
+                    device = mBluetoothAdapter.getRemoteDevice(AddrIter.next());
 
                     boolean disconnectRequested = mConnectionManager.getWearableState().getManualDisconnectFlag(device.getAddress());
                     if (disconnectRequested) {

@@ -449,7 +449,7 @@ public class CoachingResultRecord implements Parcelable {
                     // 1250 are sampled (0, 2, ..., 2498) plus index 2499, so size is 1251. With
                     // nStep 1 every point is taken, so the extra slot is dropped. The largest size
                     // is 2001, for example with 4000 or 6000 points.
-                    int size = (int)(count/nStep) + 1;
+                    int size = count/nStep + 1;
                     if(nStep == 1){
                     	size = size -1;
                     }
