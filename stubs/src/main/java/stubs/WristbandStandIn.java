@@ -210,7 +210,7 @@ public final class WristbandStandIn {
         return mFirmwareBytes;
     }
 
-    /** Sends one frame to the phone, as the band's side of a job. */
+    /** Sends one frame to the phone, as the band's side of an exchange. */
     public void send(int port, byte[] payload) {
         Link link = mLink;
         if (link == null) {

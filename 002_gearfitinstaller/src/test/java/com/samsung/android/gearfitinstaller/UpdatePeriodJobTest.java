@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.UpdateServer;
 
-/** S12 on the installer's side: the server's update period goes to the manager, whose alarm (doQuery) runs the check again. */
+/** On the installer's side: the server's update period goes to the manager, whose alarm (doQuery) runs the check again. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePeriodJobTest {
     @Rule

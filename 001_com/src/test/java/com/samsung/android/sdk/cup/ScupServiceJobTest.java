@@ -29,7 +29,7 @@ import java.util.List;
 import stubs.CupAppStandIn;
 import stubs.WristbandStandIn;
 
-/** S13: third-party CUP apps (stubs.CupAppStandIn) through ScupService to the wristband stand-in and back. */
+/** Third-party CUP apps (stubs.CupAppStandIn) through ScupService to the wristband stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ScupServiceJobTest {
     private static final int PORT = 0x42;

@@ -33,7 +33,7 @@ import stubs.HealthAppStandIn;
 import stubs.StoreCheckServer;
 import stubs.WristbandStandIn;
 
-/** M11 from the main screen's health settings, as AppHost launches the app with the band paired earlier. */
+/** The health data transfer screen, from the main screen's health settings, as AppHost launches the app with the band paired earlier. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataTransferScreenTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -50,8 +50,8 @@ import stubs.WeatherDaemonStandIn;
 import stubs.WristbandStandIn;
 
 /**
- * M6-M8 and the clocks' feeds (S8) from the main screen's home-screen row, with the wristband
- * stand-in paired earlier: each ends in what the band stand-in reads.
+ * The clock, layout and wallpaper screens and the clocks' feeds, from the main screen's home-screen
+ * row, with the wristband stand-in paired earlier: each ends in what the band stand-in reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobTest {

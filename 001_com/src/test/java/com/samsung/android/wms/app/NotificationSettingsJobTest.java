@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import stubs.WristbandStandIn;
 
-/** M9 from the main screen's Notifications row, the wristband stand-in paired earlier. */
+/** The notification settings, from the main screen's Notifications row, the wristband stand-in paired earlier. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsJobTest {
     private static final int PORT_NOTIFICATION = 3;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** M4: the paired device screen, from the main screen's row, with the band paired earlier. */
+/** The paired device screen, from the main screen's row, with the band paired earlier. */
 @RunWith(RobolectricTestRunner.class)
 public class PairedWingtipJobTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

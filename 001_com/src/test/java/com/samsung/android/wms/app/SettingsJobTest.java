@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** M10 from the main screen's Settings row, the wristband stand-in paired earlier. */
+/** The settings screens, from the main screen's Settings row, the wristband stand-in paired earlier. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private static final int PORT_NOTIFICATION = 3;

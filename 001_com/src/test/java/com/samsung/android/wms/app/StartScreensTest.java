@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** M1-M3 from StartActivity as the launcher starts it, with the wristband stand-in. */
+/** The setup wizard, EULA, device list and main screen, from StartActivity as the launcher starts it, with the wristband stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** M13: the band rings the phone until dismissed; the phone searches the band. */
+/** The band rings the phone until dismissed; the phone searches the band. */
 @RunWith(RobolectricTestRunner.class)
 public class FindMyDeviceJobTest {
     private static final int PORT = 5;

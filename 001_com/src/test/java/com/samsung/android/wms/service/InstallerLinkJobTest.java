@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import stubs.WristbandStandIn;
 
-/** S12: the band's info out to the installer, its periodic re-check, the bundled apps, the connection policy. */
+/** The band's info out to the installer, its periodic re-check, the bundled apps, the connection policy. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerLinkJobTest {
     private static final String INSTALLER = "com.samsung.android.gearfitinstaller";

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** S7: the band's media commands reach the audio system; the player's title and volume reach the band. */
+/** The band's media commands reach the audio system; the player's title and volume reach the band. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaControlJobTest {
     private static final int PORT_MEDIA = 6;

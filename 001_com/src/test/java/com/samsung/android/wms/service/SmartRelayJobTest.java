@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** S10: smart relay (a motion while the band asks sends it the relay request) and "open on phone". */
+/** Smart relay (a motion while the band asks sends it the relay request) and "open on phone". */
 @RunWith(RobolectricTestRunner.class)
 public class SmartRelayJobTest {
     private static final int PORT_NOTIFICATION = 3;

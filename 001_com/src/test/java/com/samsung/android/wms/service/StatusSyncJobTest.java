@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** S4: the band's status replies reach the screens' STATUS_DATA; settings reach the band. */
+/** The band's status replies reach the screens' STATUS_DATA; settings reach the band. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusSyncJobTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** S9: another app sets the band's wallpaper with a picture. */
+/** Another app sets the band's wallpaper with a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperJobTest {
     private static final String PERMISSION = "com.samsung.android.gearfit.permission.WALLPAPER";

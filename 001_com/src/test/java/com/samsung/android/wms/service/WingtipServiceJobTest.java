@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.WristbandStandIn;
 
-/** S1–S3 through IServiceInterface as the screens call it, with the wristband stand-in. */
+/** The service through IServiceInterface as the screens call it, with the wristband stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WingtipServiceJobTest {
     private static final String BAND = WristbandStandIn.ADDRESS;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.StoreCheckServer;
 import stubs.WristbandStandIn;
 
-/** M3: the main screen asks the store about the app (its stand-in on this machine) and prompts for a newer one. */
+/** The main screen asks the store about the app (its stand-in on this machine) and prompts for a newer one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdatePromptJobTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M12: the help pages load in the web view (Robolectric's records the URL; nothing is fetched). */
+/** The help pages load in the web view (Robolectric's records the URL; nothing is fetched). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
 public class OnlineHelpJobTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stubs.ActivationServer;
 import stubs.WristbandStandIn;
 
-/** S12 accessory activation: the first connect of a Samsung phone registers it with the platform. */
+/** Accessory activation: the first connect of a Samsung phone registers it with the platform. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryActivationJobTest {
     private static final String IMEI = "356938035643809";

@@ -33,7 +33,7 @@ import stubs.AltitudeServer;
 import stubs.HealthAppStandIn;
 import stubs.WristbandStandIn;
 
-/** S11 exercise with GPS: the band's exercise tracked by the phone's GPS, the track out with the result. */
+/** Exercise with GPS: the band's exercise tracked by the phone's GPS, the track out with the result. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseGpsJobTest {
     private static final int GPS_DATA = 13;

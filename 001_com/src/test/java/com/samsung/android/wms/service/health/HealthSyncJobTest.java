@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stubs.HealthAppStandIn;
 import stubs.WristbandStandIn;
 
-/** S11: the health app's sync request, the band's records to the health app, its profile and goals back. */
+/** The health app's sync request, the band's records to the health app, its profile and goals back. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthSyncJobTest {
     static final String SHEALTH = "com.samsung.android.shealth.";

@@ -40,7 +40,7 @@ import stubs.MessagesAppStandIn;
 import stubs.SmsProviderStandIn;
 import stubs.WristbandStandIn;
 
-/** S6: the band's replies, sent on the port the app listens on, reach the phone's apps. */
+/** The band's replies, sent on the port the app listens on, reach the phone's apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BandReplyJobTest.EndingTelecom.class)
 public class BandReplyJobTest {

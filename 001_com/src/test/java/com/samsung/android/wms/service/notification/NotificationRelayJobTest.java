@@ -48,7 +48,7 @@ import stubs.SmsProviderStandIn;
 import stubs.WeatherDaemonStandIn;
 import stubs.WristbandStandIn;
 
-/** S5: each source's news reaches the band stand-in as the protocol the code builds. */
+/** Each source's news reaches the band stand-in as the protocol the code builds. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRelayJobTest {
     static final String ANNA = "+4930123456";

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WristbandStandIn;
 
-/** M5: the installer's firmware broadcast on the main screen, the update popup, the transfer to the band. */
+/** The installer's firmware broadcast on the main screen, the update popup, the transfer to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateJobTest {
     private static final String STATE = "com.samsung.android.wms.service.DOWNLOADING_STATE";
