@@ -85,9 +85,9 @@ public class InstallerJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void launcherOffersUpdateDownloadsAndInstalls() throws Exception {
-        setUp("2.7", true);
+    /** Starts the installer from the launcher, with the manager at managerVersion, and finds the manager offered. */
+    private void launcherOffersTheManager(String managerVersion) throws Exception {
+        setUp(managerVersion, true);
         Robolectric.buildActivity(TestActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GearFitInstallerService.class, started).create().startCommand(0, 1);
@@ -97,6 +97,11 @@ public class InstallerJobTest {
         assertEquals(app.getString(R.string.notice), shadowOf(dialog).getTitle());
         assertEquals(String.format(app.getString(R.string.update_gearfit_manager_msg), "Gear Fit", "Gear Fit"),
                 shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void launcherOffersUpdateDownloadsAndInstalls() throws Exception {
+        launcherOffersTheManager("2.7");
         click(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(broadcasts().contains("gearfit_manager_download_progress:downloading"));
@@ -110,16 +115,7 @@ public class InstallerJobTest {
 
     @Test
     public void launcherWithoutManagerOffersManagerDownload() throws Exception {
-        setUp(null, true);
-        Robolectric.buildActivity(TestActivity.class).setup();
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GearFitInstallerService.class, started).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.notice), shadowOf(dialog).getTitle());
-        assertEquals(String.format(app.getString(R.string.update_gearfit_manager_msg), "Gear Fit", "Gear Fit"),
-                shadowOf(dialog).getMessage());
+        launcherOffersTheManager(null);
     }
 
     @Test
