@@ -266,24 +266,20 @@ public class NotificationAdapter implements IAppAdapter {
                                 break;
                             }
                             
-                            if (Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID()).size() == 0) {
+                            if (Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID(), packageName).size() == 0) {
                                 Logger.d(TAG, "notification already removed from DB. Probably synced from gear. We have nothing to do.");
                                 break;
                             }
                                 
                             // A notification id may have several sequence numbers in the DB;
                             // those of this package are removed and broadcast for sync.
-                            list_of_seq_ids = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID());
+                            list_of_seq_ids = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID(), packageName);
                             
                             Intent i = new Intent("com.samsung.android.wms.notification.SYNC_HOST");                                
                             Iterator<Integer> it = list_of_seq_ids.iterator();
                             
                             while(it.hasNext()){
                                 Integer seqNumb = it.next();
-                                SamsungNotification stored = Config.gDbProvider.getNotificationByDBID(seqNumb);
-                                if (stored == null || !packageName.equals(stored.getPackage())) {
-                                    continue;
-                                }
                                 Config.gDbProvider.deleteNotificationbySequenceNumber(seqNumb);
                                 i.putExtra(KEY_SEQUENCE_NUMBER, seqNumb.intValue());
                                 i.putExtra(KEY_NOTIFICATION_APP_NAME, sNotification.getPackage());

@@ -310,14 +310,14 @@ public class WingtipNotificationListenerService extends NotificationListenerServ
             Logger.e(TAG, "Config.gDbProvider == null");
         }
         else {
-            // The lookup uses only the notification id, not the package or tag, so each stored
-            // row is checked against the package before it is deleted.
-            List<Integer> notiSequenceNumbers = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID());
+            // The lookup matches the notification id and package, not the tag, so another app's
+            // rows with the same id stay.
+            List<Integer> notiSequenceNumbers = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID(), sNotification.getPackage());
             if (notiSequenceNumbers.size() == 0) { // Already removed from the DB, nothing to do
                 Logger.d(TAG, "notification already removed from DB. Probably synced from gear. We have nothing to do.");
                 return;
             } else {
-                List<Integer> list_of_seq_ids = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID());
+                List<Integer> list_of_seq_ids = Config.gDbProvider.getDBIDByNotificationID(sNotification.getNotificationID(), sNotification.getPackage());
 
 
                 Intent intent = new Intent(CustomInternalIntents.OTHER_ACCESSORY_SYNC);
@@ -325,10 +325,6 @@ public class WingtipNotificationListenerService extends NotificationListenerServ
                 // One broadcast is sent per stored sequence number of this package. The same Intent
                 // is reused, and its extras are overwritten on each pass.
                 for (Integer seqNumb : list_of_seq_ids) {
-                    SamsungNotification stored = Config.gDbProvider.getNotificationByDBID(seqNumb);
-                    if (stored == null || !sNotification.getPackage().equals(stored.getPackage())) {
-                        continue;
-                    }
                     Config.gDbProvider.deleteNotificationbySequenceNumber(seqNumb);
                     intent.putExtra("SEQUENCE_NUMBER", seqNumb);
                     intent.putExtra("NOTIFICATION_APP_NAME", sNotification.getPackage());

@@ -205,9 +205,9 @@ public class NotificationStatusDBProvider extends SQLiteOpenHelper  {
     }
     
     /**
-     * Get ID's by Notification ID from DB - a list
+     * Get ID's by Notification ID and package from DB - a list
      * */
-    public List<Integer> getDBIDByNotificationID(int notificationid) {
+    public List<Integer> getDBIDByNotificationID(int notificationid, String packageName) {
     	List<Integer> idList = new ArrayList<Integer>();
     	SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -222,9 +222,10 @@ public class NotificationStatusDBProvider extends SQLiteOpenHelper  {
 	        		TABLE_NOTIFICATION.KEY_LINE1, TABLE_NOTIFICATION.KEY_LINE2,
 	        		TABLE_NOTIFICATION.KEY_THUMBNAILURL, TABLE_NOTIFICATION.KEY_TAG,
 	        		TABLE_NOTIFICATION.KEY_STATUS }, 
-	        		TABLE_NOTIFICATION.KEY_NOTIFICATION_ID + "=?",
+	        		TABLE_NOTIFICATION.KEY_NOTIFICATION_ID + "=? AND " + TABLE_NOTIFICATION.KEY_APP_PACKAGE + "=?",
 	                new String[] {
-	        		String.valueOf(notificationid) 
+	        		String.valueOf(notificationid), 
+	        		packageName
 	                }, null, null, null, null);
 	        
 	    } catch(NumberFormatException e){
