@@ -52,7 +52,6 @@ public class ConnectionController extends ControlMessageHandler implements Contr
     private boolean mIsAutoConnectionEnable = false;
 
     private Handler mConnectionRequestHandler = null;
-    private Handler mDelayedNotifyHandler = null;
     private ConnectionReqeustTask mConnectionRequestTask = null;
 
 
@@ -71,8 +70,6 @@ public class ConnectionController extends ControlMessageHandler implements Contr
         // ordered with the rest of the connection manager's work.
         mConnectionRequestHandler = new Handler(ConnectionManager.getCMMainLooper());
         mConnectionRequestTask = new ConnectionReqeustTask();
-
-        mDelayedNotifyHandler = new Handler(ConnectionManager.getCMMainLooper());
 
 		initialize();
 

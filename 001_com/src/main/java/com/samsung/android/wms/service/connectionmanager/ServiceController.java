@@ -558,15 +558,6 @@ public class ServiceController extends ControlMessageHandler implements
         }
     }
 
-    public NotifyEvent getNotifyEventTask() {
-        // Returns the single shared task; the constructor already creates it, so this only matters
-        // if it was cleared.
-        if(mNotifyEventTask == null) {
-            mNotifyEventTask = new NotifyEvent();
-        }
-        return mNotifyEventTask;
-    }
-
     private void setAutoConnectionDeviceList(String address, String ConnectedState) {
         if ( address ==  null) {
             DLog.d_service(TAG, "[CMAC] setAutoConnectionDeviceList - address is null..");
