@@ -43,12 +43,7 @@ public class GearFitInstallerService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mProgressReceiver, new IntentFilter("gearfit_manager_download_progress"),
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mProgressReceiver, new IntentFilter("gearfit_manager_download_progress"));
-		}
+		InstallerUtil.registerProgressReceiver(this, mProgressReceiver);
 		registerReceiver(mQueryReceiver, new IntentFilter("com.samsung.android.wms.service.UpdateAlarmReceiver.doQuery"));
 	}
 

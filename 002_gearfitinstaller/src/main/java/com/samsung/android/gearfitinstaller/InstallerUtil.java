@@ -1,12 +1,15 @@
 package com.samsung.android.gearfitinstaller;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -20,6 +23,16 @@ public class InstallerUtil {
 
     public InstallerUtil(Context app_context) {
         mContext = app_context;
+    }
+
+    /** Listens for DownloadTask's progress broadcasts; from Android 13 only this app's own reach it. */
+    static void registerProgressReceiver(Context context, BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter("gearfit_manager_download_progress");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     void installApp(String fileName) {

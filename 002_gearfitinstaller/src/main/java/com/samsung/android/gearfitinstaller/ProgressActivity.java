@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -23,12 +21,7 @@ public class ProgressActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(onProgress, new IntentFilter("gearfit_manager_download_progress"),
-                    Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(onProgress, new IntentFilter("gearfit_manager_download_progress"));
-        }
+        InstallerUtil.registerProgressReceiver(this, onProgress);
 
         mPD = new ProgressDialog(this);
         mPD.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
