@@ -85,8 +85,9 @@ public class HealthDBOpenHelper {
                 db.execSQL("CREATE TABLE IF NOT EXISTS coahcingexerciseresult (_id integer primary key autoincrement, timestamp integer not null, coachingexerciseresult_endtime integer not null, coachingexerciseresult_distance integer not null, coachingexerciseresult_etetrainingloadpeak integer not null, coachingexerciseresult_etemaxmet integer not null, coachingexerciseresult_eteresourcerecovery integer not null )");
                 db.execSQL("CREATE TABLE IF NOT EXISTS coachingresultrecord (_id integer primary key autoincrement, timestamp integer not null, coachingresultrecord_time integer not null, coachingresultrecord_duration integer not null, coachingresultrecord_calorie integer not null, coachingresultrecord_heartrate integer not null, coachingresultrecord_distance integer not null, coachingresultrecord_fitnesslevel text not null,coachingresultrecord_type integer not null, coachingresultrecord_averagespeed integer not null, coachingresultrecord_maxspeed integer not null, coachingresultrecord_maxaltitude integer not null, coachingresultrecord_minaltitude integer not null )");
 
-                // coaching exercise table.
-                db.execSQL("CREATE TABLE IF NOT EXISTS exercise (_id integer primary key autoincrement, timestamp integer not null, exercise_gps_timestamp integer not null, exercise_gps_totalDistance integer not null, exercise_gps_currentSpeed integer not null, exercise_gps_currentAltitude integer not null, exercise_gps_inclinedistance integer not null, exercise_gps_declinedistance integer not null, exercise_gps_longitude integer not null, exercise_gps_latitude integer not null, exercise_coachingresultrecord_time integer not null, exercise_coachingresultrecord_duration integer not null, exercise_coachingresultrecord_calorie integer not null, exercise_coachingresultrecord_heartrate integer not null, exercise_coachingresultrecord_distance integer not null, exercise_coachingresultrecord_fitnesslevel text not null,exercise_coachingresultrecord_type integer not null, exercise_coachingresultrecord_averagespeed integer not null, exercise_coachingresultrecord_maxspeed integer not null, exercise_coachingresultrecord_maxaltitude integer not null, exercise_coachingresultrecord_minaltitude integer not null )");
+                // coaching exercise table. The GPS columns stay null on the row that
+                // putExerciseData writes when there are no GPS samples.
+                db.execSQL("CREATE TABLE IF NOT EXISTS exercise (_id integer primary key autoincrement, timestamp integer not null, exercise_gps_timestamp integer, exercise_gps_totalDistance integer, exercise_gps_currentSpeed integer, exercise_gps_currentAltitude integer, exercise_gps_inclinedistance integer, exercise_gps_declinedistance integer, exercise_gps_longitude integer, exercise_gps_latitude integer, exercise_coachingresultrecord_time integer not null, exercise_coachingresultrecord_duration integer not null, exercise_coachingresultrecord_calorie integer not null, exercise_coachingresultrecord_heartrate integer not null, exercise_coachingresultrecord_distance integer not null, exercise_coachingresultrecord_fitnesslevel text not null,exercise_coachingresultrecord_type integer not null, exercise_coachingresultrecord_averagespeed integer not null, exercise_coachingresultrecord_maxspeed integer not null, exercise_coachingresultrecord_maxaltitude integer not null, exercise_coachingresultrecord_minaltitude integer not null )");
                 db.execSQL("CREATE TABLE IF NOT EXISTS userprofile (_id integer primary key autoincrement, timestamp integer not null, userprofile_time  integer not null, userprofile_age integer not null, userprofile_height integer not null, userprofile_weight integer not null, userprofile_gender integer not null, userprofile_weightunit integer not null, userprofile_heightunit integer not null, userprofile_activityclass integer not null, userprofile_birthday integer not null)");
 
                 db.execSQL("CREATE TABLE IF NOT EXISTS coachingrunningexercise (_id integer primary key autoincrement, timestamp integer not null, coachingrunningexercise_endtime integer not null, coachingrunningexercise_duration integer not null, coachingrunningexercise_distance integer not null, coachingrunningexercise_etetrainingloadpeak integer not null )");
@@ -98,6 +99,9 @@ public class HealthDBOpenHelper {
 
                 // heartrateresultrecord
                 db.execSQL("CREATE TABLE IF NOT EXISTS heartrateresultrecord (_id integer primary key autoincrement, timestamp integer not null, heartrateresultrecord_time integer not null, heartrateresultrecord_heartrate integer not null )");
+
+                // sleepinfo: the samples that putSleepInfo stores and getSleepInfoAllData drains.
+                db.execSQL("CREATE TABLE IF NOT EXISTS sleepinfo (_id integer primary key autoincrement, sleepinfo_time integer not null, sleepinfo_status integer not null)");
 
                 // Commit the table changes.
                 db.setTransactionSuccessful();
@@ -212,7 +216,7 @@ public class HealthDBOpenHelper {
 
         List<GPSInfo> infoList = getGPSAllData();
         // With no GPS samples, a single row holding only the coaching fields is written, outside
-        // any transaction. The method then returns true whatever insert returned, and it leaves
+        // any transaction. The method then returns whether that row was written, and it leaves
         // the gps table untouched.
         if(infoList.size() == 0){
             ContentValues values = new ContentValues();
@@ -234,8 +238,7 @@ public class HealthDBOpenHelper {
                 values.put("exercise_coachingresultrecord_minaltitude", crr.getMinAltitude());
             }
 
-            mDB.insert("exercise", null, values);
-            return true;
+            return mDB.insert("exercise", null, values) != -1;
         }
         try{
             mDB.beginTransaction();
@@ -247,6 +250,9 @@ public class HealthDBOpenHelper {
                 values.put("timestamp", crr.getTimeStamp());
                  {
                     values.put("exercise_gps_timestamp", infoList.get(i).getTimeStamp());
+                    values.put("exercise_gps_totalDistance", infoList.get(i).getTotalDistance());
+                    values.put("exercise_gps_inclinedistance", infoList.get(i).getInclineDistance());
+                    values.put("exercise_gps_declinedistance", infoList.get(i).getDeclineDistance());
                     values.put("exercise_gps_currentSpeed", infoList.get(i).getCurrentSpeed());
                     values.put("exercise_gps_currentAltitude", infoList.get(i).getCurrentAltitude());
                     values.put("exercise_gps_longitude", infoList.get(i).getLongitude());
