@@ -432,12 +432,10 @@ final class StatusDataManager implements DataExchangeManager.OnDataReceivedListe
     }
 
     /**
-     * Saving the message also triggers sendHelpMessage before the text is stored.
+     * Only stores the text. The help message goes out on an SOS from the device.
      */
     boolean setSafetyAssistanceMessage(String message) {
         Logger.i(TAG, "Save SOS Message : " + message);
-
-        sendHelpMessage(message);
 
         return mRepository.saveString("SAFETY_ASSISTANCE_MESSAGE", message);
     }

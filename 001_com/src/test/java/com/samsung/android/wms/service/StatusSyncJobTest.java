@@ -1,6 +1,7 @@
 package com.samsung.android.wms.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +123,12 @@ public class StatusSyncJobTest {
         mBand.send(4, new byte[] {24, 1});
         assertTrue(WristbandStandIn.idleUntil(() -> DeviceProperties.getCurrentScreenOrientation(mApp) == 1, 5000));
 
-        // SOS from the band, safety assistance on: the phone's emergency message is triggered.
+        // Saving the SOS text only stores it; an SOS from the band, safety assistance on,
+        // triggers the phone's emergency message.
+        assertTrue(mService.setSafetyAssistanceMessage("Help, I fell"));
+        assertEquals("Help, I fell", mApp.getSharedPreferences("STATUSDATA", Context.MODE_PRIVATE).getString("SAFETY_ASSISTANCE_MESSAGE", null));
+        assertFalse(shadowOf(mApp).getBroadcastIntents().stream().map(Intent::getAction)
+                .anyMatch("android.intent.action.SAFETY_MESSAGE_TRIGGER_WITH_MEDIA"::equals));
         mApp.getSharedPreferences("STATUSDATA", Context.MODE_PRIVATE).edit().putBoolean("SAFETY_ASSISTANCE_ENABLED", true).commit();
         mBand.send(4, new byte[] {13});
         assertTrue(WristbandStandIn.idleUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().map(Intent::getAction)
