@@ -44,20 +44,17 @@ public class GuestureDataManager implements DataExchangeManager.OnDataReceivedLi
         DataComposer composer = DataComposer.newFixedDataComposer(3);
         byte isRunningPlayer = (byte) (isRunningPlayer() ? 1 : 0);
 
-        // Only a running player is reported.
-        if (isRunningPlayer != 0) {
-            // Type
-            composer.writeByte((byte) 4);
+        // Type
+        composer.writeByte((byte) 4);
 
-            // Length
-            composer.writeByte((byte) 1);
+        // Length
+        composer.writeByte((byte) 1);
 
-            // Value
-            composer.writeByte(isRunningPlayer);
+        // Value: 1 while a player runs, else 0.
+        composer.writeByte(isRunningPlayer);
 
-            Logger.d(TAG, "Send Player Running Info" + isRunningPlayer);
-            mDataSender.send(WingtipApp.GESTURE_SERVICE, composer.toByteArray());
-        }
+        Logger.d(TAG, "Send Player Running Info" + isRunningPlayer);
+        mDataSender.send(WingtipApp.GESTURE_SERVICE, composer.toByteArray());
     }
 
     private boolean isRunningPlayer() {

@@ -1,7 +1,5 @@
 package com.samsung.android.wms.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +84,9 @@ public class MediaControlJobTest {
     }
 
     @Test
-    public void theBandsPlayerQueryIsAnsweredOnlyWhileMusicPlays() {
+    public void theBandsPlayerQueryIsAnsweredWithWhetherMusicPlays() {
         mBand.send(PORT_GESTURE, new byte[] {0});
-        assertFalse(bandGot(PORT_GESTURE, (byte) 4, (byte) 1, (byte) 1));
-        assertEquals(0, mBand.received(PORT_GESTURE).size());
+        assertTrue(bandGot(PORT_GESTURE, (byte) 4, (byte) 1, (byte) 0));
 
         shadowOf(mAudio).setIsMusicActive(true);
         mBand.send(PORT_GESTURE, new byte[] {0});
