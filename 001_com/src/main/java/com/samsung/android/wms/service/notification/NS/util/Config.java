@@ -45,6 +45,7 @@ public class Config {
 
 		if (gIsDocked) {
 			Logger.d(TAG, "DOCKED is ACTIVE");
+			isDeviceActive = true;
 
 		} else if (gIsCoverOpen && gIsScreenOn  && !isKeyLocked()) {
 			Logger.d(TAG, "DEVICE IS AWAKE AND UNLOCKED AND UNCOVER :: ACTIVE");
