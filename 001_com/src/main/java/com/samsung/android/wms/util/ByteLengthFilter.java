@@ -40,13 +40,18 @@ public class ByteLengthFilter implements InputFilter {
             }
         }
 
-        CharSequence result = buildText(source, start, end, dest, dstart, dend);
-        boolean isOverLimit = isExceedSmsPage(result);
+        // One page holds at most MAX_USER_DATA_SEPTETS chars, so the inserted range is first cut
+        // to what can fit beside the kept text.
+        int fitEnd = Math.min(end, start + SmsMessage.MAX_USER_DATA_SEPTETS - (dest.length() - (dend - dstart)));
+        CharSequence result = buildText(source, start, fitEnd, dest, dstart, dend);
 
-        // If the edited text would need more than one page, retry with the last char of the
-        // inserted range dropped, repeating until it fits. Returning null tells the framework to
-        // accept the source unchanged.
-        return isOverLimit ? filter(source, start, end - 1, dest, dstart, dend) : isSubsequence ? source.subSequence(start, end) : null;
+        // If the edited text would need more than one page, drop the last char of the inserted
+        // range, repeating until it fits. Returning null tells the framework to accept the source
+        // unchanged.
+        while (isExceedSmsPage(result)) {
+            result = buildText(source, start, --fitEnd, dest, dstart, dend);
+        }
+        return fitEnd < end || isSubsequence ? source.subSequence(start, fitEnd) : null;
     }
 
     private boolean isExceedSmsPage(CharSequence text) {
@@ -117,7 +122,7 @@ public class ByteLengthFilter implements InputFilter {
     }
 
     protected int plusMaxLength(String dest, String source, int position) {
-        int retLength = source.length();
+        int retLength = source.length() - position;
         // Remaining byte budget. The loop shrinks the taken length until the slice fits. E.g.
         // mMaxByte 10, dest 5 bytes and UTF-8 "가가" (6 bytes) end at 1 char.
         int byteLength = mMaxByte - getByteLength(dest.toString());

@@ -159,6 +159,10 @@ public class SettingsJobTest {
         text.setText(longText);
         assertEquals(160, text.getText().length());
         assertTrue(done.isEnabled());
+        // A paste of many pages is cut the same way.
+        text.setText("");
+        text.setText(longText.toString().repeat(100));
+        assertEquals(160, text.getText().length());
         text.setText("");
         assertFalse(done.isEnabled());
     }
