@@ -396,13 +396,12 @@ public class WeatherDaemonConnector {
             }
             Logger.d(TAG, "ACTION_CURRENT_LOCATION_WEATHER_DATA : " + ACTION_CURRENT_LOCATION_WEATHER_DATA);
 
-            // Each call flips the clock-widget bit (CLOCK_WIDGET_SERVICE_CODE, value 8) in the
-            // shared status instead of setting it, whatever registered is. For example, a stored
-            // 12 becomes 4 and a stored 5 becomes 13, so two calls in a row restore the original
-            // value. The other bits pass through unchanged.
+            // Registering sets the clock-widget bit (CLOCK_WIDGET_SERVICE_CODE, value 8) in the
+            // shared status and unregistering clears it. For example, registering turns a stored 4
+            // into 12 and keeps 12. The other bits pass through unchanged.
             int serviceStatus = android.provider.Settings.System.getInt(context.getContentResolver(), KEY_APP_SERVICE_STATUS, 0);
             // clock widget
-            if (((serviceStatus & CLOCK_WIDGET_SERVICE_CODE) == CLOCK_WIDGET_SERVICE_CODE)) {
+            if (!registered) {
                 mAppServiceStatus = AppServiceOff(serviceStatus, CLOCK_WIDGET_SERVICE_CODE);
             } else {
                 mAppServiceStatus = AppServiceOn(serviceStatus, CLOCK_WIDGET_SERVICE_CODE);

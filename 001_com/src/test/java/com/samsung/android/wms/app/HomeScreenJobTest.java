@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v13.app.FragmentTabHost;
 import android.view.DragEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import android.widget.TabHost;
 import com.samsung.android.wms.AppHost;
 import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentsActivity;
+import com.samsung.android.wms.external.WeatherDaemonConnector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -319,6 +322,19 @@ public class HomeScreenJobTest {
         // Its settings open the daemon's, where current location is turned on.
         mHost.top().findViewById(R.id.settings).performClick();
         assertEquals("com.sec.android.daemonapp.weather.setting", startedOutside().getAction());
+    }
+
+    @Test
+    public void aConnectingBandKeepsTheWeatherDaemonsClockServiceOn() {
+        PackageInfo daemon = new PackageInfo();
+        daemon.packageName = "com.sec.android.daemonapp.ap.accuweather"; // a 12' type daemon
+        shadowOf(mApp.getPackageManager()).installPackage(daemon);
+        int clockOn = WeatherDaemonConnector.CLOCK_WIDGET_SERVICE_CODE;
+        Settings.System.putInt(mApp.getContentResolver(), WeatherDaemonConnector.KEY_APP_SERVICE_STATUS, clockOn);
+        AppHost.connected(mApp);
+        assertTrue(WristbandStandIn.idleUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i ->
+                "com.sec.android.widgetapp.ap.accuweatherdaemon.action.CURRENT_LOCATION_WEATHER_DATA".equals(i.getAction())), 5000));
+        assertEquals(clockOn, Settings.System.getInt(mApp.getContentResolver(), WeatherDaemonConnector.KEY_APP_SERVICE_STATUS, 0));
     }
 
     /**
