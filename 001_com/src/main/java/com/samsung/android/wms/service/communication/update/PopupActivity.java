@@ -509,7 +509,9 @@ public class PopupActivity extends WingtipBaseActivity {
         private final Runnable mProgressRunnable = new Runnable() {
             @Override
             public void run() {
-                if(mProgressbarPopupDialogRef != null 
+                // A finishing or destroyed screen steps no more, so its notification is not posted
+                // again.
+                if(!isFinishing() && !isDestroyed() && mProgressbarPopupDialogRef != null
                         && mProgressbarPopupDialogRef.get() != null) {
                     PopupDialog dialog = mProgressbarPopupDialogRef.get();
                     ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressbar);
@@ -581,6 +583,9 @@ public class PopupActivity extends WingtipBaseActivity {
                 mWaiting.dismiss();
                 mWaiting = null;
                 mHandler.removeCallbacks(mRunnable);
+            }
+            if (mNotificationManager != null) {
+                mNotificationManager.cancel(1);
             }
             finish();
         }

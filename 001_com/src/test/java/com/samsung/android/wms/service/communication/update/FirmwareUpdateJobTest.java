@@ -2,11 +2,13 @@ package com.samsung.android.wms.service.communication.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.samsung.android.wms.AppHost;
@@ -14,12 +16,14 @@ import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentsActivity;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.WristbandStandIn;
 
@@ -59,6 +63,17 @@ public class FirmwareUpdateJobTest {
         assertTrue(mHost.started.contains("PopupActivity"));
         assertFalse(broadcasts(STATE).isEmpty());
         assertTrue(broadcasts(CANCELED).isEmpty());
+    }
+
+    @Test
+    public void aDownloadErrorClosesThePopupWithItsProgressNotification() throws Exception {
+        AppHost.pairedEarlier(mApp);
+        offer().findViewById(R.id.text_ok).performClick();
+        NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+        assertTrue(WristbandStandIn.idleUntil(() -> shadowOf(notifications).getNotification(1) != null, 20000));
+        mApp.sendBroadcast(new Intent("com.samsung.android.wms.service.DOWNLOADING_ERROR"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 
     @Test
