@@ -31,6 +31,7 @@ import com.sec.chaton.clientapi.exception.NotActivatedClientAPIException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.util.List;
+import org.json.JSONObject;
 
 public class WingtipNotificationDataHandler implements DataExchangeManager.OnDataReceivedListener {
 
@@ -364,12 +365,12 @@ public class WingtipNotificationDataHandler implements DataExchangeManager.OnDat
                                     emailDataIntent = 
                                             "{\"msgId\":\"email-reply-req\","+
                                                             "\"param\":{\"action\":\"intent.action.email.notifications.reply\","+
-                                                            "\"title\":\""+emailTitle+"\","+
+                                                            "\"title\":"+JSONObject.quote(emailTitle)+","+
                                                             "\"account-id\":"+accountId+","+
                                                             "\"application\":\"email\","+
                                                             "\"original-msg-id\":"+emailMsgId+","+
-                                                            "\"msg\":\""+reply3+"\","+
-                                                            "\"recipient-id\":\""+emailAddress+"\""+
+                                                            "\"msg\":"+JSONObject.quote(reply3)+","+
+                                                            "\"recipient-id\":"+JSONObject.quote(emailAddress)+
                                                             "}"+
                                             "}";
                                 } else{
@@ -377,12 +378,12 @@ public class WingtipNotificationDataHandler implements DataExchangeManager.OnDat
                                     emailDataIntent = 
                                         "{\"msgId\":\"email-reply-req\","+
                                                         "\"param\":{\"action\":\"intent.action.email.notifications.reply\","+
-                                                        "\"title\":\""+emailTitle+"\","+
-                                                        "\"account-id\":"+senderID+","+
+                                                        "\"title\":"+JSONObject.quote(emailTitle)+","+
+                                                        "\"account-id\":"+JSONObject.quote(senderID)+","+
                                                         "\"application\":\"email\","+
                                                         "\"original-msg-id\":"+emailMsgId+","+
-                                                        "\"msg\":\""+reply3+"\","+
-                                                        "\"recipient-id\":\""+emailAddress+"\""+
+                                                        "\"msg\":"+JSONObject.quote(reply3)+","+
+                                                        "\"recipient-id\":"+JSONObject.quote(emailAddress)+
                                                         "}"+
                                         "}";
                                 }

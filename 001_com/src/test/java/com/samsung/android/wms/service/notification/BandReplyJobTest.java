@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
+
 import stubs.MessagesAppStandIn;
 import stubs.SmsProviderStandIn;
 import stubs.WristbandStandIn;
@@ -143,6 +145,18 @@ public class BandReplyJobTest {
         assertEquals(ANNA, sent.getDestinationAddress());
         assertEquals(QuickReplyMessage.getInstance().getQuickMessage(0), sent.getText());
         assertTrue(sent.getText().length() > 0);
+    }
+
+    @Test
+    public void quickReplyToAMailAsksTheMailAppToSendItWithTheMailsSubject() throws Exception {
+        connectedInPocket();
+        NotificationRelayJobTest.mail(mApp, "Re: \"Q3\" plan");
+        long id = frame(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_EMAIL).readLong();
+        band(WingtipApp.NOTIFICATION, EDataType.DATA_TYPE_QUICK_REPLY_ACTION, (byte) 0, id);
+        Intent reply = broadcast(i -> "com.android.email.intent.action.REPLY_BACKGROUND".equals(i.getAction()));
+        JSONObject param = new JSONObject(reply.getStringExtra("data")).getJSONObject("param");
+        assertEquals("Re: \"Q3\" plan", param.getString("title"));
+        assertEquals(QuickReplyMessage.getInstance().getQuickMessage(0), param.getString("msg"));
     }
 
     @Test
