@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.internal.widget.ILockSettings;
 import com.samsung.android.wms.app.base.WingtipBaseActivity;
+import com.samsung.android.wms.external.WeatherDaemonConnector;
 import com.samsung.android.wms.preference.DeviceProperties;
 import com.samsung.android.wms.preference.ServicePreference;
 import com.samsung.android.wms.service.IServiceInterface;
@@ -98,6 +99,14 @@ public final class AppHost {
         Config.gDbProvider = null;
         Config.gMainServiceContext = null;
         ReflectionHelpers.setStaticField(com.samsung.android.wms.external.SecClockApp.class, "sIsClockAvailable", null);
+        // The weather daemon's parameters as a new process holds them, before initParam finds one.
+        WeatherDaemonConnector.WEATHER_DAEMON_VER = WeatherDaemonConnector.WEATHER_DAEMON_VER_LOCAL;
+        WeatherDaemonConnector.WEATHER_CP = WeatherDaemonConnector.WEATHER_CP_ACCU;
+        WeatherDaemonConnector.WEATHER_CP_VER = WeatherDaemonConnector.WEATHER_13_OPEN;
+        WeatherDaemonConnector.WEATHER_URI_CONTENT = null;
+        WeatherDaemonConnector.WEATHER_URI_SETTING = null;
+        WeatherDaemonConnector.WEATHER_URI_WEATHERINFO = null;
+        WeatherDaemonConnector.ACTION_CURRENT_LOCATION_WEATHER_DATA = "com.sec.android.widgetapp.ap.accuweatherdaemon.action.CURRENT_LOCATION_WEATHER_DATA";
     }
 
     /** The band as an earlier setup left it: bonded, stored, its EULA accepted; in range. */
