@@ -31,6 +31,8 @@ import android.os.RemoteException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.shadows.ShadowBinder;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public final class CupAppStandIn {
@@ -55,6 +57,8 @@ public final class CupAppStandIn {
 
     private final Application mApp;
     public final String packageName;
+    private final int uid = android.os.Process.FIRST_APPLICATION_UID + 500 + sNextUid++;
+    private static int sNextUid;
     public final ComponentName service;
     /** What arrived at the app's callback, oldest first. */
     public final List<Command> received = new CopyOnWriteArrayList<Command>();
@@ -105,8 +109,11 @@ public final class CupAppStandIn {
         info.metaData.putString("SAMSUNG_CUP_APP", packageName + ";icon;" + shortcut);
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = packageName;
+        // An app of its own, it runs under its own uid, which the host sees as the caller.
+        info.uid = cup.uid;
         pkg.applicationInfo = info;
         shadowOf(app.getPackageManager()).installPackage(pkg);
+        shadowOf(app.getPackageManager()).setPackagesForUid(cup.uid, packageName);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(cup.service).exported = true;
         shadowOf(app.getPackageManager()).addIntentFilterForService(cup.service, new IntentFilter(ACTION));
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -152,11 +159,13 @@ public final class CupAppStandIn {
 
     private Parcel call(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
+        ShadowBinder.setCallingUid(uid);
         try {
             mHost.transact(code, data, reply, 0);
             reply.readException();
             return reply;
         } finally {
+            ShadowBinder.reset();
             data.recycle();
         }
     }

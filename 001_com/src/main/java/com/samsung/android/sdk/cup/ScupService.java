@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -22,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -1794,6 +1796,16 @@ public class ScupService extends Service
         }
     };
 
+    /**
+     * True when packageName is an app that runs as the binder's caller, so a client acts only in
+     * its own name.
+     */
+    private boolean isCallerPackage(String packageName)
+    {
+        String[] packages = getPackageManager().getPackagesForUid(Binder.getCallingUid());
+        return packages != null && Arrays.asList(packages).contains(packageName);
+    }
+
     IcupIPCInterface.Stub mIPCBinder = new IcupIPCInterface.Stub()
     {
         @Override
@@ -1803,7 +1815,7 @@ public class ScupService extends Service
 
             if(D) Log.i(TAG, "sendCommand()");
             String packageName = command.getPackageName();
-            if(packageName != null)
+            if(packageName != null && isCallerPackage(packageName))
             {
                 ScupAppInfo info = findAppInfo(packageName);
                 if(info != null)
@@ -1919,6 +1931,8 @@ public class ScupService extends Service
                 throws android.os.RemoteException
         {
             if (D) Log.i(TAG, "setCallback from " + pkgname);
+            if (!isCallerPackage(pkgname))
+                return;
 
             synchronized (mAppInfo)
             {
