@@ -24,6 +24,7 @@ import com.samsung.android.wms.app.base.WingtipBaseActivity;
 import com.samsung.android.wms.service.IServiceInterface;
 import com.samsung.android.wms.util.Logger;
 import com.samsung.android.wms.util.SHealthVersionUtil;
+import com.samsung.android.wms.util.SysInfo;
 import com.samsung.android.wms.util.ThemedToast;
 
 import java.lang.ref.WeakReference;
@@ -97,7 +98,7 @@ public class SHealthDataTransferActivity extends WingtipBaseActivity implements 
 		intentFilter.addAction("com.samsung.android.wms.app.RUNTIME_ERROR");
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired across
 		// the same lifecycle.
-		registerReceiver(mShealthBR, intentFilter);
+		SysInfo.registerNotExported(this, mShealthBR, intentFilter);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.samsung.android.wms.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -58,6 +60,18 @@ public class SysInfo {
             iOSVer = OS_VER_NOT_SUPPORTED;
 
         return iOSVer;
+    }
+
+    /**
+     * Registers a receiver for broadcasts that only this app sends: not exported on API 33 and
+     * later. Earlier levels take no flag.
+     */
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static boolean isSamsungDevice() {

@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import com.samsung.android.wms.util.SysInfo;
+
 abstract class BaseReceiver extends BroadcastReceiver {
     public void register(Context context) {
         IntentFilter intentFilter = new IntentFilter();
@@ -12,7 +14,7 @@ abstract class BaseReceiver extends BroadcastReceiver {
             intentFilter.addAction(action);
         }
 
-        context.getApplicationContext().registerReceiver(this, intentFilter);
+        SysInfo.registerNotExported(context.getApplicationContext(), this, intentFilter);
     }
 
     public void unregister(Context context) {

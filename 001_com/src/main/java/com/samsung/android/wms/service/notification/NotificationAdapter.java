@@ -358,9 +358,13 @@ public class NotificationAdapter implements IAppAdapter {
         thread.start();
         mGeneralHandler = new Handler(thread.getLooper());
 
+        // The alert and the sync request come only from this app's listener service and adapter.
+        IntentFilter ownFilter = new IntentFilter();
+        ownFilter.addAction("com.samsung.android.wms.notification.ALERT");
+        ownFilter.addAction("com.samsung.android.wms.notification.SYNC_HOST");
+        SysInfo.registerNotExported(context, mBroadcastReceiver, ownFilter);
+
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.samsung.android.wms.notification.ALERT");
-        intentFilter.addAction("com.samsung.android.wms.notification.SYNC_HOST");
         if(SysInfo.getOSAPIVersion() <= 17){
             intentFilter.addAction("com.system.action.NOTIFICATION"); 
         }
