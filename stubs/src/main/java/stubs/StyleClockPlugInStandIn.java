@@ -43,6 +43,8 @@ public final class StyleClockPlugInStandIn extends BroadcastReceiver {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
+        // Its broadcasts go out from this process, so the permission it holds is granted here.
+        shadowOf(app).grantPermissions("com.samsung.android.gearfit.STYLE_CLOCK");
         final Resources own = app.getResources();
         ShadowPackageManager.resources.put(PACKAGE, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
             @Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.samsung.android.wms.Manifest;
 import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentIntent;
 import com.samsung.android.wms.app.base.FullContentActivity;
@@ -245,7 +246,8 @@ public class SetupWizardActivity extends FullContentActivity implements View.OnC
         btnSetup.setVisibility(View.GONE);
         btnCancel.setVisibility(View.VISIBLE);
 
-        registerReceiver(onFromInstaller, new IntentFilter("com.samsung.android.gearfitinstaller.disconnect"));
+        registerReceiver(onFromInstaller, new IntentFilter("com.samsung.android.gearfitinstaller.disconnect"),
+                Manifest.permission.CONNECT_ACCESS, null);
     }
 
     @Override

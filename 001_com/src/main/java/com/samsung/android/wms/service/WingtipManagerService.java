@@ -35,6 +35,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.cup.ScupService;
+import com.samsung.android.wms.Manifest;
 import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentIntent;
 import com.samsung.android.wms.data.NotificationSharedType;
@@ -765,14 +766,14 @@ public class WingtipManagerService extends Service implements DataExchangeManage
 		actions.addDataScheme("package");
 		registerReceiver(mPackageStateReceiver, actions);
 		
-		//Receiving Firmware Upgrade intent from Installer App
+		//Receiving Firmware Upgrade intent from Installer App, which holds CONNECT_ACCESS
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(ACTION_WINGTIP_INSTALLER);
 		iFilter.addAction(ACTION_INSTALLER_UPDATE_PERIOD);
-		registerReceiver(mUpdateStateReceiver, iFilter);
+		registerReceiver(mUpdateStateReceiver, iFilter, Manifest.permission.CONNECT_ACCESS, null);
 		
 
-		registerReceiver(onFromInstaller, new IntentFilter("com.samsung.android.gearfitinstaller"+".disconnect") );
+		registerReceiver(onFromInstaller, new IntentFilter("com.samsung.android.gearfitinstaller"+".disconnect"), Manifest.permission.CONNECT_ACCESS, null);
         
 	}
     

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.IBinder;
 
 import com.samsung.android.wms.AppHost;
+import com.samsung.android.wms.Manifest;
 import com.samsung.android.wms.preference.ServicePreference;
 import com.samsung.android.wms.service.deviceregistration.DeviceRegistrationService;
 import com.sec.android.service.connectionmanager.policy.PolicyDecision;
@@ -96,7 +97,9 @@ public class InstallerLinkJobTest {
         return alarms;
     }
 
+    /** The installer, which holds CONNECT_ACCESS, sends the update period. */
     private void period(long hours) {
+        shadowOf(mApp).grantPermissions(Manifest.permission.CONNECT_ACCESS);
         mApp.sendBroadcast(new Intent("com.samsung.android.gearfitinstaller.updateperiod").putExtra("update_period", hours));
         WristbandStandIn.idleUntil(() -> false, 50);
     }

@@ -59,7 +59,8 @@ public final class StyleClockManager implements IDeviceObserver {
 	@Override
 	public void onDevicePrepared(Context context) {
 		IntentFilter filter = new IntentFilter("com.samsung.android.gearfit.styleclock.SET_CLOCK");
-		context.registerReceiver(mSetClockReceiver, filter);
+		// Only plug-ins that hold the style-clock permission can set a clock.
+		context.registerReceiver(mSetClockReceiver, filter, StyleClockProtocol.PERMISSION, null);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.samsung.android.wms.AppHost;
+import com.samsung.android.wms.Manifest;
 import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.ContentsActivity;
 
@@ -42,6 +43,7 @@ public class FirmwareUpdateJobTest {
     private Dialog offer() throws Exception {
         mHost.launch();
         mHost.await(ContentsActivity.class);
+        shadowOf(mApp).grantPermissions(Manifest.permission.CONNECT_ACCESS); // as the installer holds it
         mApp.sendBroadcast(new Intent("gear_fit_firmware_upgrade_start")
                 .putExtra("deviceVersion", "WB01A9").putExtra("releaseNote", "Step counter fixes"));
         mHost.await(PopupActivity.class);
