@@ -42,7 +42,7 @@ public class OnlineHelpActivity extends Activity {
     protected static final String EXTERNAL_REQUEST_BASE_URL = "baseUrl";
     protected static final String EXTERNAL_REQUEST_SCREENID = "screenId";
 
-    private static final String ONLINE_HELP_BASE_URL = "http://onlinehelp.example/downapps/";
+    private static final String ONLINE_HELP_BASE_URL = "https://onlinehelp.example/downapps/";
 
     public static final String TAG = "OnlineHelp";
 
@@ -53,7 +53,7 @@ public class OnlineHelpActivity extends Activity {
 
     private ProgressDialog mProgressDialog;
 
-    private String homeURL = "http://onlinehelp.example/downapps/com.samsung.android.wms/20140/common/";
+    private String homeURL = "https://onlinehelp.example/downapps/com.samsung.android.wms/20140/common/";
     private String currentURL = new String();
 
     private WeakReference<PopupDialog> mNetworkConnectionPopupDialogRef;

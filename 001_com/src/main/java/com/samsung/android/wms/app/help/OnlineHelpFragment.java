@@ -31,7 +31,7 @@ import java.util.Locale;
 public class OnlineHelpFragment extends BaseFragment {
     public static final String TAG = "OnlineHelp";
 
-    private static final String ONLINE_HELP_BASE_URL = "http://onlinehelp.example/downapps/";
+    private static final String ONLINE_HELP_BASE_URL = "https://onlinehelp.example/downapps/";
     protected static final String EXTERNAL_REQUEST_BASE_URL = "baseUrl";
     protected static final String EXTERNAL_REQUEST_APPID = "appId";
     protected static final String EXTERNAL_REQUEST_APPVERSION = "appVer";

@@ -36,7 +36,7 @@ public class OnlineHelpJobTest {
         mHost.await(ContentsActivity.class).findViewById(R.id.help).performClick();
         Activity screen = mHost.settle();
         assertEquals(OnlineHelpFragment.class, screen.getFragmentManager().findFragmentById(R.id.content).getClass());
-        assertEquals("http://onlinehelp.example/downapps/com.samsung.android.wms/20140/no-send-help-msg/de-de/", loaded(screen));
+        assertEquals("https://onlinehelp.example/downapps/com.samsung.android.wms/20140/no-send-help-msg/de-de/", loaded(screen));
     }
 
     @Test
@@ -46,7 +46,7 @@ public class OnlineHelpJobTest {
                 .putExtra("appVer", "2").putExtra("screenId", "alarm"));
         Activity screen = mHost.settle();
         assertEquals(OnlineHelpActivity.class, screen.getClass());
-        assertEquals("http://onlinehelp.example/downapps/?appId=com.example.band&appVer=2&langCode=de-de&screenId=alarm",
+        assertEquals("https://onlinehelp.example/downapps/?appId=com.example.band&appVer=2&langCode=de-de&screenId=alarm",
                 loaded(screen));
     }
 }
