@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 
 import com.samsung.android.wms.R;
 import com.samsung.android.wms.app.base.BaseFragment;
+import com.samsung.android.wms.util.SysInfo;
 
 public abstract class ConnectionStateReceiver extends BroadcastReceiver {
 
@@ -92,17 +92,10 @@ public abstract class ConnectionStateReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * On API 33 and later the receiver must be registered as not exported. Earlier levels take no
-	 * flag.
+	 * Only this app sends the connection state, so the receiver is not exported.
 	 */
 	private void registerOn(Context context) {
-		IntentFilter filter = new IntentFilter(ACTION_CONNECTION_CHANGED);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
-		}
-		else {
-			context.registerReceiver(this, filter);
-		}
+		SysInfo.registerNotExported(context, this, new IntentFilter(ACTION_CONNECTION_CHANGED));
 	}
 
 	/**
